@@ -44,7 +44,7 @@ import com.p2p.MSG_BATTERY_CAM_GET_PARAM_RESP;
 import com.p2p.MSG_BATTERY_CAM_PAIR_INFO_REPORT;
 import com.p2p.MSG_CONNECT_STATUS;
 
-import app.permission.request.helper.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 import obvarex.p2pipcam.database.CameraDatabase;
 import obvarex.p2pipcam.database.CameraStatusMonitor;
 import obvarex.p2pipcam.database.ScreenObserver;
@@ -216,7 +216,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 		homeWatcher = new CameraStatusMonitor(this);
 		// Pressing Home stops video, audio, talk and recording, stores camera status 4 and
 		// finishes the activity, so playback never keeps running in the background.
-		homeWatcher.setOnHomePressedListener(new CameraStatusMonitor.CameraStatusListener(){
+		homeWatcher.setListener(new CameraStatusMonitor.CameraStatusListener(){
 
 			@Override
 			public void onHomePressed() {
@@ -447,7 +447,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			stopPlayback();
 			if(batteryCamObj.m_isRecording)
 			{
-				showConnectStatus(R.string.ptz_takevideo_show);
+				showToast(R.string.ptz_takevideo_show);
 			}
 			else
 			{
@@ -576,21 +576,21 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			break;
 		case R.id.bs_ptz_takepic:
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.request(this, 102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+				PermissionRequester.requestPermissions(this, 102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 				return;
 			}
 			dismissPopups();
 			if(isSdCardMounted()){
 		    	if(batteryCamObj.getSnapshot(channel,false)>=0){
 		    		
-		    		showConnectStatus(R.string.ptz_takepic_ok);
+		    		showToast(R.string.ptz_takepic_ok);
 		    	}
 		    	else{
-		    		showConnectStatus(R.string.ptz_takepic_fail);
+		    		showToast(R.string.ptz_takepic_fail);
 		    	}
 			}
 			else{
-				showConnectStatus(R.string.check_sd_card);
+				showToast(R.string.check_sd_card);
 			}
 
 			break;
@@ -599,7 +599,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			leaving=true;
 			if(batteryCamObj.m_isRecording)
 			{
-				showConnectStatus(R.string.ptz_takevideo_show);
+				showToast(R.string.ptz_takevideo_show);
 			}
 			else
 			{
@@ -684,7 +684,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 		case R.id.bs_ptz_ctrlaudio:
 		{
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.request(this, 103, new String[]{Manifest.permission.RECORD_AUDIO});
+				PermissionRequester.requestPermissions(this, 103, new String[]{Manifest.permission.RECORD_AUDIO});
 				return;
 			}
 			if(audioOn)
@@ -711,7 +711,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			break;
 		case R.id.bs_ptz_ctrltalk:
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.request(this, 103, new String[]{Manifest.permission.RECORD_AUDIO});
+				PermissionRequester.requestPermissions(this, 103, new String[]{Manifest.permission.RECORD_AUDIO});
 				return;
 			}
 			System.out.println("ThreadSpeak m_bTalkRespOk isTalk="+talkOn);
@@ -723,7 +723,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			break;
 		case R.id.bs_ptz_takevideo:
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				PermissionRequester.request(this, 102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+				PermissionRequester.requestPermissions(this, 102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 				return;
 			}
 			dismissPopups();
@@ -732,7 +732,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 				batteryCamObj.bs_startStopRecord(channel);
 			}
 			else{
-				showConnectStatus(R.string.check_sd_card);
+				showToast(R.string.check_sd_card);
 			}
 			break;
 		case R.id.bs_reconnect_video:
@@ -895,13 +895,13 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			switch (msg.what) {
 			case 0:
 			{	
-				showConnectStatus(R.string.talk_success);
+				showToast(R.string.talk_success);
 			}
 				
 				break;
 			case 1:
 			{
-				showConnectStatus(R.string.talk_used);
+				showToast(R.string.talk_used);
 			} 
 				break;
 			default:break;
@@ -1190,10 +1190,10 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 				fos.flush();
 
 				
-				Cursor cr = dbHelper.queryPicture(tmalt);
+				Cursor cr = dbHelper.findByDid(tmalt);
 				if (cr.getCount() <= 0) {
 					String mdbPath = pic.getAbsolutePath();					
-					dbHelper.insertPicture(tmalt, mdbPath);
+					dbHelper.saveThumbnailPath(tmalt, mdbPath);
 				
 				}
 				if (cr != null) 
@@ -1221,7 +1221,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 						Uri packageURI = Uri.parse("package:" + getPackageName());
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 						startActivity(intent);
-						PermissionRequester.request(BatteryTouchedViewActivity.this, 102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+						PermissionRequester.requestPermissions(BatteryTouchedViewActivity.this, 102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 					}
 				});
 				builder.setNegativeButton(getResources().getText(R.string.str_cancel), new DialogInterface.OnClickListener() {
@@ -1245,7 +1245,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 						Uri packageURI = Uri.parse("package:" + getPackageName());
 						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 						startActivity(intent);
-						PermissionRequester.request(BatteryTouchedViewActivity.this, 103, new String[]{Manifest.permission.RECORD_AUDIO});
+						PermissionRequester.requestPermissions(BatteryTouchedViewActivity.this, 103, new String[]{Manifest.permission.RECORD_AUDIO});
 					}
 				});
 				builder.setNegativeButton(getResources().getText(R.string.str_cancel), new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ public class ScreenObserverActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		screenObserver=new ScreenObserver(this);
-		screenObserver.setListener(new ScreenObserver.ScreenStateListener() {
+		screenObserver.startObserver(new ScreenObserver.ScreenStateListener() {
 			
 			@Override
 			public void onScreenOn() {
@@ -49,6 +49,6 @@ public class ScreenObserverActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the observer when the activity is destroyed, since it was created in onCreate.
-		screenObserver.release();
+		screenObserver.stopObserver();
 	}
 }

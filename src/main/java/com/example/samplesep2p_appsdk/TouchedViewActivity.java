@@ -65,7 +65,7 @@ import obvarex.p2pwificam.client.IpcamClientActivity;
 import obvarex.p2pwificam.client.MoreWindowActivity;
 import obvarex.p2pwificam.client.RefreshTimer;
 import mymcl1.p2pwificam.client.R;
-import util.permission.runtime.request.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -324,7 +324,7 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 			rotateButton.setBackground(getResources().getDrawable(R.drawable.visitor_click_selector));
 			setControlsEnabled(false);
 			String info = getResources().getString(R.string.visitor_video);
-			showToastText(info);
+			showToast(info);
 		}
 
 		// The bars start hidden, so these toggles show them. HideControlsTask then hides them
@@ -358,7 +358,7 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 		monitor.setListener(new CameraStatusMonitor.CameraStatusListener() {
 			
 			@Override
-			public void onInterrupted() {
+			public void onAllDisconnected() {
 				// When this screen is opened from the multi-window view and the detail flag is not
 				// set, the video stream is left running for that view. Only audio, talk and
 				// recording are stopped.
@@ -396,13 +396,13 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 			}
 			
 			@Override
-			public void onRestored() {
+			public void onAllConnected() {
 			}
 		});
-		monitor.start();
+		monitor.startWatch();
 		
 		permissionHelper = new ScreenObserver(this);
-		permissionHelper.startObserve(new ScreenObserver.ScreenStateListener() {
+		permissionHelper.startObserver(new ScreenObserver.ScreenStateListener() {
 			
 			@Override
 			public void onScreenOff() {
@@ -463,7 +463,7 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 	}
 
 	@Override
-	public void onGLSingleTap()
+	public void onSingleTap2()
 	{
 		updateControlBars();
 	}
@@ -939,11 +939,11 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 	protected void onDestroy()
 	{
 		if(monitor != null){
-			monitor.stop();
+			monitor.stopWatch();
 			monitor = null;
 		}
 		if(permissionHelper != null){
-			permissionHelper.stopObserve();
+			permissionHelper.stopObserver();
 			permissionHelper = null;
 		}
 		System.gc();
@@ -1659,10 +1659,10 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 			// The JPEG is written at quality 80.
 			if(snapShot.compress(Bitmap.CompressFormat.JPEG, 80, fos)){
 				fos.flush();
-				Cursor c = dbHelper.queryPicture(did);
+				Cursor c = dbHelper.findByDid(did);
 				if(c.getCount()<=0){
 					String path = imageFile.getAbsolutePath();
-					dbHelper.insertPicture(did, path);
+					dbHelper.saveThumbnailPath(did, path);
 				}
 				if(c != null){
 					c.close();
@@ -1690,20 +1690,20 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 				LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 				LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_jpeg, null);
 				resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 			} else if (productSeriesStr.contains("M1")) {
 
 				LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 				LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_h264, null);
 
 				resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 			} else if (productSeriesStr.contains("M2")) {
 				LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 				LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_h264, null);
 
 				resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-				resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+				resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 			} else if (productSeriesStr.equals("X1")) {
 				if (videoCharmeter != null) {
 					// For X1, the branches are checked in order and the first match wins. When
@@ -1714,35 +1714,35 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 								null);
 
 						resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-						resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					} else if (videoCharmeter[2] == 0x06) {
 						LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 						LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_xh264,
 								null);
 
 						resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-						resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					} else if (videoCharmeter[1] == 0x06) {
 						LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 						LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_1080p,
 								null);
 
 						resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-						resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					} else if (videoCharmeter[2] == 0x07) {
 						LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 						LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_xxh264,
 								null);
 
 						resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-						resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					} else if (videoCharmeter[0] == 0x02 && videoCharmeter[1] == 0x04) {
 						LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 						LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_720p,
 								null);
 
 						resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-						resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+						resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 					}
 
 				}
@@ -1756,14 +1756,14 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 					LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_1080p, null);
 
 					resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 				if (videoCharmeter[1] == 0x04) {
 					LayoutInflater inflaterJpeg = LayoutInflater.from(this);
 					LinearLayout layoutJpeg = (LinearLayout) inflaterJpeg.inflate(R.layout.ptz_resolution_720p, null);
 
 					resolutionPopup = new PopupWindow(layoutJpeg, 180, LayoutParams.WRAP_CONTENT);
-					resolutionPopup.showAtLocation(findViewById(R.id.play), Gravity.CENTER, 0, 0);
+					resolutionPopup.showAtLocation((View) findViewById(R.id.play), Gravity.CENTER, 0, 0);
 				}
 			}
 		}
@@ -1826,7 +1826,7 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 		// The popup is half the screen width and one tenth of its height, placed one tenth of the
 		// height below the top edge.
 		brightnessPopup = new PopupWindow(layout, x / 2, y / 10);
-		brightnessPopup.showAtLocation(findViewById(R.id.play), Gravity.TOP, 0, y / 10);
+		brightnessPopup.showAtLocation((View) findViewById(R.id.play), Gravity.TOP, 0, y / 10);
 	}
 
 	/**
@@ -2434,7 +2434,7 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 	}
 
 	@Override
-	public void onGLDoubleClick(TouchedViewGL view) {
+	public void onDoubleClick(TouchedViewGL view) {
 	}
 
 	/**当前的时间戳*/

@@ -316,7 +316,7 @@ public class CameraListAdapter extends BaseAdapter {
 	 */
 	private Bitmap loadSnapshot(String did) {
 		Bitmap bmp = null;
-		Cursor cursor = dbHelper.queryByDid(did);
+		Cursor cursor = dbHelper.findByDid(did);
 		String imgPath = null;
 		if (cursor.getCount() > 0) {
 			cursor.moveToNext();

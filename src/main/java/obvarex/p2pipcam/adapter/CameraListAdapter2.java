@@ -506,7 +506,7 @@ public class CameraListAdapter2 extends BaseAdapter {
 					// 解除绑定
 					if (IpcamClientActivity.pushCamList.get(idx).getpTokenPublished() != null) {
 						if (deviceId != null && CamObj.GCMTOKEN != null && !"".equals(CamObj.GCMTOKEN)) {
-							com.google.firebase.messaging.a_2.a().b("iSmartViewPro");
+							com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("iSmartViewPro");
 							CamObj.imn_api.IMN_UnSubscribe(deviceId, CamObj.GCMTOKEN,
 									IpcamClientActivity.pushCamList.get(idx).getpTokenPublished(), 0xffff);
 							System.out.println("GCM delete bean.did=" + deviceId + ",bean.token="

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import mymcl1.p2pwificam.client.R;
+import obvarex.p2pipcam.bean.MovieInfo;
 
 /**
  * Video version of the grouped list. It reuses the picture row layout and adds a play icon.
@@ -43,6 +44,28 @@ public class LocalVideoAdapter extends BaseAdapter {
 		this.thumbSize = thumbSize;
 		this.bitmapCache = new HashMap<String, Bitmap>();
 		loadThumbnails();
+	}
+	/**
+	 * One row per recording (its name; the group holds its path), starting at startPosition.
+	 */
+	public LocalVideoAdapter(Context context, ArrayList<MovieInfo> movies, int startPosition) {
+		this(context, movieNames(movies), movieGroups(movies), Math.min(context.getResources().getDisplayMetrics().widthPixels,
+				context.getResources().getDisplayMetrics().heightPixels) / 5);
+		this.selectedPos = startPosition;
+	}
+	private static List<String> movieNames(List<MovieInfo> movies) {
+		List<String> names = new ArrayList<String>();
+		for (MovieInfo movie : movies) names.add(movie.getFileName());
+		return names;
+	}
+	private static Map<String,ArrayList<String>> movieGroups(List<MovieInfo> movies) {
+		Map<String,ArrayList<String>> groups = new HashMap<String,ArrayList<String>>();
+		for (MovieInfo movie : movies) {
+			ArrayList<String> paths = new ArrayList<String>();
+			paths.add(movie.getFilePath());
+			groups.put(movie.getFileName(), paths);
+		}
+		return groups;
 	}
 	/**
 	 * loadThumb always returns null, so a null is stored for every key and rows keep the image

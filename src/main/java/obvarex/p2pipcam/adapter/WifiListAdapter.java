@@ -69,7 +69,7 @@ public class WifiListAdapter extends BaseAdapter {
 	    }
 
 		WifiItem wifiItem = wifiList.get(position);
-		holder.nameView.setText(wifiItem.getName());
+		holder.nameView.setText(wifiItem.getSsid());
 		
 		return convertView;
 	}

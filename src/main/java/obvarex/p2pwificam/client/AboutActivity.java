@@ -188,7 +188,7 @@ public class AboutActivity extends BaseActivity {
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
 				case 1:
-					Intent intent1 = new Intent(AboutActivity.this, PrivacyPolicActivity.class);
+					Intent intent1 = new Intent(AboutActivity.this, SafeHomePolicyActivity.class);
 					startActivity(intent1);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;
@@ -210,7 +210,7 @@ public class AboutActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
-					Intent intent0 = new Intent(AboutActivity.this, PrivacyPoliceActivity.class);
+					Intent intent0 = new Intent(AboutActivity.this, SafeHomePolicyActivity.class);
 					startActivity(intent0);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					break;

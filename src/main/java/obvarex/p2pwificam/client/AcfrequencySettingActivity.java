@@ -119,10 +119,10 @@ public class AcfrequencySettingActivity extends BaseActivity implements View.OnT
 			super.handleMessage(msg);
 			switch(msg.what) {
 				case 7:
-					showResult(getResources().getString(R.string.ac_frequency_setting_success));
+					showToast(getResources().getString(R.string.ac_frequency_setting_success));
 					break;
 				case 8:
-					showResult(getResources().getString(R.string.ac_frequency_setting_fail));
+					showToast(getResources().getString(R.string.ac_frequency_setting_fail));
 					break;
 				case 9:
 					if(frequencyMode==0){

@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import mymcl1.p2pwificam.client.R;
-import permissions.runtime.request.helper.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 
 /**
  * Screen for adding a base station by hand, by LAN search or by scanning a code. It receives LAN
@@ -226,7 +226,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 					}
 				}
 				else {
-					showMessage(R.string.add_search_no);
+					showToast(R.string.add_search_no);
 					// Resetting the flag makes the next tap start a new search instead of
 					// reopening an empty result dialog.
 					searchStarted = false;
@@ -274,7 +274,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 				return;
 			}
 			String did = curCam.getDid();
-			boolean snapShotUpdated = IpcamClientActivity.cameraAdapter.setSnapshot(did, bmp);
+			boolean snapShotUpdated = IpcamClientActivity.cameraAdapter.updateThumbnail(did, bmp);
 
 			if(snapShotUpdated){
 				// The camera list is refreshed through refreshHandler, since this callback may not
@@ -316,7 +316,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 				// the camera permission is requested before scanning
 				if (ContextCompat.checkSelfPermission(AddBSActivity.this, Manifest.permission.CAMERA)
 						!= PackageManager.PERMISSION_GRANTED) {
-					PermissionRequester.request(AddBSActivity.this, 101, new String[]{Manifest.permission.CAMERA});
+					PermissionRequester.requestPermissions(AddBSActivity.this, 101, new String[]{Manifest.permission.CAMERA});
 				} else {
 					Intent intent = new Intent(AddBSActivity.this, CaptureActivity.class);
 					intent.putExtra("camera_option", 7);
@@ -444,18 +444,18 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 		String id = didEdit.getText().toString();
 
 		if (cameraName.length() == 0) {
-			showMessage(R.string.input_camera_name);
+			showToast(R.string.input_camera_name);
 			return;
 		}else if(containsText(cameraName, "&") || containsText(cameraName, "\'")){
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit) + ": \'   & ", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (id.length() == 0) {
-			showMessage(R.string.input_camera_id);
+			showToast(R.string.input_camera_id);
 			return;
 		}
 		if (user.length() == 0) {
-			showMessage(R.string.input_camera_user);
+			showToast(R.string.input_camera_user);
 			return;
 		}
 
@@ -493,7 +493,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 		}
 
 		if(isSuccess){
-			showMessage(R.string.add_success);
+			showToast(R.string.add_success);
 			camObj.regAVListener(this);
 			// The database row id is only known after the insert, so it is attached to the camera
 			// object before it connects.
@@ -503,7 +503,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 			IpcamClientActivity.cameraAdapter.notifyDataSetChanged();
 
 		}else {
-			showMessage(R.string.double_did_show);
+			showToast(R.string.double_did_show);
 		}
 
 		// MainActivity is started whether the add succeeded or not, and the admin name is stored
@@ -583,7 +583,7 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 								Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 								startActivity(intent);
 								//再次申请权限
-								PermissionRequester.request(AddBSActivity.this, 101, new String[]{Manifest.permission.CAMERA});
+								PermissionRequester.requestPermissions(AddBSActivity.this, 101, new String[]{Manifest.permission.CAMERA});
 							}
 						});
 						builder.setNegativeButton(getResources().getText(R.string.str_cancel), new DialogInterface.OnClickListener() {

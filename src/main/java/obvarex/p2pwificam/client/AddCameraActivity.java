@@ -37,7 +37,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 import com.p2p.SEARCH_RESP;
 
-import app.support.permission.request.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 import obvarex.p2pipcam.adapter.SearchDeviceAdapter;
 import obvarex.p2pipcam.database.CameraDatabase;
 import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
@@ -54,7 +54,7 @@ import mymcl1.p2pwificam.client.R;
  * details to MainActivity.
  */
 public class AddCameraActivity extends BaseActivity implements
-		View.OnClickListener, CallbackService.LanSearchCallback, IAVListener {
+		View.OnClickListener, CallbackService.LanSearchListener, IAVListener {
 	private EditText devNameEdit = null;
 	private EditText userEdit = null;
 	private EditText pwdEdit = null;
@@ -649,7 +649,7 @@ public class AddCameraActivity extends BaseActivity implements
 						return;
 					}
 					boolean result = IpcamClientActivity.cameraAdapter
-							.setSnapshot(obj.getDid(), bmp);
+							.updateThumbnail(obj.getDid(), bmp);
 					if (result) {
 						resultHandler.sendEmptyMessage(8);
 					}
@@ -700,10 +700,10 @@ public class AddCameraActivity extends BaseActivity implements
 	public void onLanSearch(byte[] msg, int size) {
 		SEARCH_RESP searchResps = new SEARCH_RESP(msg);
 		deviceType = searchResps.getnDeviceType();
-		// Device type 3 is skipped; for other types, containsCameraId is called with the mac
+		// Device type 3 is skipped; for other types, addDevice is called with the mac
 		// address, a default name, the id and the type, and its result is not used.
 		if(deviceType == 3){
-		}else if(searchAdapter.containsCameraId(searchResps.getMacAddr(), "Cam_"+extractDigits(searchResps.getDID()), searchResps.getDID(), deviceType)){
+		}else if(searchAdapter.addDevice(searchResps.getMacAddr(), "Cam_"+extractDigits(searchResps.getDID()), searchResps.getDID(), deviceType)){
 
 		}
 	}

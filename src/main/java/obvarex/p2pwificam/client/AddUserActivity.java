@@ -143,14 +143,14 @@ public class AddUserActivity extends BaseActivity {
 		Intent intent = new Intent();
 		// An empty name is refused; an empty password is allowed through.
 		if (userName.equals("")) {
-			showMessage(getResources().getString(R.string.user_name_no_empty));
+			showToast(getResources().getString(R.string.user_name_no_empty));
 			return;
 		} else {
 			// '&' and single quotes are refused in both name and password, so no value reaching
 			// the broadcast contains them.
 			if (ConfigureWifiActivity.containsText(userName, "&") || ConfigureWifiActivity.containsText(userName, "'") ||
 					ConfigureWifiActivity.containsText(userPassword, "&") || ConfigureWifiActivity.containsText(userPassword, "'")) {
-				showMessage(getResources().getString(R.string.input_limit));
+				showToast(getResources().getString(R.string.input_limit));
 				return;
 			} else {
 				intent.putExtra("user_name", userName);

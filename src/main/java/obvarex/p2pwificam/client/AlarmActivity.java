@@ -138,7 +138,7 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-        	showMenuDialog(this);
+        	showExitDialog(this);
 		} else if(keyCode == KeyEvent.KEYCODE_BACK){ 
 			
 			// Back press twice to exit: the first press shows a hint, the second within three
@@ -147,7 +147,7 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
 			if(backState == 0){
 				firstBackSeconds = date.getSeconds();
 				backState = 1;
-				showMessageRes(R.string.main_show_back);
+				showToast(R.string.main_show_back);
 			}else if(backState == 1){
 				secondBackSeconds = date.getSeconds();
 				// getSeconds() is only the seconds field of the minute, so a pair spanning a
@@ -159,7 +159,7 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
 				}else{
 					// A late second press restarts the wait without updating firstBackSeconds.
 					backState = 1;
-					showMessageRes(R.string.main_show_back);
+					showToast(R.string.main_show_back);
 				}
 			}
 			

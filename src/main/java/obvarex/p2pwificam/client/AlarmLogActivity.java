@@ -245,7 +245,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.back) {
 			// Resets the shared flag in MainActivity when the user leaves the log screen.
-			MainActivity.alarmLogState = 0;
+			MainActivity.globalState = 0;
 			// Every manufacturer branch simply finishes; the slide-out animation follows in all
 			// cases.
 			if (manufacturer.equalsIgnoreCase("Xiaomi")||manufacturer.equalsIgnoreCase("sony")) {

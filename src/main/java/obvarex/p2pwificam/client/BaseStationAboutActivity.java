@@ -19,7 +19,7 @@ import mymcl1.p2pwificam.client.R;
  * Shows firmware, API and P2P version details for a base station, plus its current Wi-Fi name once
  * the device replies.
  */
-public class BaseStationAboutActivity extends BaseActivity implements CallbackService.MessageListener {
+public class BaseStationAboutActivity extends BaseActivity implements CallbackService.MsgListener {
 
     /**
      * current wifi id text

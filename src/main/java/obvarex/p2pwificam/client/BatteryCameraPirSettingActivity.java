@@ -35,7 +35,7 @@ import java.io.File;
 
 import mymcl1.p2pwificam.client.R;
 
-public class BatteryCameraPirSettingActivity extends BaseActivity implements OnTouchListener, CallbackService.MessageListener 
+public class BatteryCameraPirSettingActivity extends BaseActivity implements OnTouchListener, CallbackService.MsgListener 
 {
 
 	/*****ui控件*****/

@@ -238,12 +238,12 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
                     info.setFileName(filename);
                     info.setFilePath(file.getAbsolutePath());
                     info.setDate(new Date(file.lastModified()));
-                    // The prefix is the text before the first "!" and the suffix is everything
+                    // The camera id is the text before the first "!" and the suffix is everything
                     // after it, extension included.
-                    info.setNamePrefix(filename.substring(0, filename.indexOf("!")));
+                    info.setCameraId(filename.substring(0, filename.indexOf("!")));
                     info.setNameSuffix(filename.substring(filename.indexOf("!") + 1));
                     info.setFileSize(formatFileSize(file.length()));
-                    info.setFileIndex(Integer.parseInt(filename.substring(indx1, indx)));
+                    info.setChannel(Integer.parseInt(filename.substring(indx1, indx)));
                     recordList.add(info);
                     return true;
                 }

@@ -447,7 +447,7 @@ public class BatteryGuideAddCameraActivity extends BaseActivity implements
 			Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, len);
 			if (bmp == null)
 				return;
-			boolean freshall = IpcamClientActivity.cameraAdapter.updateSnapshot(camObj.getDid(), bmp);
+			boolean freshall = IpcamClientActivity.cameraAdapter.updateThumbnail(camObj.getDid(), bmp);
 			if (freshall) {
 				messageHandler
 						.sendEmptyMessage(5);

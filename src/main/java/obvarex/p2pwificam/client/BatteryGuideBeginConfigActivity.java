@@ -375,7 +375,7 @@ IAVListener, SEAT_API.IConfigSuccess
 			if (newBmp == null) {
 				return;
 			}
-			boolean isUpdate = IpcamClientActivity.cameraAdapter.updateCameraBitmap(cam.getDid(), newBmp);
+			boolean isUpdate = IpcamClientActivity.cameraAdapter.updateThumbnail(cam.getDid(), newBmp);
 			if (isUpdate) {
 				refreshHandler.sendEmptyMessage(5);
 			}
@@ -641,7 +641,7 @@ IAVListener, SEAT_API.IConfigSuccess
 			Button exitButton= (Button) findViewById(R.id.exit_btn);
 			addBatteryText= (TextView) findViewById(R.id.app_add_battery_txt);
 			addBatteryText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-			addBatteryText.setOnClickListener(new OnClickListener() {
+			addBatteryText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -649,7 +649,7 @@ IAVListener, SEAT_API.IConfigSuccess
 					startActivity(intent);
 				}
 			});
-			againButton.setOnClickListener(new OnClickListener()
+			againButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -660,7 +660,7 @@ IAVListener, SEAT_API.IConfigSuccess
 				}
 			});
 			
-			exitButton.setOnClickListener(new OnClickListener()
+			exitButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)

@@ -30,7 +30,7 @@ import obvarex.p2pipcam.adapter.SettingListAdapter;
 import mymcl1.p2pwificam.client.R;
 
 public class BatterySettingActivity extends BaseActivity implements OnClickListener,
-        OnItemClickListener, CallbackService.MessageListener {
+        OnItemClickListener, CallbackService.MsgListener {
     private List<String> titles;
 
     private ListView settingList = null;

@@ -254,7 +254,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements Cal
 			if (tempBmp == null){
 				return;
 			}
-			if (IpcamClientActivity.cameraAdapter.updateSnapshot(tempCam.getDid(), tempBmp)) {
+			if (IpcamClientActivity.cameraAdapter.updateThumbnail(tempCam.getDid(), tempBmp)) {
 				cameraListHandler.sendEmptyMessage(5);
 			}
 		} else if (msgId == 0x100){
@@ -363,7 +363,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements Cal
 				if (animation != null) {
 					animation.stop();
 				}
-				showMessage(did + " " +getResources().getString(R.string.config_success));
+				showToast(did + " " +getResources().getString(R.string.config_success));
 				msgText.setText(getResources().getString(R.string.config_success_tip));
 				addCameraAndGoMain();
 			}
@@ -389,7 +389,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements Cal
 		camera = IpcamClientActivity.cameraAdapter.addCamera(-1L, cameraName, cameraId,
 				cameraUser, cameraPwd, productType, 1, "0", 0);
 		if (camera != null) {
-			showMessageById(R.string.add_success);
+			showToast(R.string.add_success);
 			camera.regAVListener(this);
 			long result = saveCameraToDb(cameraName, cameraId,
 					cameraUser, cameraPwd, productType, 1,
@@ -401,7 +401,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements Cal
 				AlarmActivity.alarmAdapter.notifyDataSetChanged();
 			}
 		} else {
-			showMessageById(R.string.double_did_show);
+			showToast(R.string.double_did_show);
 		}
 		startActivity(intent);
 	}

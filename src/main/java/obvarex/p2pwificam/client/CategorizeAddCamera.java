@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 
-import lib.permission.request.helper.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 
 import mymcl1.p2pwificam.client.R;
 

@@ -95,7 +95,7 @@ public class ChannelVideoActivity extends BaseActivity implements View.OnClickLi
                         String name = file.getName();
                         MovieInfo localFile = new MovieInfo();
                         localFile.setFileName(name);
-                        localFile.setPath(file.getAbsolutePath());
+                        localFile.setFilePath(file.getAbsolutePath());
                         localFile.setDate(new Date(file.lastModified()));
                         // The device id is everything before the first "!", the suffix everything
                         // after it.

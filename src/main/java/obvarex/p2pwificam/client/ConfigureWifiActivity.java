@@ -39,7 +39,7 @@ import com.smarteye.SEAT_API;
 
 import java.util.List;
 
-import app.permission.compat.helper.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 import mymcl1.p2pwificam.client.R;
 
 public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigSuccess, RefreshTimer.TickListener {

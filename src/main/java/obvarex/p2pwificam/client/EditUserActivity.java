@@ -189,7 +189,7 @@ public class EditUserActivity extends BaseActivity {
 		userName = nameEdit.getText().toString();
 		userPwd = pwdEdit.getText().toString();
 		if (userName.equals("")) {
-			showTextToast(getResources().getString(R.string.user_name_no_empty));
+			showToast(getResources().getString(R.string.user_name_no_empty));
 			return;
 		}
 		// & and ' are rejected in both name and password. The password may be empty.

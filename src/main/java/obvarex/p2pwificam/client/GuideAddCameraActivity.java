@@ -36,7 +36,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 
 import obvarex.p2pipcam.database.CameraDatabase;
-import app.permission.request.util.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 import mymcl1.p2pwificam.client.R;
 
 /**
@@ -194,7 +194,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 					// cameraName comes from toString and is never null here, so only the empty
 					// check matters.
 					if (cameraName.equals("") || cameraName == null) {
-						showMessage(R.string.device_name_not_null);
+						showToast(R.string.device_name_not_null);
 						return ;
 					} else if (containsText(cameraName, "&") || containsText(cameraName, "'")) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit)  + ": '   & ", 1).show();
@@ -377,16 +377,16 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 		connectPassword = pwdEdit.getText().toString();
 		cameraIdExtra = didEdit.getText().toString();
 		if (nameText.length() == 0) {
-			showMessage(R.string.input_camera_name);
+			showToast(R.string.input_camera_name);
 			return;
 		} else if (containsText(nameText, "&") || containsText(nameText, "'")) {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit)  + ": '   & ", 1).show();
 			return ;
 		} else if (cameraIdExtra.length() == 0) {
-			showMessage(R.string.input_camera_id);
+			showToast(R.string.input_camera_id);
 			return;
 		} else if (userText.length() == 0) {
-			showMessage(R.string.input_camera_user);
+			showToast(R.string.input_camera_user);
 			return;
 		} else {
 			// 进行设备连接
@@ -461,10 +461,10 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 		CamObj c = (CamObj)obj;
 		if (msg == 297) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(arg1, 0, len);
-			// Undecodable bytes are ignored. The adapter is only refreshed when setCameraBitmap
+			// Undecodable bytes are ignored. The adapter is only refreshed when updateThumbnail
 			// reports a matching did.
 			if (bitmap == null) return ;
-			boolean samedid = IpcamClientActivity.cameraAdapter.setCameraBitmap(c.getDid(), bitmap);
+			boolean samedid = IpcamClientActivity.cameraAdapter.updateThumbnail(c.getDid(), bitmap);
 			if (samedid) mhd.sendEmptyMessage(5);
 		} else if (msg == 256) {
 			// 当通知为：通道连接状态

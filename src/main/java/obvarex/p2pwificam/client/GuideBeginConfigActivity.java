@@ -121,7 +121,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 5){
-				IpcamClientActivity.adapter.notifyDataSetChanged();
+				IpcamClientActivity.cameraAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -328,7 +328,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
             if (bmp == null) {
                 return;
             }
-            boolean isChange = IpcamClientActivity.adapter.setSnapshot(dev.getDid(), bmp);
+            boolean isChange = IpcamClientActivity.cameraAdapter.updateThumbnail(dev.getDid(), bmp);
             if (isChange) {
                 refreshHandler.sendEmptyMessage(5);
             }
@@ -595,10 +595,10 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		// A null result is treated as a DID that is already listed. In that case the camera is not
 		// stored in the database, but MainActivity is still started and the admin name is still
 		// saved.
-		addcam = IpcamClientActivity.adapter.addCamera(-1L,  cameraNameValue,  cameraid,
+		addcam = IpcamClientActivity.cameraAdapter.addCamera(-1L,  cameraNameValue,  cameraid,
 				 camera_userValue,  camera_pwdValue,0,1,"0",255);
 		if (addcam != null) {
-			showToastRes(R.string.add_success);
+			showToast(R.string.add_success);
 			// Registering as the AV listener routes this camera's messages to updateMsg while it
 			// connects.
 			addcam.regAVListener(this);
@@ -606,14 +606,14 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 			LogBuffer += "\n[AddCamera] nDBId:" + nDBId;
 			addcam.setDBId(nDBId);
 			addcam.connectDev();
-			IpcamClientActivity.adapter.notifyDataSetChanged();
-			if (null != AlarmActivity.alarm_adapter) {
-				AlarmActivity.alarm_adapter.notifyDataSetChanged();
+			IpcamClientActivity.cameraAdapter.notifyDataSetChanged();
+			if (null != AlarmActivity.alarmAdapter) {
+				AlarmActivity.alarmAdapter.notifyDataSetChanged();
 			}
 			LogBuffer += "\n[AddCamera] notifyDataSetChanged after";
 			appendLog(LogFile, LogBuffer);
 		} else {
-			showToastRes(R.string.double_did_show);
+			showToast(R.string.double_did_show);
 		}
 		startActivity(it);
 		SharedPreferences preferences = getSharedPreferences("share_admin", Context.MODE_APPEND);

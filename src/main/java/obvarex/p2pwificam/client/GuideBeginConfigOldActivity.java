@@ -37,7 +37,7 @@ import mymcl1.p2pwificam.client.R;
  * Wi-Fi provisioning screen: sends the network name and password to a camera, counts down 90
  * seconds, and adds the camera once a LAN search reports a matching DID.
  */
-public class GuideBeginConfigOldActivity extends BaseActivity implements CallbackService.LANSearchInterface,
+public class GuideBeginConfigOldActivity extends BaseActivity implements CallbackService.LanSearchListener,
         IAVListener, SEAT_API.IConfigSuccess {
 	public Button backButton = null;
 	public Handler timerHandler = null;
@@ -360,7 +360,7 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 			Bitmap bitmap = BitmapFactory.decodeByteArray(msg, 0, msgLen);
 			if (bitmap == null)
 				return;
-			if (IpcamClientActivity.cameraAdapter.updateCameraSnapshot(camera.getDid(), bitmap))
+			if (IpcamClientActivity.cameraAdapter.updateThumbnail(camera.getDid(), bitmap))
 				notifyHandler.sendEmptyMessage(5);
 			break;
 		case 256:
@@ -523,7 +523,7 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 				cameraPwd, 0, 1, "0", 255);
 		
 		if (this.camera != null) {
-			showToastById(R.string.add_success);
+			showToast(R.string.add_success);
 			this.camera.regAVListener(this);
 			// The database row id is attached to the in-memory camera before connecting.
 			long nDBId = saveCamera(cameraName,cameraId,cameraUser,cameraPwd,0,1,"0",255);
@@ -537,7 +537,7 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 			logText += "\n[AddCamera] notifyDataSetChanged after";
 			appendLog(logFileName, logText);
 		} else
-			showToastById(R.string.double_did_show);
+			showToast(R.string.double_did_show);
 		startActivity(intent);
 		SharedPreferences sp =  getSharedPreferences("share_admin", MODE_APPEND);
 		SharedPreferences.Editor editor = sp.edit();
@@ -577,7 +577,7 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 	
 	public long saveCamera(String name, String did, String user, String pwd,
 			int position, int type, String validPwd, int netWorkType) {
-		long nDBId = cameraDb.addCamera(name, did, user, pwd, position,
+		long nDBId = cameraDb.insertCamera(name, did, user, pwd, position,
 				type, validPwd, netWorkType);
 		return nDBId;
 	}

@@ -1,8 +1,10 @@
 package obvarex.p2pwificam.client;
 
-import c.aa;
-import c.v;
-import c.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -15,19 +17,19 @@ public class HttpTextFetcher {
 
 	// Starts an asynchronous GET; the returned value is whatever body was stored so far
 	public static String fetch(final String url) {
-	    v client = new v();
-	    y request = new y.a_2().a(url).a();
-	    client.a(request).a(new c.f() {
+	    OkHttpClient client = new OkHttpClient();
+	    Request request = new Request.Builder().url(url).build();
+	    client.newCall(request).enqueue(new Callback() {
 			@Override
-			public void a(c.e call, aa response) throws IOException {
-				if(response.c()) {
-					lastBody = response.g().toString();
+			public void onResponse(Call call, Response response) throws IOException {
+				if(response.isSuccessful()) {
+					lastBody = response.body().string();
 				}
 				
 			}
 			
 			@Override
-			public void a(c.e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 			}
 		});
 	    // The request finishes later, so this returns the body stored by an earlier call. It is an

@@ -42,8 +42,8 @@ import com.p2p.MSG_BATTERY_CAM_PAIR_INFO_REPORT;
 
 import obvarex.p2pipcam.adapter.CameraEditAdapter;
 import obvarex.p2pipcam.adapter.CameraListAdapter2;
-import obvarex.p2pipcam.util.CameraDatabase;
-import obvarex.p2pipcam.util.CameraStatusMonitor;
+import obvarex.p2pipcam.database.CameraDatabase;
+import obvarex.p2pipcam.database.CameraStatusMonitor;
 import obvarex.p2pwificam.client.other.AllVideoCheckActivity;
 import obvarex.p2pwificam.listview.XListView;
 
@@ -158,9 +158,9 @@ public class IpcamClientActivity extends BaseActivity implements
 
 			if (Bexit) {
 				if (cameraDatabase != null)
-					cameraDatabase.updateUserPwd(did, user, pwd);
+					cameraDatabase.updateCameraUser(did, user, pwd);
 			} else {
-				String name = "3rdAPP_" + AddCameraActivity.getNameSuffix(did);
+				String name = "3rdAPP_" + AddCameraActivity.extractDigits(did);
 				CamObj cam = cameraAdapter.addCamera(-1, name, did, user, pwd, 0, 1, "0", 0xff);
 				if (cam != null) {
 					cam.regAVListener(IpcamClientActivity.instance);
@@ -190,15 +190,15 @@ public class IpcamClientActivity extends BaseActivity implements
 		monitor = new CameraStatusMonitor(this);
 		monitor.setListener(new CameraStatusMonitor.CameraStatusListener() {
 			@Override
-			public void onStateLost() {
+			public void onAllDisconnected() {
 				needReconnect = true;
 			}
 
 			@Override
-			public void onStateRestored() {
+			public void onAllConnected() {
 			}
 		});
-		monitor.start();
+		monitor.startWatch();
 	}
 
 	private void initViews() {
@@ -359,8 +359,8 @@ public class IpcamClientActivity extends BaseActivity implements
 						cameraAdapter.removeMoreCamera(camid);
 						cameraAdapter.removePushCamera(camid);
 						cameraAdapter.notifyDataSetChanged();
-						if (MoreInformationActivity.listAdapter != null) {
-							MoreInformationActivity.listAdapter.notifyDataSetChanged();
+						if (MoreInformationActivity.deviceAdapter != null) {
+							MoreInformationActivity.deviceAdapter.notifyDataSetChanged();
 						}
 						intent.putExtra("cameraid", camid);
 						intent.putExtra("type", 4);
@@ -501,7 +501,7 @@ public class IpcamClientActivity extends BaseActivity implements
 			cameraDatabase = null;
 		}
 		if (monitor != null) {
-			monitor.stop();
+			monitor.stopWatch();
 			monitor = null;
 		}
 		unregisterReceiver(cameraActionReceiver);
@@ -545,9 +545,9 @@ public class IpcamClientActivity extends BaseActivity implements
 						cameraAdapter.notifyDataSetChanged();
 						cam.connectDev();
 						cam.setDBId(insertCameraToDb(name, did, user, pwd, 0, 1, "0", 0xff));
-						if (MoreInformationActivity.listAdapter != null) {
+						if (MoreInformationActivity.deviceAdapter != null) {
 							CameraListAdapter2.needPushUpdate = false;
-							MoreInformationActivity.listAdapter.notifyDataSetChanged();
+							MoreInformationActivity.deviceAdapter.notifyDataSetChanged();
 						}
 					} else
 						showToast(R.string.double_did_show);

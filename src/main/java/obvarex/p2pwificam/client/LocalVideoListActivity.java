@@ -121,7 +121,7 @@ public class LocalVideoListActivity extends BaseActivity implements View.OnClick
 				File file = new File(filepath);
 				// Records whose file no longer exists are deleted from the database and skipped.
 				if(file == null || !file.exists()){
-					boolean delResult = dbHelper.deleteFileRecord(this.cameraId, filepath,"video" ,0);
+					int delResult = dbHelper.deleteRecord(this.cameraId, filepath,"video" ,0);
 					System.out.println("localvideo delResult" + delResult);
 					continue;
 				}

@@ -173,7 +173,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 		vidiconImage.setImageResource(R.drawable.vidicon_bottom_no);
 		vidiconText.setTextColor(0xff3cc09f);
 
-		if (DeviceUtils.useSmallText(this)) {
+		if (DeviceUtils.isSmallScreen(this)) {
 			aboutText.setTextSize(10.0f);
 		}
 
@@ -374,7 +374,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			
 			// The flag is set before the exit dialog opens; onDestroy sets it again.
-			AllVideoCheckActivity.loadFlag = true;
+			AllVideoCheckActivity.loadingRecords = true;
 
 			showExitDialog();
 			return true;
@@ -536,7 +536,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 		// later launch in the same process.
 		CamObj.checkSDStatu = 0;
 
-		AllVideoCheckActivity.loadFlag = true;
+		AllVideoCheckActivity.loadingRecords = true;
 	}
 
 	private class BackReceiver extends BroadcastReceiver {

@@ -132,7 +132,7 @@ public class MaintenanceActivity extends BaseActivity {
 						// keeps this page open.
 						int ret = camera.setRebootDevice();
 						if (ret == 0) {
-							showMessage(R.string.reboot_device_success);
+							showToast(R.string.reboot_device_success);
 							
 							// The "myback" broadcast goes out before this page closes.
 							// MainActivity's receiver listens for "back", not this action.
@@ -142,7 +142,7 @@ public class MaintenanceActivity extends BaseActivity {
 							finish();
 							overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 						} else {
-							showMessage(R.string.reboot_device_fail);
+							showToast(R.string.reboot_device_fail);
 						}
 					}
 				});
@@ -184,7 +184,7 @@ public class MaintenanceActivity extends BaseActivity {
 						// anything else only shows the failure message.
 						int ret = camera.setRestoreFactory();
 						if (ret == 0) {
-							showMessage(R.string.restore_default_success);
+							showToast(R.string.restore_default_success);
 							
 							Intent intent = new Intent("myback");
 							sendBroadcast(intent);
@@ -192,7 +192,7 @@ public class MaintenanceActivity extends BaseActivity {
 							finish();
 							overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 						} else {
-							showMessage(R.string.restore_default_fail);
+							showToast(R.string.restore_default_fail);
 						}
 					}
 				});

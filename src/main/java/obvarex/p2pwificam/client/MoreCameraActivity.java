@@ -245,13 +245,13 @@ public class MoreCameraActivity extends BaseActivity implements AdapterView.OnIt
 									});
 					alertBuilder.create().show();
 				} else {
-					showMessage(R.string.end_update);
+					showToast(R.string.end_update);
 				}
 
 				break;
 
 			} else {
-				showMessageText(getResources().getString(R.string.end_update));
+				showToast(getResources().getString(R.string.end_update));
 			}
 			break;
 
@@ -286,7 +286,7 @@ public class MoreCameraActivity extends BaseActivity implements AdapterView.OnIt
 		// The menu key is handled but still passed on to super. Back finishes the page and
 		// consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			handleMenuKey(this);
+			showExitDialog(this);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;

@@ -106,8 +106,8 @@ public class MoreChannelViewActivity extends BaseActivity implements IAVListener
 			channelNameViews[i] = (TextView) findViewById(channelNameIds[i]);
 			// The plain view gets its own progress bar and background so it can show loading state
 			// for its slot.
-			touchViews[i].progressBar = progressBars[i];
-			touchViews[i].loadingLayout=channelBgLayouts[i] ;
+			touchViews[i].loadprogressbar = progressBars[i];
+			touchViews[i].load_image=channelBgLayouts[i] ;
 			channelPlaying[i] = false;
 			touchViews[i].setiTouchView(this);
 			glViews[i].setiTouchView(this);
@@ -285,7 +285,7 @@ public class MoreChannelViewActivity extends BaseActivity implements IAVListener
 		});
 		homeWatcher.startWatch();
 		mScreenObserver = new ScreenObserver(this);
-		mScreenObserver.startObserve(new ScreenObserver.ScreenStateListener() {
+		mScreenObserver.startObserver(new ScreenObserver.ScreenStateListener() {
 			@Override
 			public void onScreenOn() {
 				System.out.println("screen is on");
@@ -368,7 +368,7 @@ public class MoreChannelViewActivity extends BaseActivity implements IAVListener
 			homeWatcher = null;
 		}
         if(mScreenObserver!=null){
-            mScreenObserver.stopObserve();
+            mScreenObserver.stopObserver();
             mScreenObserver = null;
         }
 		for(int i=0; i<4; i++)

@@ -220,8 +220,8 @@ public class MoreInformationActivity extends BaseActivity implements  IAVListene
 			builder.setNegativeButton(R.string.str_cancel, null);
 			builder.setPositiveButton(R.string.str_ok,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { 
-					// loadFlag is set before finishing, both here and in the API 11+ branch.
-					AllVideoCheckActivity.loadFlag=true;
+					// loadingRecords is set before finishing, both here and in the API 11+ branch.
+					AllVideoCheckActivity.loadingRecords=true;
 					MoreInformationActivity.this.finish();
 				}
 			});
@@ -233,7 +233,7 @@ public class MoreInformationActivity extends BaseActivity implements  IAVListene
 			builder.setNegativeButton(R.string.str_cancel, null);
 			builder.setPositiveButton(R.string.str_ok,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { 
-					AllVideoCheckActivity.loadFlag=true;
+					AllVideoCheckActivity.loadingRecords=true;
 					MoreInformationActivity.this.finish();
 				}
 			});

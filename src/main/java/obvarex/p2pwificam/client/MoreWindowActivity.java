@@ -190,12 +190,12 @@ public class MoreWindowActivity extends BaseActivity implements IAVListener, Tou
 	protected void onDestroy() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//退出多窗口 竖屏
 		if (networkMonitor != null) {
-			networkMonitor.stop();
+			networkMonitor.stopWatch();
 			networkMonitor = null;
 		}
 		
 		if (screenMonitor != null) {
-			screenMonitor.stop();
+			screenMonitor.stopObserver();
 			screenMonitor = null;
 		}
 		
@@ -633,9 +633,9 @@ public class MoreWindowActivity extends BaseActivity implements IAVListener, Tou
 			public void onAllConnected() {
 			}
 		});
-		networkMonitor.start();
+		networkMonitor.startWatch();
 		screenMonitor = new ScreenObserver(this);
-		screenMonitor.setListener(new ScreenObserver.ScreenStateListener() {
+		screenMonitor.startObserver(new ScreenObserver.ScreenStateListener() {
 			@Override
 			public void onScreenOn() {
 				
@@ -737,6 +737,10 @@ public class MoreWindowActivity extends BaseActivity implements IAVListener, Tou
 
 	@Override
 	public void onSingleTap() {
+	}
+
+	@Override
+	public void onSingleTap2() {
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.gifview.GifView;
 
-import base.app.permission.helper.PermissionRequester;
+import app.runtime.permission.helper.PermissionRequester;
 
 import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 

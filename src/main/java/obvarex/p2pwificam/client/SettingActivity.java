@@ -220,13 +220,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 								// With no camera, OK just closes the dialog and nothing happens.
 								if (camera != null) {
 									if (camera.setRebootDevice() == 0) {
-										showMessage(R.string.reboot_device_success);
+										showToast(R.string.reboot_device_success);
 										finish();
 										overridePendingTransition(
 												R.anim.in_from_right,
 												R.anim.out_to_left);
 									} else {
-										showMessage(R.string.reboot_device_fail);
+										showToast(R.string.reboot_device_fail);
 									}
 								}
 							}
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 						// Unlike reboot, camera is not null-checked here. A return of 0 counts as
 						// success.
 						if(camera.setRestoreFactory()==0){
-							showMessage(R.string.restore_default_success);
+							showToast(R.string.restore_default_success);
 							//发送广播，关闭监听该广播的界面
 							Intent ibc = new Intent("myback");
 							SettingActivity.this.sendBroadcast(ibc);
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 							overridePendingTransition(R.anim.out_to_right,
 									R.anim.in_from_left);
 						}else{
-							showMessage(R.string.restore_default_fail);
+							showToast(R.string.restore_default_fail);
 						}
 					}
 				});

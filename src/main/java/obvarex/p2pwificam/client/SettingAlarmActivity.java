@@ -39,7 +39,7 @@ import obvarex.p2pipcam.bean.AlarmIoController;
 import mymcl1.p2pwificam.client.R;
 
 public class SettingAlarmActivity extends BaseActivity implements
-		GestureDetector.OnGestureListener,View.OnClickListener,View.OnTouchListener,CompoundButton.OnCheckedChangeListener,CallbackService.MessageListener {
+		GestureDetector.OnGestureListener,View.OnClickListener,View.OnTouchListener,CompoundButton.OnCheckedChangeListener,CallbackService.MsgListener {
 	 public static String sharePrefName="share_baojing";
 
 	private String logTag="SettingAlermActivity";

@@ -45,7 +45,7 @@ import obvarex.p2pipcam.util.LocaleUtil;
 import mymcl1.p2pwificam.client.R;
 
 public class SettingDateActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener,
-		CompoundButton.OnCheckedChangeListener, CallbackService.MessageListener {
+		CompoundButton.OnCheckedChangeListener, CallbackService.MsgListener {
 
 	public String tag = "SettingDateActivity";
 	public String deviceName = "";

@@ -185,7 +185,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
         BitmapDrawable bmpDraw = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.top_bg));
         bmpDraw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         bmpDraw.setDither(true);
-        if (DeviceUtils.needsSmallText(this)) {
+        if (DeviceUtils.isSmallScreen(this)) {
             textFtpPassword.setTextSize(12.0f);
         }
     }
@@ -230,9 +230,9 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                 }
                 // Sends only when the camera and every string field are present. Otherwise nothing
                 // happens and no result message follows.
-                if (!(this.camObj == null || this.ftpInfo == null || this.ftpInfo.getServer() == null || this.ftpInfo.getUsername() == null || this.ftpInfo.getPassword() == null || strDir == null)) {
-                    int nRet = this.camObj.setFTPInfo(this.ftpInfo.getServer(), this.ftpInfo.getUsername(), this.ftpInfo.getPassword(), strDir, nPort, this.ftpInfo.getMode(), 5, nTestOrSet, this.ftpInfo.getRetries());
-                    System.out.println("SettingFtpActivity ftpBean.getSvr_ftp()=" + this.ftpInfo.getServer() + ",nPort=" + nPort + ",ftpBean.getUser()=" + this.ftpInfo.getUsername() + ",ftpBean.getPwd()=" + this.ftpInfo.getPassword() + ",strDir=" + strDir + ",ftpBean.getMode()=" + this.ftpInfo.getMode() + ",nRet=" + nRet);
+                if (!(this.camObj == null || this.ftpInfo == null || this.ftpInfo.getFtpServer() == null || this.ftpInfo.getUsername() == null || this.ftpInfo.getPassword() == null || strDir == null)) {
+                    int nRet = this.camObj.setFTPInfo(this.ftpInfo.getFtpServer(), this.ftpInfo.getUsername(), this.ftpInfo.getPassword(), strDir, nPort, this.ftpInfo.getMode(), 5, nTestOrSet, this.ftpInfo.getRetries());
+                    System.out.println("SettingFtpActivity ftpBean.getSvr_ftp()=" + this.ftpInfo.getFtpServer() + ",nPort=" + nPort + ",ftpBean.getUser()=" + this.ftpInfo.getUsername() + ",ftpBean.getPwd()=" + this.ftpInfo.getPassword() + ",strDir=" + strDir + ",ftpBean.getMode()=" + this.ftpInfo.getMode() + ",nRet=" + nRet);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
             // read from the reply.
             if (msgType == 353) {
                 MSG_GET_FTP_INFO_RESP msgFtpResp = new MSG_GET_FTP_INFO_RESP(pMsg);
-                this.ftpInfo.setServer(msgFtpResp.getFTPSvr());
+                this.ftpInfo.setFtpServer(msgFtpResp.getFTPSvr());
                 this.ftpInfo.setUploadInterval(5);
                 this.ftpInfo.setUsername(msgFtpResp.getUser());
                 this.ftpInfo.setPassword(msgFtpResp.getPwd());
@@ -304,7 +304,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                     if (!SettingFtpActivity.this.testRequested) {
                         SettingFtpActivity.this.showToast(R.string.ftp_setting_failed);
                     } else {
-                        SettingFtpActivity.this.showMessage(SettingFtpActivity.this.getResources().getString(R.string.ftp_test_fail));
+                        SettingFtpActivity.this.showToast(SettingFtpActivity.this.getResources().getString(R.string.ftp_test_fail));
                     }
                     SettingFtpActivity.this.testRequested = false;
                     return;
@@ -322,7 +322,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                 case 3:
                     SettingFtpActivity.this.ftpLoaded = true;
                     SettingFtpActivity.this.loadingDialog.cancel();
-                    SettingFtpActivity.this.serverEdit.setText(SettingFtpActivity.this.ftpInfo.getServer());
+                    SettingFtpActivity.this.serverEdit.setText(SettingFtpActivity.this.ftpInfo.getFtpServer());
                     // Setting the text fires the field watchers, which write the same values back
                     // into ftpInfo.
                     SettingFtpActivity.this.portEdit.setText(String.valueOf(SettingFtpActivity.this.ftpInfo.getPort()));
@@ -436,7 +436,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                     SettingFtpActivity.this.ftpInfo.setPassword(text);
                     return;
                 case R.id.ftp_edit_server:
-                    SettingFtpActivity.this.ftpInfo.setServer(text);
+                    SettingFtpActivity.this.ftpInfo.setFtpServer(text);
                     return;
                 case R.id.ftp_edit_upload_interval_time:
                     if (!TextUtils.isEmpty(s.toString())) {

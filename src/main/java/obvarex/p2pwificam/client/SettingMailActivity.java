@@ -39,7 +39,7 @@ import mymcl1.p2pwificam.client.R;
  * Screen for reading and writing a camera's alarm email settings. The form fields and mailSettings
  * are kept in step by FieldTextWatcher, and the camera's replies arrive through onMsg.
  */
-public class SettingMailActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, CallbackService.MessageListener {
+public class SettingMailActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, CompoundButton.OnCheckedChangeListener, CallbackService.MsgListener {
     private Button okButton;
     private Button cancelButton;
     private boolean paramsLoaded;
@@ -92,10 +92,10 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    SettingMailActivity.this.showMessage(R.string.mail_setting_failed);
+                    SettingMailActivity.this.showToast(R.string.mail_setting_failed);
                     break;
                 case 1:
-                    SettingMailActivity.this.showMessage(R.string.mail_setting_success);
+                    SettingMailActivity.this.showToast(R.string.mail_setting_success);
                     SettingMailActivity.this.finish();
                     break;
                 // Message 3 means mailSettings now holds the camera's values. Each setText below

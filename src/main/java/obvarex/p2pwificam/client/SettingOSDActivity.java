@@ -169,7 +169,7 @@ public class SettingOSDActivity extends BaseActivity implements CallbackService.
                         SettingOSDActivity.this.showToast(R.string.input_toolong);
                         return;
                     } else if (ConfigureWifiActivity.containsText(SettingOSDActivity.this.osdName, "&") || ConfigureWifiActivity.containsText(SettingOSDActivity.this.osdName, "'")) {
-                        SettingOSDActivity.this.showMessage(new StringBuilder(String.valueOf(SettingOSDActivity.this.getResources().getString(R.string.input_limit))).append(": '   & ").toString());
+                        SettingOSDActivity.this.showToast(new StringBuilder(String.valueOf(SettingOSDActivity.this.getResources().getString(R.string.input_limit))).append(": '   & ").toString());
                         return;
                     }
                 } catch (UnsupportedEncodingException e) {

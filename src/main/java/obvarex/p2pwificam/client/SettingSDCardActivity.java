@@ -31,7 +31,7 @@ import obvarex.p2pipcam.bean.SdCardInfo;
 import mymcl1.p2pwificam.client.R;
 
 public class SettingSDCardActivity extends BaseActivity implements OnClickListener, OnTouchListener, OnCheckedChangeListener,
-    CallbackService.MessageListener
+    CallbackService.MsgListener
 {
     /**
      * Positions here are the resolution codes the camera reports, read through
@@ -469,7 +469,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
             {
                 formatProgressDialog.dismiss();
             }
-            showToastText(getResources().getString(R.string.format_completed));
+            showToast(getResources().getString(R.string.format_completed));
             if (camObj != null)
             {
                 // Asks for fresh card info before closing, so other listeners get the post-format

@@ -38,7 +38,7 @@ import mymcl1.p2pwificam.client.R;
  * info on open, shows a spinner until the reply arrives, and pushes the edited values back.
  */
 public class SettingUserActivity extends BaseActivity implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, CallbackService.MessageListener {
+		CompoundButton.OnCheckedChangeListener, CallbackService.MsgListener {
 
 	/**
 	 * These fields are static, so the last loaded or typed values outlive this activity and are
@@ -117,7 +117,7 @@ public class SettingUserActivity extends BaseActivity implements View.OnClickLis
 
 				// The stored login, the in-memory camera and the broadcast below must all carry
 				// the new admin credentials, or later connections would use stale ones.
-				camManager.updateUser(camObj.getDid(), adminName, adminPwd);
+				camManager.updateCameraUser(camObj.getDid(), adminName, adminPwd);
 				camObj.setUser(adminName);
 				camObj.setPwd(adminPwd);
 				final Intent intent = new Intent("object.ipcam.client.camerainforeceiver");

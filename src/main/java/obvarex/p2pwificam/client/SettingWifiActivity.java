@@ -39,7 +39,7 @@ import com.p2p.MSG_GET_CURRENT_WIFI_RESP;
 import com.p2p.SEP2P_RESULT_WIFI_INFO;
 import com.utility.Convert;
 
-import obvarex.p2pipcam.adapter.WifiListAdapter2;
+import obvarex.p2pipcam.adapter.WifiListAdapter;
 import obvarex.p2pipcam.bean.WifiConfigBean;
 import obvarex.p2pipcam.bean.WifiItem;
 
@@ -49,7 +49,7 @@ import java.util.TimerTask;
 import mymcl1.p2pwificam.client.R;
 
 public class SettingWifiActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, CallbackService.MessageListener {
+        AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, CallbackService.MsgListener {
     public String tag = "SettingWifiActivity";
     private ProgressDialog scanDialog;
     private Timer scanTimer;
@@ -88,7 +88,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
     private EditText etPsd = null;
     private Button mangerButton = null;
     private WifiConfigBean wifiConfigBean = null;
-    private WifiListAdapter2 wifiAdapter = null;
+    private WifiListAdapter wifiAdapter = null;
     private View vPwd = null;
     private ProgressDialog settingDialog = null;
     private View vSigal = null;
@@ -106,8 +106,8 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
         // camObj is set only when a non-negative index is passed and the list is non-empty.
         // Otherwise it stays null and no request is sent.
         camObjIndex = getIntent().getIntExtra("camobj_index", -1);
-        if (camObjIndex >= 0 && IpcamClientActivity.camObjList.size() > 0)
-            camObj = IpcamClientActivity.camObjList.get(camObjIndex);
+        if (camObjIndex >= 0 && IpcamClientActivity.camList.size() > 0)
+            camObj = IpcamClientActivity.camList.get(camObjIndex);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.settingwifi);
 
@@ -121,7 +121,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
         wifiConfigBean = new WifiConfigBean();
         initView();
         initEvent();
-        wifiAdapter = new WifiListAdapter2(this);
+        wifiAdapter = new WifiListAdapter(this);
         wifiListView.setOnItemClickListener(this);
         // Registration comes before getCurrentwifi so the 305 reply cannot arrive before this
         // listener is registered.
@@ -197,7 +197,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
             case R.id.wifi_btn_manger:
                 // The old list is cleared and hidden first, so the new 309 reply fills an empty
                 // adapter instead of appending.
-                wifiAdapter.clearItems();
+                wifiAdapter.clear();
                 wifiAdapter.notifyDataSetChanged();
                 wifiListView.setVisibility(View.GONE);
                 camObj.getWifiList();
@@ -318,12 +318,12 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
                 settingDialog.show();
                 if (camObj.setCurrentWifi(wifiConfigBean.getEnable(),
                         wifiConfigBean.getSsid(), wifiConfigBean.getMode(),
-                        wifiConfigBean.getAuthType(), wifiConfigBean.getEncrypt(),
-                        wifiConfigBean.getKeyFormat(), wifiConfigBean.getDefaultKey(),
+                        wifiConfigBean.getAuthType(), wifiConfigBean.getWepEncrypt(),
+                        wifiConfigBean.getWepKeyFormat(), wifiConfigBean.getWepDefaultKey(),
                         wifiConfigBean.getWepKey1(), wifiConfigBean.getWepKey2(),
                         wifiConfigBean.getWepKey3(), wifiConfigBean.getWepKey4(),
-                        wifiConfigBean.getKey1Bits(), wifiConfigBean.getKey2Bits(),
-                        wifiConfigBean.getKey3Bits(), wifiConfigBean.getKey4Bits(),
+                        wifiConfigBean.getWepKey1Bits(), wifiConfigBean.getWepKey2Bits(),
+                        wifiConfigBean.getWepKey3Bits(), wifiConfigBean.getWepKey4Bits(),
                         wifiConfigBean.getWpaPsk(), (byte) 1) >= 0) {
                     isSuccess = true;
                 }
@@ -350,12 +350,12 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
             settingDialog.show();
             if (camObj.setCurrentWifi(wifiConfigBean.getEnable(), wifiConfigBean.getSsid(),
                     wifiConfigBean.getMode(), wifiConfigBean.getAuthType(),
-                    wifiConfigBean.getEncrypt(), wifiConfigBean.getKeyFormat(),
-                    wifiConfigBean.getDefaultKey(), wifiConfigBean.getWepKey1(),
+                    wifiConfigBean.getWepEncrypt(), wifiConfigBean.getWepKeyFormat(),
+                    wifiConfigBean.getWepDefaultKey(), wifiConfigBean.getWepKey1(),
                     wifiConfigBean.getWepKey2(), wifiConfigBean.getWepKey3(),
-                    wifiConfigBean.getWepKey4(), wifiConfigBean.getKey1Bits(),
-                    wifiConfigBean.getKey2Bits(), wifiConfigBean.getKey3Bits(),
-                    wifiConfigBean.getKey4Bits(), wifiConfigBean.getWpaPsk(), (byte) 1) >= 0) {
+                    wifiConfigBean.getWepKey4(), wifiConfigBean.getWepKey1Bits(),
+                    wifiConfigBean.getWepKey2Bits(), wifiConfigBean.getWepKey3Bits(),
+                    wifiConfigBean.getWepKey4Bits(), wifiConfigBean.getWpaPsk(), (byte) 1) >= 0) {
                 isSuccess = true;
             }
         }
@@ -550,7 +550,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         mIsAddWifi = true;
-        WifiItem wi = wifiAdapter.getWifiItem(position);
+        WifiItem wi = wifiAdapter.getWifi(position);
         wifiConfigBean.setSsid(wi.getSsid());
         wifiConfigBean.setAuthType(wi.getAuthType());
         wifiConfigBean.setChannel(wi.getChannel());
@@ -621,17 +621,17 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
             wifiConfigBean.setChannel(0);
             wifiConfigBean.setMode(0);
             wifiConfigBean.setAuthType(resq.getnAuthtype());
-            wifiConfigBean.setEncrypt(0);
-            wifiConfigBean.setKeyFormat(0);
-            wifiConfigBean.setDefaultKey(0);
+            wifiConfigBean.setWepEncrypt(0);
+            wifiConfigBean.setWepKeyFormat(0);
+            wifiConfigBean.setWepDefaultKey(0);
             wifiConfigBean.setWepKey1(resq.getChWEPKey1());
             wifiConfigBean.setWepKey2("");
             wifiConfigBean.setWepKey3("");
             wifiConfigBean.setWepKey4("");
-            wifiConfigBean.setKey1Bits(0);
-            wifiConfigBean.setKey2Bits(0);
-            wifiConfigBean.setKey3Bits(0);
-            wifiConfigBean.setKey4Bits(0);
+            wifiConfigBean.setWepKey1Bits(0);
+            wifiConfigBean.setWepKey2Bits(0);
+            wifiConfigBean.setWepKey3Bits(0);
+            wifiConfigBean.setWepKey4Bits(0);
             wifiConfigBean.setWpaPsk(resq.getChWPAPsk());
             // Posted through mHandler, which was created on the main thread with the activity, so
             // the views are touched there.
@@ -679,7 +679,7 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                wifiAdapter.addItem(wifiItem);
+                wifiAdapter.addWifi(wifiItem);
             }
             mHandler.sendEmptyMessage(2);
         } else if (msgType == 307) {

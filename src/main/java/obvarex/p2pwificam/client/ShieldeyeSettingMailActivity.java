@@ -39,7 +39,7 @@ import mymcl1.p2pwificam.client.R;
 
 public class ShieldeyeSettingMailActivity extends BaseActivity implements
 		View.OnClickListener, View.OnTouchListener,
-		CompoundButton.OnCheckedChangeListener, CallbackService.MessageListener {
+		CompoundButton.OnCheckedChangeListener, CallbackService.MsgListener {
 	private final int failedCode = 0;
 	private final int successCode = 1;
 	private final int loadedCode = 3;
@@ -231,17 +231,17 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 			sslPopup.dismiss();
 			// SSL mode codes are 0 = NONE, 1 = SSL and 2 = TLS, the same mapping used when the
 			// loaded values are shown in handleMessage.
-			mailSettings.setSslMode(1);
+			mailSettings.setSslAuth(1);
 			sslEdit.setText("SSL");
 			break;
 		case R.id.mail_ssl_none:
 			sslPopup.dismiss();
-			mailSettings.setSslMode(0);
+			mailSettings.setSslAuth(0);
 			sslEdit.setText("NONE");
 			break;
 		case R.id.mail_ssl_tsl:
 			sslPopup.dismiss();
-			mailSettings.setSslMode(2);
+			mailSettings.setSslAuth(2);
 			sslEdit.setText("TLS");
 			break;
 		case R.id.mail_gmail:
@@ -286,7 +286,7 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 				receiver3Edit.setText(mailSettings.getReceiver3());
 				receiver4Edit.setText(mailSettings.getReceiver4());
 				smtpPortEdit.setText( String.valueOf(mailSettings.getSmtpPort()));
-				switch(mailSettings.getSslMode()){
+				switch(mailSettings.getSslAuth()){
 				case 0:
 					sslEdit.setText("NONE");
 					break;
@@ -306,7 +306,7 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 					authCheckBox.setChecked(true);
 					authView.setVisibility(View.VISIBLE);
 					smtpUserEdit.setText(mailSettings.getSmtpUser());
-					smtpPwdEdit.setText(mailSettings.getSmtpPwd());
+					smtpPwdEdit.setText(mailSettings.getSmtpPassword());
 				} else {
 					authView.setVisibility(View.GONE);
 					mailSettings.setAuthEnabled(false);
@@ -323,20 +323,20 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 		// unchecked.
 		if(!mailSettings.isAuthEnabled()){	//不勾选邮箱认证项时将邮箱账号置为空
 			mailSettings.setSmtpUser("");
-			mailSettings.setSmtpPwd("");
+			mailSettings.setSmtpPassword("");
 		}
 		
 		if (camObj != null) {
 			// Only a non-null camObj gets the request sent, so with no camera the OK button does
 			// nothing and the screen stays open. Success closes the screen only when a type-371
 			// reply with first byte 0 arrives.
-			camObj.setEmailInfo(mailSettings.getSmtpServer(),mailSettings.getSmtpUser(),mailSettings.getSmtpPwd(),mailSettings.getSender(),
+			camObj.setEmailInfo(mailSettings.getSmtpServer(),mailSettings.getSmtpUser(),mailSettings.getSmtpPassword(),mailSettings.getSender(),
 					mailSettings.getReceiver1(),mailSettings.getReceiver2(),
 					mailSettings.getReceiver3(),mailSettings.getReceiver4(),
 					"Alarm:"
 					+ EditCameraActivity.cameraName,
 					mailSettings.getSmtpPort(),
-					mailSettings.getSslMode(),
+					mailSettings.getSslAuth(),
 					"Alarm");
 		}
 		
@@ -383,7 +383,7 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 			// Clearing the credentials here matches what saveMailInfo does when authentication is
 			// off.
 			mailSettings.setSmtpUser("");
-			mailSettings.setSmtpPwd("");
+			mailSettings.setSmtpPassword("");
 			authView.setVisibility(View.GONE);
 		}
 	}
@@ -419,8 +419,8 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 				mailSettings.setSmtpServer(resp.getSMTPSvr());
 				mailSettings.setSmtpPort(resp.getnSMTPPort());
 				mailSettings.setSmtpUser(resp.getSMTPUser());
-				mailSettings.setSmtpPwd(resp.getPwd());
-				mailSettings.setSslMode(resp.getSSlAuth());
+				mailSettings.setSmtpPassword(resp.getPwd());
+				mailSettings.setSslAuth(resp.getSSlAuth());
 				mailSettings.setReceiver1(resp.getReceiver1());
 				mailSettings.setReceiver2(resp.getReceiver2());
 				mailSettings.setReceiver3(resp.getReceiver3());
@@ -489,7 +489,7 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.mail_edit_smtp_pwd:
-				mailSettings.setSmtpPwd(text);
+				mailSettings.setSmtpPassword(text);
 				break;
 			case R.id.mail_edit_smtp_server:
 				mailSettings.setSmtpServer(text);

@@ -164,7 +164,7 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 			selectSumText.setVisibility(View.GONE);
 			isShowSelect = false;
 			bottomLayout.setVisibility(View.GONE);
-			ArrayList<Map<String, Object>> list = adapter.getList();
+			ArrayList<Map<String, Object>> list = adapter.getItems();
 			for (int i = 0; i < list.size(); i++) {
 				list.get(i).put("status", 0);
 			}
@@ -184,7 +184,7 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 				selectSumText.setVisibility(View.GONE);
 				isShowSelect = false;
 				bottomLayout.setVisibility(View.GONE);
-				ArrayList<Map<String, Object>> list = adapter.getList();
+				ArrayList<Map<String, Object>> list = adapter.getItems();
 				for (int i = 0; i < list.size(); i++) {
 					list.get(i).put("status", 0);
 				}
@@ -195,7 +195,7 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.selectall:
-			ArrayList<Map<String, Object>> list2 = adapter.getList();
+			ArrayList<Map<String, Object>> list2 = adapter.getItems();
 			for (int i = 0; i < list2.size(); i++) {
 				Map<String, Object> item = list2.get(i);
 				Map<String, Object> item_real = list.get(i);
@@ -212,7 +212,7 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 			break;
 		case R.id.selectreverse:
 
-			ArrayList<Map<String, Object>> list3 = adapter.getList();
+			ArrayList<Map<String, Object>> list3 = adapter.getItems();
 			// The count is rebuilt from scratch and includes only the items flipped from 0 to 1.
 			selectSum = 0;
 			for (int i = 0; i < list3.size(); i++) {
@@ -381,7 +381,7 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 		} else {
 			if (clickIndex != position) {
 				clickIndex = -1;
-				ArrayList<Map<String, Object>> list = adapter.getList();
+				ArrayList<Map<String, Object>> list = adapter.getItems();
 				Map<String, Object> item = list.get(position);
 				Map<String, Object> item_real = (Map<String, Object>) ShowLocalPicGridActivity.list
 						.get(position);
@@ -476,7 +476,7 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 		clickIndex = position;
 		bottomLayout.setVisibility(View.VISIBLE);
 		isShowSelect = true;
-		ArrayList<Map<String, Object>> list = adapter.getList();
+		ArrayList<Map<String, Object>> list = adapter.getItems();
 		Map<String, Object> item_real = (Map<String, Object>) ShowLocalPicGridActivity.list
 				.get(position);
 		Map<String, Object> item = list.get(position);

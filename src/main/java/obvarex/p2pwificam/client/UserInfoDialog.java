@@ -77,12 +77,12 @@ public class UserInfoDialog extends Dialog {
 		// are never written to the camera.
 		if (SettingUserActivity.userInfoLoaded) {
 			if (TextUtils.isEmpty(SettingUserActivity.adminName)) {
-				((BaseActivity)context).showMessage(R.string.user_name_no_empty);
+				((BaseActivity)context).showToast(R.string.user_name_no_empty);
 				return;
 			}
 
 			if (TextUtils.isEmpty(SettingUserActivity.visitorName)) {
-				((BaseActivity)context).showMessage(R.string.user_name_no_empty);
+				((BaseActivity)context).showToast(R.string.user_name_no_empty);
 				return;
 			}
 			// Passwords containing & or ' are rejected for both accounts; only the names are
@@ -107,7 +107,7 @@ public class UserInfoDialog extends Dialog {
 			m_camera.setUserInfo(SettingUserActivity.visitorName, SettingUserActivity.visitorPwd, SettingUserActivity.adminName, SettingUserActivity.adminPwd);
 
 		} else {
-			((BaseActivity)context).showMessage(R.string.user_set_failed);
+			((BaseActivity)context).showToast(R.string.user_set_failed);
 		}
 	}
 }

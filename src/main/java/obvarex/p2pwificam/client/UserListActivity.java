@@ -41,7 +41,7 @@ import java.util.Map;
 
 import mymcl1.p2pwificam.client.R;
 
-public class UserListActivity extends BaseActivity implements CallbackService.MessageListener {
+public class UserListActivity extends BaseActivity implements CallbackService.MsgListener {
 	Handler handler = new Handler()
 	{
 		public void handleMessage(Message msg) 
@@ -51,7 +51,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.Me
 			{
 			case 0:
 				dismissProgressDialog();
-				showMessage(R.string.user_set_failed);
+				showToast(R.string.user_set_failed);
 				break;
 			case 1:
 				dismissProgressDialog();
@@ -80,11 +80,11 @@ public class UserListActivity extends BaseActivity implements CallbackService.Me
 				}
 				if(camObj.getProductSeriesStr().equals("L"))
 				{
-					showMessage(R.string.user_set_success);
+					showToast(R.string.user_set_success);
 				}
 				else
 				{
-					showMessage(R.string.m_user_setting_success);
+					showToast(R.string.m_user_setting_success);
 				}
 				break;
             case 7:
@@ -310,12 +310,12 @@ public class UserListActivity extends BaseActivity implements CallbackService.Me
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                deleteItem.a(new ColorDrawable(Color.rgb(0xF9,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.b(dpToPx(80));
+                deleteItem.setWidth(dpToPx(80));
                 // set a icon
-                deleteItem.a(R.drawable.ic_delete);
+                deleteItem.setIcon(R.drawable.ic_delete);
                 // add to menu
                 menu.addMenuItem(deleteItem);
             }
@@ -333,7 +333,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.Me
             	if(Integer.parseInt(adminList.get(position).get("user_uid"))==10001 || 
             			Integer.parseInt(adminList.get(position).get("user_uid"))==curUserUid)
             	{
-            		showMessage(R.string.this_user_no_delete);
+            		showToast(R.string.this_user_no_delete);
             	}
             	else
             	{
@@ -419,7 +419,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.Me
 	                handler.removeCallbacks(countdownRunnable);
 	                countdown = 10;
 				}
-				showMessage(R.string.user_getparams_failed);
+				showToast(R.string.user_getparams_failed);
 			}
 		}
 	};

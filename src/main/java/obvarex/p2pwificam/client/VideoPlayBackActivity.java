@@ -76,7 +76,7 @@ public class VideoPlayBackActivity extends BaseActivity implements CamObj.Positi
 		@Override
 		public void run()
 		{
-			showMessage(R.string.playback_end);
+			showToast(R.string.playback_end);
 			progressBar.setProgress(totalDuration);
 			currentTimeText.setText(formatTime(totalDuration));
 		}
@@ -211,7 +211,7 @@ public class VideoPlayBackActivity extends BaseActivity implements CamObj.Positi
 			    }
 				// The list screen's shared adapter is kept in step with the current index, so the
 				// selection there follows this screen.
-				AllVideoCheckActivity.recordAdapter.setSelectedIndex(recIndex);
+				AllVideoCheckActivity.recordAdapter.setSelectedPosition(recIndex);
 				AllVideoCheckActivity.recordAdapter.notifyDataSetInvalidated();
 			}
 		});
@@ -239,7 +239,7 @@ public class VideoPlayBackActivity extends BaseActivity implements CamObj.Positi
 							getResources().getString(R.string.already_end_one_record));
 				}
 				
-				AllVideoCheckActivity.recordAdapter.setSelectedIndex(recIndex);
+				AllVideoCheckActivity.recordAdapter.setSelectedPosition(recIndex);
 				AllVideoCheckActivity.recordAdapter.notifyDataSetInvalidated();
 			}
 		});

@@ -22,7 +22,7 @@ import mymcl1.p2pwificam.client.R;
  * edit box that mirrors it.
  */
 public class VolumeSettingActivity extends BaseActivity implements
-		CallbackService.MessageListener
+		CallbackService.MsgListener
 {
 	public Button saveButton;
 	public Button cancelButton = null;
@@ -52,12 +52,12 @@ public class VolumeSettingActivity extends BaseActivity implements
 			switch (msg.what)
 			{
 			case 7:
-				showMessage(getResources().getString(
+				showToast(getResources().getString(
 						R.string.volume_setting_success));
 				break;
 
 			case 8:
-				showMessage(getResources().getString(
+				showToast(getResources().getString(
 						R.string.volume_setting_fail));
 				break;
 

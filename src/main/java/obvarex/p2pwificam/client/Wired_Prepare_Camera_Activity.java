@@ -15,7 +15,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
-import b.a.a.a.b_2;
+import app.runtime.permission.helper.PermissionRequester;
 
 import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
 
@@ -64,7 +64,7 @@ public class Wired_Prepare_Camera_Activity extends BaseActivity  {
 				// Otherwise a request is made with code 101, and onRequestPermissionsResult picks
 				// it up.
 				if (ContextCompat.checkSelfPermission(Wired_Prepare_Camera_Activity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-					b_2.a(Wired_Prepare_Camera_Activity.this, 101, new String[]{Manifest.permission.CAMERA});
+					PermissionRequester.requestPermissions(Wired_Prepare_Camera_Activity.this, 101, new String[]{Manifest.permission.CAMERA});
 				} else{
 					Intent intent = new Intent(Wired_Prepare_Camera_Activity.this,CaptureActivity.class);
 					intent.putExtra("turn_activity", "turn_manual_camera_activity");
@@ -99,7 +99,7 @@ public class Wired_Prepare_Camera_Activity extends BaseActivity  {
 							Uri packageURI = Uri.parse("package:" + getPackageName());
 							Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 							startActivity(intent);
-							b_2.a(Wired_Prepare_Camera_Activity.this, 101, new String[]{Manifest.permission.CAMERA});
+							PermissionRequester.requestPermissions(Wired_Prepare_Camera_Activity.this, 101, new String[]{Manifest.permission.CAMERA});
 						}
 					});
 					builder.setNegativeButton(getResources().getText(R.string.str_cancel), new DialogInterface.OnClickListener() {

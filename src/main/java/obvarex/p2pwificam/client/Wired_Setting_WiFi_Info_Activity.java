@@ -42,7 +42,7 @@ import mymcl1.p2pwificam.client.R;
  * 配置WiFi页面界面
  *
  */
-public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  CallbackService.MessageListener {
+public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  CallbackService.MsgListener {
 
 	/**
 	 * Reads the camera's current Wi-Fi, lists nearby networks and sends the chosen SSID and
@@ -196,7 +196,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 		// For auth type 1 the password goes into WEP key 1 and must not be empty. Any other type
 		// sends it as the WPA pre-shared key, even when empty. An empty password for type 1
 		// returns before anything is sent.
-		if(wifiBean.getAuthtype() == 1){//需要密码
+		if(wifiBean.getAuthType() == 1){//需要密码
 			if(TextUtils.isEmpty(wifiPwd)){
 				this.showToast(R.string.pwd_no_empty);
 				return;
@@ -212,7 +212,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 							   wifiBean.getEnable(),
 							   wifiBean.getSsid(),
 							   wifiBean.getMode(),
-							   wifiBean.getAuthtype(),
+							   wifiBean.getAuthType(),
 							   wifiBean.getWepEncrypt(),
 							   wifiBean.getWepKeyFormat(),
 							   wifiBean.getWepDefaultKey(),
@@ -228,7 +228,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 							   (byte)1
 				);
 		System.out.println("wifiBean.getSsid()=" + wifiBean
-				.getSsid()+",wifiBean.getAuthtype()=" + wifiBean.getAuthtype() + "nRet="+ nRet);
+				.getSsid()+",wifiBean.getAuthType()=" + wifiBean.getAuthType() + "nRet="+ nRet);
 	}
 
 	public void loadCameraFromIntent(){
@@ -379,7 +379,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 			wifiBean.setSsid(msg_get_current_wifi_resp.getChSSID());
 			wifiBean.setChannel(0);
 			wifiBean.setMode(0);
-			wifiBean.setAuthtype(msg_get_current_wifi_resp.getnAuthtype());
+			wifiBean.setAuthType(msg_get_current_wifi_resp.getnAuthtype());
 			wifiBean.setWepEncrypt(0);
 			wifiBean.setWepKeyFormat(0);
 			wifiBean.setWepDefaultKey(0);
@@ -421,7 +421,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 					
 					wifiItem.setDid(did);
 					wifiItem.setSsid(sep2p_result_wifi_info.getSSID());
-					wifiItem.setAuthtype(sep2p_result_wifi_info.getAuthType());					
+					wifiItem.setAuthType(sep2p_result_wifi_info.getAuthType());					
 					
 					int dbmo = 0;
 					// An empty dbm0 string is stored as 0. A non-numeric value would throw here,
@@ -429,18 +429,18 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 					if(!sep2p_result_wifi_info.getdbmo().isEmpty())
 						dbmo = Integer.parseInt(sep2p_result_wifi_info.getdbmo());
 					
-					wifiItem.setDbm0(dbmo);
+					wifiItem.setSignal(dbmo);
 							
 					wifiItem.setMac(sep2p_result_wifi_info.getMac());
 					wifiItem.setMode(sep2p_result_wifi_info.getMode());
 					// If dbm1 is not a number, the exception is caught and dbm1 is left unset,
 					// while the item is still added.
 					try {
-						wifiItem.setDbm1(Integer.parseInt(sep2p_result_wifi_info.getdbm1()));
+						wifiItem.setChannel(Integer.parseInt(sep2p_result_wifi_info.getdbm1()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					wifiListAdapter.addWifiItem(wifiItem);
+					wifiListAdapter.addWifi(wifiItem);
 					
 				}
 				messageHandler.sendEmptyMessage(codeTwo);
@@ -484,7 +484,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 
 			//刷新wifi
 			ImageView wifiRefreshImageView = (ImageView)this.findViewById(R.id.wifi_refresh);
-			wifiRefreshImageView.setOnClickListener(new OnClickListener() {
+			wifiRefreshImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		        	searchProgress.show();
@@ -500,19 +500,19 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
 					// arg2 is the tapped row's position in the adapter.
-					dialogWifiNameEdit.setText(wifiListAdapter.getWifiItem(arg2).getSsid().toString());
-					wifiNameEdit.setText(wifiListAdapter.getWifiItem(arg2).getSsid().toString());
-					WifiItem wifiBeen = wifiListAdapter.getWifiItem(arg2);
+					dialogWifiNameEdit.setText(wifiListAdapter.getWifi(arg2).getSsid().toString());
+					wifiNameEdit.setText(wifiListAdapter.getWifi(arg2).getSsid().toString());
+					WifiItem wifiBeen = wifiListAdapter.getWifi(arg2);
 					wifiBean.setSsid(wifiBeen.getSsid());
-					wifiBean.setAuthtype(wifiBeen.getAuthtype());
-					wifiBean.setChannel(wifiBeen.getDbm1());
-					wifiBean.setDbm0(wifiBeen.getDbm0());
+					wifiBean.setAuthType(wifiBeen.getAuthType());
+					wifiBean.setChannel(wifiBeen.getChannel());
+					wifiBean.setSignal(wifiBeen.getSignal());
 					dismiss();
 				}
 			});
 			//取消按钮
 			Button cacelButton = (Button)this.findViewById(R.id.cancel_btn);
-			cacelButton.setOnClickListener(new OnClickListener() {
+			cacelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();	
@@ -534,7 +534,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 			this.setContentView(R.layout.setting_wifi_success_dialog);
     	        
 			Button okButton= (Button)this.findViewById(R.id.ok_btn);
-            okButton.setOnClickListener(new OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Both buttons open MainActivity, but only the success button also dismisses
@@ -560,7 +560,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 			this.setContentView(R.layout.setting_wifi_fail_dialog);
    
 			Button exitButton= (Button)this.findViewById(R.id.exit_btn);
-			exitButton.setOnClickListener(new OnClickListener() {
+			exitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(Wired_Setting_WiFi_Info_Activity.this,MainActivity.class);
@@ -569,7 +569,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 			});
            
 			Button tryAgainButton= (Button)this.findViewById(R.id.try_again_btn);          
-			tryAgainButton.setOnClickListener(new OnClickListener() {
+			tryAgainButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();

@@ -162,7 +162,7 @@ public class AllPicterCheckActivity extends BaseActivity {
 					gridView.setAdapter(adapter);
 					countText.setText(picturePaths.size() + "");
 					AllPicterCheckActivity.this
-					.showMessage(R.string.delect_sucss);
+					.showToast(R.string.delect_sucss);
 				};
 			}.execute();
 		}
@@ -207,7 +207,7 @@ public class AllPicterCheckActivity extends BaseActivity {
 			progressBar.setVisibility(View.GONE);
 			// 无图片时提示
 				if (picturePaths.size() == 0)
-					showMessage(R.string.local_all_picture_nopic);
+					showToast(R.string.local_all_picture_nopic);
 		}
 	};
 
@@ -247,7 +247,7 @@ public class AllPicterCheckActivity extends BaseActivity {
 		protected void onLoadFinished(Void result) {
 			// 调用adapter 刷新
 			if (picturePaths.size() == adapter.loadedCount) {
-				showMessage(R.string.local_all_picture_loadsucess);
+				showToast(R.string.local_all_picture_loadsucess);
 			}
 			adapter.notifyDataSetChanged();
 			refreshGrid.onRefreshComplete();

@@ -115,12 +115,12 @@ public class AllRemoteCheckActivity extends BaseActivity
 			public void create(SwipeMenu menu) {
 				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
 				// Swipe action background colour, RGB 249, 63, 37.
-				openItem.a(new ColorDrawable(Color.rgb(0xF9,
+				openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 						0x3F, 0x25)));
-				openItem.b(dpToPx(80));
-				openItem.a(R.drawable.ic_delete);
+				openItem.setWidth(dpToPx(80));
+				openItem.setIcon(R.drawable.ic_delete);
 
-				menu.a(openItem);
+				menu.addMenuItem(openItem);
 			}
 		};
 		listView.setMenuCreator(creator);
@@ -140,10 +140,10 @@ public class AllRemoteCheckActivity extends BaseActivity
 					{
 						// Runs off the UI thread and changes videoList there while the adapter
 						// reads the same list on the UI thread.
-						File file = new File(videoList.get(selectedPosition).getPath());
+						File file = new File(videoList.get(selectedPosition).getFilePath());
 						if (file.delete())
 						{
-							System.out.println("zhangyan info_position=" + selectedPosition+",apkfilepath="+videoList.get(selectedPosition).getPath()+",arg2="+index);
+							System.out.println("zhangyan info_position=" + selectedPosition+",apkfilepath="+videoList.get(selectedPosition).getFilePath()+",arg2="+index);
 							// The entry is removed only when the file was really deleted, so the
 							// row stays if delete() returns false.
 							videoList.remove(selectedPosition);
@@ -178,8 +178,8 @@ public class AllRemoteCheckActivity extends BaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				videoList.get(position).getName();
-				final String filePath = videoList.get(position).getPath();
+				videoList.get(position).getFileName();
+				final String filePath = videoList.get(position).getFilePath();
 				String bpath =  "file://" + filePath;
 				System.out.println("bpath="+bpath);
 				
@@ -253,7 +253,7 @@ public class AllRemoteCheckActivity extends BaseActivity
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					File file = new File(videoList.get(contextMenuInfo.position).getPath());
+					File file = new File(videoList.get(contextMenuInfo.position).getFilePath());
 					if (file.delete()) {
 						videoList.remove(contextMenuInfo.position);
 					}

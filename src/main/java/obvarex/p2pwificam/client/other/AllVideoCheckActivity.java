@@ -50,6 +50,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 	public static int currentYear = -1, currentMonth = -1, currentDay = -1;
 	public static int recordType = -1;
 	public static boolean loadingRecords;
+	public static boolean isExit;
 	private Button backButton = null;
 	private TextView titleView = null;
 	private XPageListView pageListView = null;

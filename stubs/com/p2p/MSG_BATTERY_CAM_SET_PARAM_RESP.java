@@ -1,0 +1,15 @@
+// Stand-in for a message struct of the vendor's native P2P SDK (little-endian ints, zero-padded UTF-8 strings).
+// Reply 485, layout (8 bytes): int result @0 (0 ok), int channel @4.
+package com.p2p;
+
+public class MSG_BATTERY_CAM_SET_PARAM_RESP {
+    private final byte[] b;
+
+    public MSG_BATTERY_CAM_SET_PARAM_RESP(byte[] data) {
+        b = LE.copy(data, 8);
+    }
+
+    public int getByt_nResult() {
+        return LE.i(b, 0);
+    }
+}
