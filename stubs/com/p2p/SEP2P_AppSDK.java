@@ -292,6 +292,16 @@ public class SEP2P_AppSDK {
 
     private static void call(String name, Class<?>[] types, Object... args) {
         Object ctx = callbackContext;
+        // A reply ready before the app has handed over its callback target (CallbackService starts
+        // after the first screen connects) waits for it, as a reply over the network arrives later.
+        for (int i = 0; ctx == null && i < 100; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ctx = callbackContext;
+        }
         if (ctx == null) return;
         try {
             Method m = findMethod(ctx.getClass(), name, types);

@@ -488,6 +488,7 @@ public class IpcamClientActivity extends BaseActivity implements
 					new CamRefreshTask().execute();
 				}
 			});
+			thread.start();
 			this.needReconnect = false;
 		}
 		super.onRestart();

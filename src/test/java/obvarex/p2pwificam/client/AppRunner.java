@@ -21,13 +21,40 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test-side host work: launches the app as Android does, creates the service it starts, lets the main looper run. */
 public final class AppRunner {
+	/** The launched MainActivity's controller, for driving its lifecycle. */
+	public static ActivityController<? extends Activity> controller;
+
 	private AppRunner() {
+	}
+
+	/**
+	 * Forgets what an earlier test left in static fields, as a fresh app process would: the camera
+	 * lists, the database instance and the callback registrations.
+	 */
+	public static void freshProcess() throws Exception {
+		IpcamClientActivity.camList = null;
+		IpcamClientActivity.nonBatteryCamList = null;
+		IpcamClientActivity.pushCamList = null;
+		setStatic(obvarex.p2pipcam.database.CameraDatabase.class, "instance", null);
+		for (String list : new String[] { "m_listIMsg", "m_listIStream" }) {
+			Field f = CallbackService.class.getDeclaredField(list);
+			f.setAccessible(true);
+			((java.util.List<?>) f.get(null)).clear();
+		}
+		CallbackService.setLANSearchInterface(null);
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Resolves the manifest's MAIN/LAUNCHER activity, starts it with the given extras and creates CallbackService. */
@@ -41,7 +68,7 @@ public final class AppRunner {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, main).setup();
+		controller = Robolectric.buildActivity(c, main).setup();
 		startServices();
 		return controller.get();
 	}
