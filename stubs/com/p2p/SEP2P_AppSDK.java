@@ -15,7 +15,8 @@
 // The Wi-Fi networks a camera sees come from stubs/wifi_networks.txt (SSID,authType,signal%,channel,MAC per
 // line; -Dsep2p.wifi.networks=...).
 // Device-side happenings no app call causes: raiseEvent (an alarm), pairBatteryCamera (a battery camera pairs
-// with a base station), occupyTalk (another client holds the talk channel).
+// with a base station), occupyTalk (another client holds the talk channel), loseLink (the link to the device
+// breaks: status 4 disconnected or 7 timed out).
 package com.p2p;
 
 import java.awt.Color;
@@ -262,6 +263,17 @@ public class SEP2P_AppSDK {
         });
     }
 
+    /** The link to the device breaks: its streams stop and connected apps get status 4 (disconnected) or 7 (timeout). */
+    public static void loseLink(String did, int status) {
+        thread.execute(() -> {
+            Device d = device(did);
+            d.session++;
+            d.online = false;
+            d.stopAll();
+            post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(status));
+        });
+    }
+
     /** Another client takes (true) or frees (false) the device's talk channel. */
     public static void occupyTalk(String did, boolean busy) {
         thread.execute(() -> device(did).talkBusy = busy);
@@ -472,11 +484,12 @@ public class SEP2P_AppSDK {
             return new Date(System.currentTimeMillis() + clockOffsetSec * 1000);
         }
 
+        /** Every simulated device streams MJPEG, so it reports product series "L" (the MJPEG series). */
         byte[] deviceInfo() {
             byte[] meter = type == 3 ? new byte[]{2, 1, 0, 0, 0, 0, 0, 0} : new byte[]{4, 2, 0, 0, 0, 0, 0, 0};
             User admin = firstWithRole(1);
             return MSG_GET_DEVICE_INFO_RESP.build(type, login.role, login.uid, type == 0 ? 1 : 4, 1, CODEC_MJPEG,
-                    CODEC_PCM, meter, "M1", admin == null ? "" : admin.name, VERSION, "2.3.1.8", "2019-06-12 10:20:31",
+                    CODEC_PCM, meter, "L", admin == null ? "" : admin.name, VERSION, "2.3.1.8", "2019-06-12 10:20:31",
                     "48.1.2.60");
         }
 

@@ -469,6 +469,7 @@ public class CamObj implements CallbackService.MsgListener, CallbackService.Stre
 
     public int startVideo(int codecId, int resolution, int channel) {
         videoChannel = channel;
+        frameWidth = frameHeight = 0; // the first frame of each start announces its size (updateFrameInfo)
         int ret = SEP2P_AppSDK.StartVideo(getDid(), channel, codecId, resolution);
         videoStarted = ret >= 0;
         return ret;

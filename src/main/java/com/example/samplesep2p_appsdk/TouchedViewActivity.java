@@ -1648,7 +1648,7 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 	private void saveSnapshot(String did, Bitmap snapShot){
 		// The file is named after the device ID, so each save overwrites that camera's previous
 		// thumbnail. A database row is added only the first time.
-		File picPath = new File(Environment.getExternalStorageDirectory(), "IPcamer" + File.separator + "picid");
+		File picPath = new File(Environment.getExternalStorageDirectory(), "ipcamera" + File.separator + "picid");
 		if (!picPath.exists()) {
 			picPath.mkdirs();
 		}

@@ -183,13 +183,13 @@ public class MoreChannelViewActivity extends BaseActivity implements IAVListener
 		}
 	}
 	/**
-	 * Returns channelId when it is in 0..3, its video is not started and the camera status is 11;
+	 * Returns channelId when it is in 0..3, its video is started and the camera status is 11;
 	 * otherwise returns -1.
 	 */
 	private int checkChannelReady(int channelId) {
 		if (channelId < 0 || channelId >= 4)
 			return -1;
-		if (currentCam.m_nvrChannelObj[channelId].isStartVideo()) {
+		if (!currentCam.m_nvrChannelObj[channelId].isStartVideo()) {
 			return -1;
 		}
 		System.out.println("isStartVideo"+currentCam.m_nvrChannelObj[channelId].isStartVideo()+"status"+currentCam.m_nvrChannelObj[channelId].getStatus());
@@ -270,11 +270,10 @@ public class MoreChannelViewActivity extends BaseActivity implements IAVListener
 		homeWatcher.setListener(new CameraStatusMonitor.CameraStatusListener() {
 			@Override
 			public void onHomePressed() {
-				// Every non-null channel is unbound on home press; each stop call passes
-				// selectedChannel instead of the loop index.
+				// Every non-null channel is stopped and unbound on home press.
 				for(int i=0;i<4;i++){
 					if(currentCam.m_nvrChannelObj[i] != null){
-						currentCam.m_nvrChannelObj[i].stopVideo(selectedChannel);
+						currentCam.m_nvrChannelObj[i].stopVideo(i);
 						hideChannel(i);
 					}
 				}

@@ -82,7 +82,7 @@ public class MoreWindowActivity extends BaseActivity implements IAVListener, Tou
 	{
 		for (int i = 0; i < 4; i++) {
 			if (camSlots[i] != null) {
-				camSlots[i].stopVideo(i);
+				camSlots[i].stopVideo(streamType);
 				hideCamera(i);
 				
 			}
@@ -583,7 +583,7 @@ public class MoreWindowActivity extends BaseActivity implements IAVListener, Tou
 						if (camSlots[i] != null && (camSlots[i].getDBId() == cam.getDBId()))
 						
 						{
-							camSlots[i].stopVideo(i);
+							camSlots[i].stopVideo(streamType);
 							hideCamera(i);
 							camSlots[i] = null;
 							return;
