@@ -125,9 +125,8 @@ public class CameraListAdapter2 extends BaseAdapter {
 				else {
 					cameraViewHolder.alarmView.setVisibility(View.GONE);
 				}
-				// Setting the box fires CameraCheckListener, so redrawing a selected row adds one
-				// to selectedCount again; the count can drift above the true number of selected
-				// cameras.
+				// Setting the box fires CameraCheckListener, so the box and the camera's flag stay
+				// in step.
 				if (cam.isSelected()) {
 					cameraViewHolder.checkBox.setChecked(true);
 				} else {
@@ -297,12 +296,16 @@ public class CameraListAdapter2 extends BaseAdapter {
 	}
 
 	public int getSelectedCount() {
-		return this.selectedCount;
+		int count = 0;
+		for (CamObj cam : IpcamClientActivity.camList) {
+			if (cam.isSelected())
+				count++;
+		}
+		return count;
 	}
 
 	/**
-	 * Keeps selectedCount and the camera's selected flag in step with the checkbox. The count is
-	 * floored at 0, so extra unchecks cannot make it negative.
+	 * Keeps the camera's selected flag in step with the checkbox; getSelectedCount counts the flags.
 	 */
 	private class CameraCheckListener implements
 			CheckBox.OnCheckedChangeListener {

@@ -257,13 +257,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 						} else {
 							Log.i("123result", result.toString());
 							String resultString;
-							// This path returns a Result's toString in the "result" extra, while
-							// the live scan path returns parsed fields.
+							// Returns the parsed fields, as the live scan path does.
 							resultString = toGb2312(result.toString());
+							parseResult(resultString);
 							Intent resultIntent = new Intent();
-							Bundle bundle = new Bundle();
-							bundle.putString("result", resultString);
-							resultIntent.putExtras(bundle);
+							resultIntent.putExtra("cameraid", cameraId);
+							resultIntent.putExtra("obtain_audiohz", audioHz);
+							resultIntent.putExtra("obtain_wificonfig", wifiConfig);
+							resultIntent.putExtra("obtain_devtype", devType);
 							CaptureActivity.this.setResult(RESULT_OK,
 									resultIntent);
 							CaptureActivity.this.finish();

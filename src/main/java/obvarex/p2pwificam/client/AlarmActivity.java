@@ -145,20 +145,18 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
 			// seconds broadcasts "back".
 			Date date = new Date();
 			if(backState == 0){
-				firstBackSeconds = date.getSeconds();
+				firstBackSeconds = (int) (date.getTime() / 1000);
 				backState = 1;
 				showToast(R.string.main_show_back);
 			}else if(backState == 1){
-				secondBackSeconds = date.getSeconds();
-				// getSeconds() is only the seconds field of the minute, so a pair spanning a
-				// minute boundary gives a negative difference, e.g. 58 then 1 gives -57, which
-				// also counts as within three seconds.
+				secondBackSeconds = (int) (date.getTime() / 1000);
 				if(secondBackSeconds - firstBackSeconds <=3){
 					sendBroadcast(new Intent("back"));
 					backState = 0;
 				}else{
-					// A late second press restarts the wait without updating firstBackSeconds.
+					// A late second press restarts the wait from itself.
 					backState = 1;
+					firstBackSeconds = secondBackSeconds;
 					showToast(R.string.main_show_back);
 				}
 			}

@@ -253,11 +253,11 @@ public class IpcamClientActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.main_selectall:
 			selectAdapter.selectAll(true);
-			selectAdapter.notifyDataSetChanged();
+			cameraAdapter.notifyDataSetChanged();
 			break;
 		case R.id.main_selectreverse:
 			selectAdapter.toggleSelection(false);
-			selectAdapter.notifyDataSetChanged();
+			cameraAdapter.notifyDataSetChanged();
 			break;
 		case R.id.main_delete_camera:
 			if (cameraAdapter.getCount() <= 0)
@@ -307,17 +307,18 @@ public class IpcamClientActivity extends BaseActivity implements
 		} else if (KeyEvent.KEYCODE_BACK == keyCode) {
 			Date date = new Date();
 			if (backPressCount == 0) {
-				firstBackSecond = date.getSeconds();
+				firstBackSecond = (int) (date.getTime() / 1000);
 				backPressCount = 1;
 				showToast(R.string.main_show_back);
 			} else if (backPressCount == 1) {
-				secondBackSecond = date.getSeconds();
+				secondBackSecond = (int) (date.getTime() / 1000);
 				if ((secondBackSecond - firstBackSecond) <= 3) {
 					Intent intent = new Intent("back");
 					sendBroadcast(intent);
 					backPressCount = 0;
 				} else {
 					backPressCount = 1;
+					firstBackSecond = secondBackSecond;
 					showToast(R.string.main_show_back);
 				}
 			}
@@ -568,7 +569,7 @@ public class IpcamClientActivity extends BaseActivity implements
 					intent.getStringExtra("camera_pwd");
 					boolean ret = updateCameraInDb(camera_old_id, camera_name, camera_did, camera_user, camera_pwd);
 					if (ret) {
-						ret = cameraAdapter.updateCamera(camera_old_id, camera_name, camera_did, camera_user,
+						ret = cameraAdapter.updateCamera(camera_did, camera_name, camera_did, camera_user,
 								camera_pwd);
 						if (ret) {
 							cam.disconnectDev();

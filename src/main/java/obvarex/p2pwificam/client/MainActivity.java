@@ -63,7 +63,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 
 
 	/**
-	 * 0 means no pending back press. 1 means one press was seen and its seconds-of-minute value is
+	 * 0 means no pending back press. 1 means one press was seen and its time in seconds is
 	 * stored in firstPressSeconds.
 	 */
 	private int backPressState = 0;
@@ -383,16 +383,15 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 
 			Date d = new Date();
 
-			// Seconds come from Date.getSeconds, 0 to 59 within the current minute. For example, a
-			// first press at 10 and a second at 12 gives 2, which is 3 or less, so the task moves
-			// back.
+			// Seconds count from the epoch. For example, a first press at 10 and a second at 12
+			// gives 2, which is 3 or less, so the task moves back.
 			if (backPressState == 0) {
-				firstPressSeconds = d.getSeconds();
+				firstPressSeconds = (int) (d.getTime() / 1000);
 				backPressState = 1;
 				Toast.makeText(MainActivity.this, R.string.main_show_back,
 						Toast.LENGTH_SHORT).show();
 			} else if (backPressState == 1) {
-				secondPressSeconds = d.getSeconds();
+				secondPressSeconds = (int) (d.getTime() / 1000);
 				if (secondPressSeconds - firstPressSeconds <= 3) {
 					// The activity stays alive in the background. Resetting the state to 0 makes
 					// the next exit need two presses again.
@@ -400,6 +399,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
 					backPressState = 0;
 				} else {
 					backPressState = 1;
+					firstPressSeconds = secondPressSeconds;
 					Toast.makeText(MainActivity.this,
 							R.string.main_show_back, Toast.LENGTH_SHORT)
 							.show();
