@@ -3,8 +3,8 @@
 // Layout (164 bytes): int deviceType (0 IPC, 1 NVR, 3 battery base station) @0, int userRoleID of the logged-in
 // user @4, int userID @8, int isSupportSpecialChar @12, int nDelAdd (users can be added/deleted) @16,
 // int nMaxChannel @20, int imnPushFunction @24, int videoCodecID @28, int audioCodecID @32, byte[8] AVcharmeter
-// (resolution per stream) @36, productSeries[8] @44, adminName[32] @52, p2pAPIVer[16] @84, p2pAppVer[16] @100,
-// p2pAppBuildTime[32] @116, fwDdnsAppVer[16] @148.
+// (resolution index per stream, lowest stream first, main stream last) @36, productSeries[8] @44,
+// adminName[32] @52, p2pAPIVer[16] @84, p2pAppVer[16] @100, p2pAppBuildTime[32] @116, fwDdnsAppVer[16] @148.
 package com.p2p;
 
 public class MSG_GET_DEVICE_INFO_RESP {

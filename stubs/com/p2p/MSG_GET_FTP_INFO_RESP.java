@@ -18,6 +18,7 @@ public class MSG_GET_FTP_INFO_RESP {
     public String getDir() { return LE.s(b, 128, 64); }
     public int getnPort() { return LE.i(b, 192); }
     public int getnMode() { return LE.i(b, 196); }
+    public int getnUploadInterval() { return LE.i(b, 200); }
     public int getnHastestFunction() { return LE.i(b, 204); }
     public int getnTestWhenSetting() { return LE.i(b, 208); }
 

@@ -473,7 +473,7 @@ public class SEP2P_AppSDK {
         }
 
         byte[] deviceInfo() {
-            byte[] meter = type == 3 ? new byte[]{2, 1, 0, 0, 0, 0, 0, 0} : new byte[]{4, 2, 0, 0, 0, 0, 0, 0};
+            byte[] meter = type == 3 ? new byte[]{2, 1, 0, 0, 0, 0, 0, 0} : new byte[]{2, 4, 0, 0, 0, 0, 0, 0};
             User admin = firstWithRole(1);
             return MSG_GET_DEVICE_INFO_RESP.build(type, login.role, login.uid, type == 0 ? 1 : 4, 1, CODEC_MJPEG,
                     CODEC_PCM, meter, "M1", admin == null ? "" : admin.name, VERSION, "2.3.1.8", "2019-06-12 10:20:31",

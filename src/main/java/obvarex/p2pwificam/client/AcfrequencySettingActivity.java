@@ -60,8 +60,6 @@ public class AcfrequencySettingActivity extends BaseActivity implements View.OnT
 					flag = 0;
 				}
 				camera.setCameraParam(0, 0, 0, 0, 0, flag, 0, 0, 0, 0, 64);
-				finish();
-				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);			
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +118,8 @@ public class AcfrequencySettingActivity extends BaseActivity implements View.OnT
 			switch(msg.what) {
 				case 7:
 					showToast(getResources().getString(R.string.ac_frequency_setting_success));
+					finish();
+					overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 					break;
 				case 8:
 					showToast(getResources().getString(R.string.ac_frequency_setting_fail));

@@ -231,7 +231,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                 // Sends only when the camera and every string field are present. Otherwise nothing
                 // happens and no result message follows.
                 if (!(this.camObj == null || this.ftpInfo == null || this.ftpInfo.getFtpServer() == null || this.ftpInfo.getUsername() == null || this.ftpInfo.getPassword() == null || strDir == null)) {
-                    int nRet = this.camObj.setFTPInfo(this.ftpInfo.getFtpServer(), this.ftpInfo.getUsername(), this.ftpInfo.getPassword(), strDir, nPort, this.ftpInfo.getMode(), 5, nTestOrSet, this.ftpInfo.getRetries());
+                    int nRet = this.camObj.setFTPInfo(this.ftpInfo.getFtpServer(), this.ftpInfo.getUsername(), this.ftpInfo.getPassword(), strDir, nPort, this.ftpInfo.getMode(), this.ftpInfo.getUploadInterval(), nTestOrSet, this.ftpInfo.getRetries());
                     System.out.println("SettingFtpActivity ftpBean.getSvr_ftp()=" + this.ftpInfo.getFtpServer() + ",nPort=" + nPort + ",ftpBean.getUser()=" + this.ftpInfo.getUsername() + ",ftpBean.getPwd()=" + this.ftpInfo.getPassword() + ",strDir=" + strDir + ",ftpBean.getMode()=" + this.ftpInfo.getMode() + ",nRet=" + nRet);
                 }
             }
@@ -253,12 +253,11 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
 
     public void onMsg(String did, int msgType, byte[] pMsg, int nMsgSize, int pParam) {
         if (did != null && this.camObj.getDid().equals(did)) {
-            // 353 carries the camera's FTP settings. The upload interval is set to 5 here, not
-            // read from the reply.
+            // 353 carries the camera's FTP settings.
             if (msgType == 353) {
                 MSG_GET_FTP_INFO_RESP msgFtpResp = new MSG_GET_FTP_INFO_RESP(pMsg);
                 this.ftpInfo.setFtpServer(msgFtpResp.getFTPSvr());
-                this.ftpInfo.setUploadInterval(5);
+                this.ftpInfo.setUploadInterval(msgFtpResp.getnUploadInterval());
                 this.ftpInfo.setUsername(msgFtpResp.getUser());
                 this.ftpInfo.setPassword(msgFtpResp.getPwd());
                 this.ftpInfo.setPort(msgFtpResp.getnPort());

@@ -413,12 +413,10 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
             // "L" series cameras always get the Gmail server, port 465 and sslAuth 2 (shown as
             // TLS), whatever the form holds.
             if (this.camera.getProductSeriesStr().equals("L")) {
-                // The subject uses the static EditCameraActivity.cameraName, not this activity's
-                // cameraName field.
-                this.camera.setEmailInfo("smtp.gmail.com", this.mailSettings.getSmtpUser(), this.mailSettings.getSmtpPassword(), this.mailSettings.getSender(), this.mailSettings.getReceiver1(), this.mailSettings.getReceiver2(), this.mailSettings.getReceiver3(), this.mailSettings.getReceiver4(), "Alarm:" + EditCameraActivity.cameraName, 465, 2, "Alarm");
+                this.camera.setEmailInfo("smtp.gmail.com", this.mailSettings.getSmtpUser(), this.mailSettings.getSmtpPassword(), this.mailSettings.getSender(), this.mailSettings.getReceiver1(), this.mailSettings.getReceiver2(), this.mailSettings.getReceiver3(), this.mailSettings.getReceiver4(), "Alarm:" + this.cameraName, 465, 2, "Alarm");
                 return;
             }
-            this.camera.setEmailInfo(this.mailSettings.getSmtpServer(), this.mailSettings.getSmtpUser(), this.mailSettings.getSmtpPassword(), this.mailSettings.getSender(), this.mailSettings.getReceiver1(), this.mailSettings.getReceiver2(), this.mailSettings.getReceiver3(), this.mailSettings.getReceiver4(), "Alarm:" + EditCameraActivity.cameraName, this.mailSettings.getSmtpPort(), this.mailSettings.getSslAuth(), "Alarm");
+            this.camera.setEmailInfo(this.mailSettings.getSmtpServer(), this.mailSettings.getSmtpUser(), this.mailSettings.getSmtpPassword(), this.mailSettings.getSender(), this.mailSettings.getReceiver1(), this.mailSettings.getReceiver2(), this.mailSettings.getReceiver3(), this.mailSettings.getReceiver4(), "Alarm:" + this.cameraName, this.mailSettings.getSmtpPort(), this.mailSettings.getSslAuth(), "Alarm");
         }
     }
 

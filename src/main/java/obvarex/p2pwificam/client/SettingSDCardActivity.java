@@ -628,9 +628,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
             System.out.println("nTotalChnRecordWhenGetting:" + totalChannelRecording + "-curChannel:"
                 + curRecordingChannel);
             sdCardInfo.setDid(did);
-            // Record cover is always reported as 1 here, whatever the response holds, so the cover
-            // checkbox always starts checked; recordCoverInSdCard is read but not used.
-            sdCardInfo.setRecordCover(1);
+            sdCardInfo.setRecordCover(recordCoverInSdCard);
             sdCardInfo.setRecordTimeLen(recordTimeLength);
             sdCardInfo.setRecordTime(recordTime);
             sdCardInfo.setSdCardStatus(sdCardStatus);

@@ -54,6 +54,8 @@ public class VolumeSettingActivity extends BaseActivity implements
 			case 7:
 				showToast(getResources().getString(
 						R.string.volume_setting_success));
+				finish();
+				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 				break;
 
 			case 8:
@@ -173,14 +175,6 @@ public class VolumeSettingActivity extends BaseActivity implements
 									micVolume, 0, 1024);
 							camera.setCameraParam(0, 0, 0, 0, 0, 0, 0, 0, 0,
 									speakerVolume, 2048);
-							// The screen closes right after sending, without waiting for reply
-							// 291. The toast for 7 or 8 may then arrive after the activity is
-							// gone.
-							VolumeSettingActivity.this.finish();
-							VolumeSettingActivity.this
-									.overridePendingTransition(
-											R.anim.out_to_right,
-											R.anim.in_from_left);
 						}
 						else
 						{
