@@ -263,7 +263,7 @@ public class LiveViewTest {
 
 		Bitmap before = video(live).getLastFrame();
 		click(live, R.id.reconnect_video);
-		assertEquals(View.VISIBLE, live.progressBar.getVisibility());
+		assertEquals(View.GONE, reconnect.getVisibility());
 		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11 && video(live).getLastFrame() != before
 				&& live.progressBar.getVisibility() == View.GONE, 5000));
 	}
