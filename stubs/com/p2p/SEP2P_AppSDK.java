@@ -14,8 +14,9 @@
 // path overridable with -Dsep2p.lan.devices=...) plus devices that joined through joinLan (Wi-Fi provisioning).
 // The Wi-Fi networks a camera sees come from stubs/wifi_networks.txt (SSID,authType,signal%,channel,MAC per
 // line; -Dsep2p.wifi.networks=...).
-// Device-side happenings no app call causes: raiseEvent (an alarm), pairBatteryCamera (a battery camera pairs
-// with a base station), occupyTalk (another client holds the talk channel).
+// Device-side happenings no app call causes: raiseEvent (an alarm), pairBatteryCamera (the SYNC button of a
+// battery camera is pressed; it pairs while the base station's pairing window, opened by request 488, is open),
+// occupyTalk (another client holds the talk channel).
 package com.p2p;
 
 import java.awt.Color;
@@ -60,6 +61,8 @@ public class SEP2P_AppSDK {
     public static final int REQ_GET_SDCARD_INFO = 400, REQ_SET_SDCARD_INFO = 402, REQ_FORMAT_SDCARD = 404;
     public static final int REQ_GET_REC_DAYS = 422, REQ_GET_REC_FILES = 424, REQ_START_PLAY_REC = 426, REQ_STOP_PLAY_REC = 428;
     public static final int REQ_GET_BATTERY_PAIR = 480, REQ_GET_BATTERY_PARAM = 482, REQ_SET_BATTERY_PARAM = 484, REQ_DEL_BATTERY_CAM = 486;
+    /** Base station: open the pairing window for int seconds @0 (reply 489, int result). */
+    public static final int REQ_PAIR_BATTERY_CAM = 488;
     /** Device information (MSG_GET_DEVICE_INFO_RESP), reply 497. */
     public static final int REQ_GET_DEVICE_INFO = 496;
     /** Reboot (reply 499) and factory reset (reply 501): int result. */
@@ -248,10 +251,13 @@ public class SEP2P_AppSDK {
         });
     }
 
-    /** A battery camera pairs with the base station (first free index); connected apps get report 481. */
+    /** A battery camera's SYNC button is pressed: while the base station's pairing window is open it pairs at the
+     *  first free index (which closes the window) and connected apps get report 481; otherwise nothing happens. */
     public static void pairBatteryCamera(String did, String alias) {
         thread.execute(() -> {
             Device d = device(did);
+            if (System.currentTimeMillis() > d.pairUntil) return;
+            d.pairUntil = 0;
             for (int k = 0; k < d.pairs.length; k++) {
                 if (d.pairs[k] == null) {
                     d.pairs[k] = new Pair(alias, String.format("00:1A:2B:3C:4D:%02X", k), 5);
@@ -429,6 +435,7 @@ public class SEP2P_AppSDK {
         final List<Rec> query = new ArrayList<Rec>();
         int queryPos;
         final Pair[] pairs = new Pair[MSG_BATTERY_CAM_PAIR_INFO_REPORT.MAX];
+        long pairUntil;
 
         Device(String did, int type) {
             this.did = did;
@@ -687,6 +694,10 @@ public class SEP2P_AppSDK {
                     reply(req, r);
                     break;
                 }
+                case REQ_PAIR_BATTERY_CAM:
+                    pairUntil = System.currentTimeMillis() + LE.i(d, 0) * 1000L;
+                    reply(req, result(0));
+                    break;
                 case REQ_DEL_BATTERY_CAM: {
                     int ch = d.length > 0 ? d[0] : -1;
                     boolean ok = ch >= 0 && ch < pairs.length && pairs[ch] != null;

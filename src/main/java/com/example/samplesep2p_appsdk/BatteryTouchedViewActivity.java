@@ -437,14 +437,13 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back grabs a snapshot and stops playback first; while recording it only shows a notice
-		// and stays, otherwise the last frame is saved and the exit dialog opens.
+		// Back grabs a snapshot; while recording it only shows a notice and stays, otherwise the
+		// last frame is saved and the exit dialog opens (its OK stops playback).
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			leaving=true;
 			batteryCamObj.getSnapshot(channel, true);
 			talkOn=false;
 			audioOn=false;
-			stopPlayback();
 			if(batteryCamObj.m_isRecording)
 			{
 				showToast(R.string.ptz_takevideo_show);

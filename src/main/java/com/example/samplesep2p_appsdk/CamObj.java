@@ -898,6 +898,12 @@ public class CamObj implements CallbackService.MsgListener, CallbackService.Stre
                 pirSensitivity, p4, p5, p6, p7, p8, p9, p10, mask, p12, p13, save));
     }
 
+    /** Base station: opens its pairing window for the seconds given; a battery camera whose SYNC button is pressed
+     *  meanwhile pairs and the station reports 481. */
+    public int startPairBatteryCamera(int seconds) {
+        return send(SEP2P_AppSDK.REQ_PAIR_BATTERY_CAM, ints(seconds));
+    }
+
     public int delBatteryCamera(byte channel) {
         return send(SEP2P_AppSDK.REQ_DEL_BATTERY_CAM, ints(channel));
     }

@@ -549,14 +549,12 @@ public class AddBSActivity extends BaseActivity implements OnClickListener, Call
 	@Override
 	public void onLanSearch(byte[] data, int cmd) {
 		SEARCH_RESP searchResp = new SEARCH_RESP(data);
-		deviceType = searchResp.getnDeviceType();
-		// Replies from other device types are ignored. deviceType is still overwritten before this
-		// check.
-		if (deviceType != 3) {
+		// Replies from other device types are ignored.
+		if (searchResp.getnDeviceType() != 3) {
 			return;
 		}
 		boolean addSuccessFlag = deviceAdapter.addDevice(searchResp.getMacAddr(),
-			"BS_" + extractDigits(searchResp.getDID()), searchResp.getDID(), deviceType);
+			"BS_" + extractDigits(searchResp.getDID()), searchResp.getDID(), searchResp.getnDeviceType());
 		if(!addSuccessFlag){
 			return;
 		}

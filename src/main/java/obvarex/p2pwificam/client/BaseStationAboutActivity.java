@@ -66,13 +66,12 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Registered before the Wi-Fi request's reply can arrive and unregistered in onDestroy.
+        CallbackService.regIMsg(this);
         // Must run before the version fields are filled, since they read from camera; a missing or
         // negative index leaves camera null.
         loadCamera();
         setContentView(R.layout.basestation_about);
-
-        // Registered before the Wi-Fi request's reply can arrive and unregistered in onDestroy.
-        CallbackService.regIMsg(this);
 
         wifiText = (TextView) findViewById(R.id.bs_currentwifi);
         firmwareVersionText = (TextView) findViewById(R.id.bs_firmTextVer);

@@ -251,9 +251,6 @@ public class BatteryCameraPirSettingActivity extends BaseActivity implements OnT
 								}
 							}
 						}
-						// The screen closes right after the delete request is sent, so the 487
-						// reply may arrive after the listener is unregistered in onDestroy.
-						finish();
 					}
 				});
 
@@ -403,6 +400,8 @@ public class BatteryCameraPirSettingActivity extends BaseActivity implements OnT
 				}
 				else
 					Toast.makeText(getApplicationContext(), nChannel+getResources().getString(R.string.channel)+getResources().getString(R.string.batter_other_setting_fail), Toast.LENGTH_LONG).show();
+				// The screen closes once the delete result (487) has been shown.
+				finish();
 
 				break;
 			case 481:

@@ -281,17 +281,17 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
             // If the snapshot folder is missing, this array stays full of nulls. The full-path
             // comparison below can then never match, so no image is loaded.
             String[] picNames = new String[camObj.getnBatteryCameraPairNum()];
-            File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/iSmartViewPro/lastFramePic/" + camObj.getDid());
+            File file = new File(Environment.getExternalStorageDirectory(), "IPcamer/lastFramePic/" + camObj.getDid());
             if (file.exists()) {
                 picNames = file.list();
             }
             for (int i = 0; i < camObj.getnBatteryCameraPairNum(); i++) {
                 // The snapshot file for slot i is named after its pair index, not after the slot
                 // position.
-                picPath = Environment.getExternalStorageDirectory() + "/IPcamer/iSmartViewPro/lastFramePic/" + camObj.getDid() + "/" + camObj.getArrPairIndex()[i] + ".jpg";
+                picPath = Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + camObj.getArrPairIndex()[i] + ".jpg";
                 if (picNames != null && picNames.length > 0) {
                     for (int n = 0; n < picNames.length; n++) {
-                        if (picPath.equals(Environment.getExternalStorageDirectory() + "/IPcamer/iSmartViewPro/lastFramePic/" + camObj.getDid() + "/" + picNames[n])) {
+                        if (picPath.equals(Environment.getExternalStorageDirectory() + "/IPcamer/lastFramePic/" + camObj.getDid() + "/" + picNames[n])) {
                             File f = new File(picPath);
                             // The signature changes every second, so Glide treats each start as a
                             // new key and reloads the file instead of showing a cached copy of an

@@ -75,6 +75,10 @@ public class BatterySettingActivity extends BaseActivity implements OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Registered before the views exist and before loadCameraInfo asks for the Wi-Fi. A reply
+        // on a callback thread is only posted to messageHandler, which runs on the main thread
+        // after onCreate returns, so wifiText is set by the time it is used.
+        CallbackService.regIMsg(this);
         // Runs first because loadSettingTitles and initViews read camera, cameraName and
         // batteryPairNum, which it fills in.
         loadCameraInfo();
@@ -83,10 +87,6 @@ public class BatterySettingActivity extends BaseActivity implements OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.base_station_setting);
         loadSettingTitles();
-        // Registered before the views exist. A reply on a callback thread is only posted to
-        // messageHandler, which runs on the main thread after onCreate returns, so wifiText is set
-        // by the time it is used.
-        CallbackService.regIMsg(this);
         initViews();
         SettingListAdapter adapter = new SettingListAdapter(this, titles, iconIds);
         settingList.setAdapter(adapter);

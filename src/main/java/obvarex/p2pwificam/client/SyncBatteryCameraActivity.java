@@ -22,8 +22,9 @@ import mymcl1.p2pwificam.client.R;
 
 /**
  * Pairs a battery camera with a base station: the user picks an online base station (device type
- * 3) from the camera list and presses SYNC on the battery camera; the station's pair report (481)
- * with more paired cameras than before means done. Waits up to PAIR_SECONDS.
+ * 3) from the camera list, which opens the station's pairing window for PAIR_SECONDS, and presses
+ * SYNC on the battery camera; the station's pair report (481) with more paired cameras than before
+ * means done.
  */
 public class SyncBatteryCameraActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, IAVListener {
@@ -72,6 +73,7 @@ public class SyncBatteryCameraActivity extends BaseActivity implements View.OnCl
         station = cam;
         pairCountBefore = cam.getnBatteryCameraPairNum();
         station.regAVListener(this);
+        station.startPairBatteryCamera(PAIR_SECONDS);
         listView.setEnabled(false);
         secondsLeft = PAIR_SECONDS;
         handler.sendEmptyMessage(MSG_TICK);
