@@ -247,7 +247,8 @@ public class CameraSettingsMoreTest {
 		assertTrue(toastIs(mail, R.string.mail_setting_success));
 
 		MSG_GET_EMAIL_INFO_RESP stored = new MSG_GET_EMAIL_INFO_RESP(ask(SEP2P_AppSDK.REQ_GET_EMAIL_INFO));
-		assertEquals(mail.getString(R.string.mail_gmail), stored.getSMTPSvr());
+		// The simulated cameras are "L" series, for which the app always sends Gmail's server.
+		assertEquals("smtp.gmail.com", stored.getSMTPSvr());
 		assertEquals(465, stored.getnSMTPPort());
 		assertEquals(2, stored.getSSlAuth());
 		assertEquals("door", stored.getSMTPUser());
@@ -475,7 +476,7 @@ public class CameraSettingsMoreTest {
 		assertTrue(AppRunner.texts(confirm.getWindow().getDecorView()).contains(user.getString(R.string.camera_user) + ":guest"));
 		confirm.findViewById(R.id.doneyes).performClick();
 		assertTrue(AppRunner.waitFor(() -> user.isFinishing(), 3000));
-		assertTrue(toastIs(user, R.string.m_user_setting_success));
+		assertTrue(toastIs(user, R.string.user_set_success));
 		assertTrue(settings.isFinishing());
 
 		MSG_GET_USER_INFO_RESP stored = new MSG_GET_USER_INFO_RESP(ask(SEP2P_AppSDK.REQ_GET_USER_INFO));
