@@ -1,0 +1,116 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.samplesep2p_appsdk.CamObj;
+
+import obvarex.p2pipcam.database.CameraDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import mymcl1.p2pwificam.client.R;
+
+/** J24-J27: camera list row icon -> EditCameraActivity -> advanced settings -> SettingActivity row. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+	private CamObj cam;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRunner.freshProcess();
+	}
+
+	/** Adds one camera (each test its own simulated device), starts the app and waits until it is online. */
+	private void start(String did) throws Exception {
+		CameraDatabase.getInstance(RuntimeEnvironment.getApplication()).insertCamera("Door", did, "admin", "", 0, 1, "0", 0xff);
+		Activity main = AppRunner.launch(null);
+		cam = IpcamClientActivity.camList.get(0);
+		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11 && cam.isAdmin(), 5000));
+		Activity tab = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		View root = tab.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+	}
+
+	/** Takes the activity the app started last and creates it as Android would. */
+	private static Activity follow(Class<? extends Activity> expected) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Row settings icon -> EditCameraActivity -> advanced settings -> the SettingActivity row. */
+	private Activity openSetting(int row, Class<? extends Activity> screen) throws Exception {
+		Activity tab = ((ActivityGroup) AppRunner.controller.get()).getLocalActivityManager().getCurrentActivity();
+		ListView list = (ListView) tab.findViewById(R.id.listviewCamera);
+		View icon = list.getChildAt(1).findViewById(R.id.imgBtnPPPPSetting);
+		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Activity edit = follow(EditCameraActivity.class);
+		edit.findViewById(R.id.advancedSetting).performClick();
+		Activity setting = follow(SettingActivity.class);
+		ListView rows = (ListView) setting.findViewById(R.id.settinglist);
+		rows.performItemClick(null, row, 0);
+		Activity opened = follow(screen);
+		assertEquals(cam, IpcamClientActivity.camList.get(opened.getIntent().getIntExtra("camobj_index", -1)));
+		return opened;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean toastIs(Activity a, int res) {
+		return a.getString(res).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wifiIsScannedChosenAndSavedOnTheCamera() throws Exception {
+		start("WIFI-100024-ABCDE");
+		final Activity wifi = openSetting(0, SettingWifiActivity.class);
+		assertTrue(AppRunner.waitFor(() -> text(wifi, R.id.wifi_tv_prompt).equals(wifi.getString(R.string.wifi_not_connected)), 3000));
+		wifi.findViewById(R.id.wifi_btn_manger).performClick();
+		final ListView nets = (ListView) wifi.findViewById(R.id.wifi_listview);
+		assertTrue(AppRunner.waitFor(() -> nets.getVisibility() == View.VISIBLE && nets.getAdapter().getCount() == 3, 3000));
+		nets.performItemClick(null, 0, 0);
+		AppRunner.settle(50);
+		assertEquals("HomeNet", text(wifi, R.id.wifi_tv_name));
+		assertEquals("WPA2_PSK(AES)", text(wifi, R.id.wifi_tv_safe));
+		assertEquals("86%", text(wifi, R.id.wifi_tv_sigal));
+		assertEquals("6", text(wifi, R.id.wifi_chanal));
+
+		wifi.findViewById(R.id.wifi_ok).performClick();
+		AppRunner.settle(50);
+		assertTrue(toastIs(wifi, R.string.pwd_no_empty));
+		((TextView) wifi.findViewById(R.id.wifi_edit_pwd)).setText("sesame77");
+		((TextView) wifi.findViewById(R.id.wifi_chanal)).setText("");
+		wifi.findViewById(R.id.wifi_ok).performClick();
+		AppRunner.settle(50);
+		assertTrue(toastIs(wifi, R.string.wifi_channel_show));
+		((TextView) wifi.findViewById(R.id.wifi_chanal)).setText("6");
+		wifi.findViewById(R.id.wifi_ok).performClick();
+		assertTrue(AppRunner.waitFor(() -> wifi.isFinishing(), 3000));
+		assertTrue(toastIs(wifi, R.string.m_wifi_setting_success));
+
+		final Activity again = openSetting(0, SettingWifiActivity.class);
+		assertTrue(AppRunner.waitFor(() -> text(again, R.id.wifi_tv_name).equals("HomeNet"), 3000));
+		assertEquals(again.getString(R.string.connected), text(again, R.id.wifi_tv_prompt));
+		assertEquals("WPA2_PSK(AES)", text(again, R.id.wifi_tv_safe));
+	}
+}
