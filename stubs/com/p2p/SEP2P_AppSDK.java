@@ -491,7 +491,8 @@ public class SEP2P_AppSDK {
                 case REQ_GET_CURRENT_WIFI + 1:
                     return new byte[MSG_GET_CURRENT_WIFI_RESP.SIZE];
                 case REQ_GET_DATETIME + 1:
-                    return MSG_GET_DATETIME_RESP.build(0, 0, 1, "time.nist.gov", 0);
+                    // Table index -1: this series has no per-city zone table (the app then uses its whole-hour list).
+                    return MSG_GET_DATETIME_RESP.build(0, 0, 1, "time.nist.gov", -1);
                 case REQ_GET_FTP_INFO + 1:
                     return MSG_GET_FTP_INFO_RESP.build("", "", "", "/", 21, 0, 5, 1, 1, 0);
                 case REQ_GET_EMAIL_INFO + 1:

@@ -9,13 +9,16 @@ import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.samplesep2p_appsdk.CamObj;
 
 import obvarex.p2pipcam.database.CameraDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 import mymcl1.p2pwificam.client.R;
 
@@ -34,6 +39,14 @@ public class CameraSettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
+		// As on a phone, a spinner reports a selection when it lays out, not inside setSelection (the
+		// date screen calls setSelection from its own selection listener).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Adds one camera (each test its own simulated device), starts the app and waits until it is online. */
@@ -42,11 +55,16 @@ public class CameraSettingsTest {
 		Activity main = AppRunner.launch(null);
 		cam = IpcamClientActivity.camList.get(0);
 		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11 && cam.isAdmin(), 5000));
-		Activity tab = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-		View root = tab.getWindow().getDecorView();
+		layOut(((ActivityGroup) main).getLocalActivityManager().getCurrentActivity());
+	}
+
+	/** Lays the window out as the screen shows it (lists make their rows, spinners report their selection). */
+	private static void layOut(Activity a) throws Exception {
+		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
+		AppRunner.settle(20);
 	}
 
 	/** Takes the activity the app started last and creates it as Android would. */
@@ -112,5 +130,45 @@ public class CameraSettingsTest {
 		assertTrue(AppRunner.waitFor(() -> text(again, R.id.wifi_tv_name).equals("HomeNet"), 3000));
 		assertEquals(again.getString(R.string.connected), text(again, R.id.wifi_tv_prompt));
 		assertEquals("WPA2_PSK(AES)", text(again, R.id.wifi_tv_safe));
+	}
+
+	@Test
+	public void dateZoneAndNtpAreSavedAndPhoneTimeIsSynced() throws Exception {
+		TimeZone phoneZone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			start("DATE-100027-ABCDE");
+			final Activity date = openSetting(2, SettingDateActivity.class);
+			final Spinner zones = (Spinner) date.findViewById(R.id.spinTimeZone);
+			assertTrue(AppRunner.waitFor(() -> zones.getSelectedItemPosition() == 12, 3000));
+			assertEquals("GMT+00:00", zones.getSelectedItem());
+			assertTrue(text(date, R.id.date_tv_device_time).matches("\\w+,\\d+ \\w+\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+			CheckBox ntp = (CheckBox) date.findViewById(R.id.date_cbx_check);
+			assertTrue(ntp.isChecked());
+			assertEquals("time.nist.gov", text(date, R.id.date_edit_ntp_server));
+
+			zones.setSelection(23);
+			layOut(date);
+			ntp.performClick();
+			date.findViewById(R.id.date_ok).performClick();
+			assertTrue(AppRunner.waitFor(() -> date.isFinishing(), 3000));
+			assertTrue(toastIs(date, R.string.date_setting_success));
+
+			final Activity again = openSetting(2, SettingDateActivity.class);
+			final Spinner zones2 = (Spinner) again.findViewById(R.id.spinTimeZone);
+			assertTrue(AppRunner.waitFor(() -> zones2.getSelectedItemPosition() == 23, 3000));
+			assertEquals("GMT+08:00", zones2.getSelectedItem());
+			assertTrue(!((CheckBox) again.findViewById(R.id.date_cbx_check)).isChecked());
+
+			again.findViewById(R.id.date_btn_checkout).performClick();
+			assertTrue(AppRunner.waitFor(() -> again.isFinishing(), 3000));
+			assertTrue(toastIs(again, R.string.date_setting_success));
+			final Activity synced = openSetting(2, SettingDateActivity.class);
+			final Spinner zones3 = (Spinner) synced.findViewById(R.id.spinTimeZone);
+			assertTrue(AppRunner.waitFor(() -> zones3.getSelectedItemPosition() == 24, 3000));
+			assertEquals("GMT+09:00", zones3.getSelectedItem());
+		} finally {
+			TimeZone.setDefault(phoneZone);
+		}
 	}
 }
