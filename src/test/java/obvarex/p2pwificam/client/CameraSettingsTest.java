@@ -94,6 +94,23 @@ public class CameraSettingsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static void check(Activity a, int id) {
+		CheckBox box = (CheckBox) a.findViewById(id);
+		if (!box.isChecked()) {
+			box.performClick();
+		}
+	}
+
+	private static boolean checked(Activity a, int id) {
+		return ((CheckBox) a.findViewById(id)).isChecked();
+	}
+
+	/** Taps a drop-down arrow and then the item of the popup it opens. */
+	private static void pick(Activity a, int drop, int item) {
+		a.findViewById(drop).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
 	private static boolean toastIs(Activity a, int res) {
 		return a.getString(res).equals(ShadowToast.getTextOfLatestToast());
 	}
@@ -170,5 +187,45 @@ public class CameraSettingsTest {
 		} finally {
 			TimeZone.setDefault(phoneZone);
 		}
+	}
+
+	@Test
+	public void alarmDetectionAndActionsAreSavedAndComeBack() throws Exception {
+		start("ALRM-100026-ABCDE");
+		final Activity alarm = openSetting(3, SettingAlarmActivity.class);
+		assertTrue(AppRunner.waitFor(() -> text(alarm, R.id.alerm_tv_sensitivity).equals("5"), 3000));
+		assertTrue(!checked(alarm, R.id.alerm_cbx_move_layout) && !checked(alarm, R.id.alerm_cbx_mail));
+		TextView interval = (TextView) alarm.findViewById(R.id.alerm_edit_picture_interval);
+		interval.setText("45");
+		AppRunner.settle(50);
+		assertTrue(toastIs(alarm, R.string.alerm_uploadinterval_toolong));
+		assertEquals("", interval.getText().toString());
+
+		check(alarm, R.id.alerm_cbx_move_layout);
+		pick(alarm, R.id.alerm_img_sensitive_drop, R.id.sensitive_8);
+		check(alarm, R.id.alerm_cbx_i0_layout);
+		pick(alarm, R.id.alerm_img_leveldrop, R.id.trigger_hight);
+		pick(alarm, R.id.alerm_img_preset_drop, R.id.preset_3);
+		check(alarm, R.id.checkbox_temperature_check);
+		((TextView) alarm.findViewById(R.id.edittemperatureminvalue)).setText("5");
+		((TextView) alarm.findViewById(R.id.edittemperaturemaxvalue)).setText("35");
+		check(alarm, R.id.alerm_cbx_mail);
+		check(alarm, R.id.alerm_cbx_isrecord);
+		check(alarm, R.id.alerm_cbx_ftp_upload_picture);
+		alarm.findViewById(R.id.alerm_ok).performClick();
+		assertTrue(AppRunner.waitFor(() -> alarm.isFinishing(), 3000));
+		assertTrue(toastIs(alarm, R.string.setting_aler_sucess));
+
+		final Activity again = openSetting(3, SettingAlarmActivity.class);
+		assertTrue(AppRunner.waitFor(() -> text(again, R.id.alerm_tv_sensitivity).equals("8"), 3000));
+		assertTrue(checked(again, R.id.alerm_cbx_move_layout) && checked(again, R.id.alerm_cbx_i0_layout));
+		assertEquals(again.getString(R.string.alerm_ioin_levelhight), text(again, R.id.alerm_tv_triggerlevel));
+		assertEquals("3", text(again, R.id.alerm_tv_preset));
+		assertTrue(checked(again, R.id.checkbox_temperature_check) && !checked(again, R.id.checkbox_humidity_check));
+		assertEquals("5", text(again, R.id.edittemperatureminvalue));
+		assertEquals("35", text(again, R.id.edittemperaturemaxvalue));
+		assertTrue(checked(again, R.id.alerm_cbx_mail) && checked(again, R.id.alerm_cbx_isrecord)
+				&& checked(again, R.id.alerm_cbx_ftp_upload_picture));
+		assertTrue(!checked(again, R.id.alerm_cbx_upload_picture) && !checked(again, R.id.alerm_cbx_ftp_isrecord));
 	}
 }
