@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Consumer;
 
 import mymcl1.p2pwificam.client.R;
 
@@ -35,6 +43,7 @@ import mymcl1.p2pwificam.client.R;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private CamObj cam;
+	private ActivityController<? extends Activity> last;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,10 +77,11 @@ public class CameraSettingsTest {
 	}
 
 	/** Takes the activity the app started last and creates it as Android would. */
-	private static Activity follow(Class<? extends Activity> expected) {
+	private Activity follow(Class<? extends Activity> expected) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		last = Robolectric.buildActivity(expected, next).setup();
+		return last.get();
 	}
 
 	/** Row settings icon -> EditCameraActivity -> advanced settings -> the SettingActivity row. */
@@ -227,5 +237,162 @@ public class CameraSettingsTest {
 		assertTrue(checked(again, R.id.alerm_cbx_mail) && checked(again, R.id.alerm_cbx_isrecord)
 				&& checked(again, R.id.alerm_cbx_ftp_upload_picture));
 		assertTrue(!checked(again, R.id.alerm_cbx_upload_picture) && !checked(again, R.id.alerm_cbx_ftp_isrecord));
+	}
+
+	/** Opens the user list; the returned controller lets it go to the back and return as Android does. */
+	private ActivityController<? extends Activity> openUsers() throws Exception {
+		final Activity users = openSetting(1, UserListActivity.class);
+		ActivityController<? extends Activity> ctl = last;
+		assertTrue(AppRunner.waitFor(() -> names(users, R.id.adminlistview).equals(Arrays.asList("admin")), 3000));
+		return ctl;
+	}
+
+	/** The names a user list shows. */
+	private static List<String> names(Activity users, int list) {
+		try {
+			layOut(users);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return AppRunner.texts(users.findViewById(list));
+	}
+
+	/** Runs a screen the user list opens, then brings the list back to the front (it asks the camera again). */
+	private void overUserList(ActivityController<? extends Activity> users, Class<? extends Activity> screen,
+			Consumer<Activity> user) throws Exception {
+		Activity opened = follow(screen);
+		users.pause().stop();
+		user.accept(opened);
+		assertTrue(opened.isFinishing());
+		AppRunner.settle(100);
+		users.restart().start().resume();
+		AppRunner.settle(300);
+	}
+
+	/** Swipes the list's first row to the left and taps the delete item it reveals. */
+	private static void swipeDelete(Activity users, int list) throws Exception {
+		layOut(users);
+		ListView view = (ListView) users.findViewById(list);
+		int y = view.getChildAt(0).getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 400, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, y, 0));
+		ViewGroup menu = (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(1);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.getChildAt(0).performClick();
+		AppRunner.settle(300);
+	}
+
+	@Test
+	public void usersAreAddedEditedAndDeletedOnTheCamera() throws Exception {
+		start("USER-100025-ABCDE");
+		ActivityController<? extends Activity> ctl = openUsers();
+		final Activity users = ctl.get();
+		users.findViewById(R.id.user_list_add).performClick();
+		overUserList(ctl, AddUserActivity.class, add -> {
+			((TextView) add.findViewById(R.id.add_username)).setText("guard");
+			((TextView) add.findViewById(R.id.adduserpwd)).setText("g1");
+			add.findViewById(R.id.operator_role).performClick();
+			add.findViewById(R.id.add_user_done).performClick();
+		});
+		assertTrue(toastIs(users, R.string.m_user_setting_success));
+		assertTrue(AppRunner.waitFor(() -> names(users, R.id.guestlistview).contains("guard"), 3000));
+
+		((ListView) users.findViewById(R.id.guestlistview)).performItemClick(null, 0, 0);
+		overUserList(ctl, EditUserActivity.class, edit -> {
+			assertEquals("guard", text(edit, R.id.edit_user_name));
+			((TextView) edit.findViewById(R.id.edituserpwd)).setText("g2");
+			edit.findViewById(R.id.edit_viewer_role).performClick();
+			edit.findViewById(R.id.edit_user_done).performClick();
+		});
+		assertTrue(AppRunner.waitFor(() -> names(users, R.id.visitorlistview).contains("guard")
+				&& names(users, R.id.guestlistview).isEmpty(), 3000));
+
+		swipeDelete(users, R.id.visitorlistview);
+		assertTrue(toastIs(users, R.string.m_user_setting_success));
+		ctl.pause().stop().restart().start().resume();
+		assertTrue(AppRunner.waitFor(() -> names(users, R.id.adminlistview).equals(Arrays.asList("admin"))
+				&& names(users, R.id.visitorlistview).isEmpty(), 3000));
+	}
+
+	@Test
+	public void userRoleRulesProtectAccountsAndEditingYourselfReconnects() throws Exception {
+		start("ROLE-100025-ABCDE");
+		ActivityController<? extends Activity> ctl = openUsers();
+		final Activity users = ctl.get();
+		swipeDelete(users, R.id.adminlistview);
+		assertTrue(toastIs(users, R.string.this_user_no_delete));
+
+		users.findViewById(R.id.user_list_add).performClick();
+		overUserList(ctl, AddUserActivity.class, add -> {
+			assertTrue(checked(add, R.id.viewer_role));
+			add.findViewById(R.id.add_user_done).performClick();
+			idle();
+			assertTrue(toastIs(add, R.string.user_name_no_empty));
+			((TextView) add.findViewById(R.id.add_username)).setText("o'neil");
+			add.findViewById(R.id.add_user_done).performClick();
+			idle();
+			assertTrue(toastIs(add, R.string.input_limit));
+			add.findViewById(R.id.add_user_back).performClick();
+		});
+		assertEquals(Arrays.asList("admin"), names(users, R.id.adminlistview));
+		assertTrue(names(users, R.id.visitorlistview).isEmpty());
+		users.findViewById(R.id.user_list_add).performClick();
+		overUserList(ctl, AddUserActivity.class, add -> {
+			((TextView) add.findViewById(R.id.add_username)).setText("admin");
+			add.findViewById(R.id.add_user_done).performClick();
+		});
+		assertTrue(AppRunner.waitFor(() -> toastIs(users, R.string.user_set_failed), 3000));
+		assertEquals(Arrays.asList("admin"), names(users, R.id.adminlistview));
+
+		((ListView) users.findViewById(R.id.adminlistview)).performItemClick(null, 0, 0);
+		Activity self = follow(EditUserActivity.class);
+		assertTrue(!self.findViewById(R.id.edit_viewer_role).isClickable());
+		assertEquals(View.GONE, self.findViewById(R.id.deluser).getVisibility());
+		((TextView) self.findViewById(R.id.edituserpwd)).setText("newpw");
+		self.findViewById(R.id.edit_user_done).performClick();
+		assertTrue(AppRunner.waitFor(() -> users.isFinishing(), 3000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertEquals(2, cam.getStatus());
+		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11, 3000));
+		assertEquals("newpw", cam.getPwd());
+		Cursor row = CameraDatabase.getInstance(users).queryAllCameras();
+		assertTrue(row.moveToFirst());
+		assertEquals("newpw", row.getString(row.getColumnIndexOrThrow("pwd")));
+		row.close();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aShortScanListIsReadAsFarAsItGoesAndRefusalsAreShown() throws Exception {
+		start("PARS-100024-ABCDE");
+		final SettingWifiActivity wifi = (SettingWifiActivity) openSetting(0, SettingWifiActivity.class);
+		assertTrue(AppRunner.waitFor(() -> text(wifi, R.id.wifi_tv_prompt).length() > 0, 3000));
+		byte[] scan = new byte[4 + 2 * 204];
+		scan[0] = 5; // the count claims five networks, the reply holds two
+		System.arraycopy("Attic".getBytes(), 0, scan, 4, 5);
+		System.arraycopy("Cellar".getBytes(), 0, scan, 4 + 204, 6);
+		wifi.onMsg(cam.getDid(), 309, scan, scan.length, 0);
+		final ListView nets = (ListView) wifi.findViewById(R.id.wifi_listview);
+		assertTrue(AppRunner.waitFor(() -> nets.getVisibility() == View.VISIBLE, 3000));
+		layOut(wifi);
+		assertEquals(Arrays.asList("Attic", "Cellar"), AppRunner.texts(nets));
+		wifi.onMsg(cam.getDid(), 307, new byte[] { 1, 0, 0, 0 }, 4, 0);
+		AppRunner.settle(50);
+		assertTrue(toastIs(wifi, R.string.m_wifi_setting_fail));
+		assertTrue(!wifi.isFinishing());
+
+		final SettingDateActivity date = (SettingDateActivity) openSetting(2, SettingDateActivity.class);
+		date.onMsg(cam.getDid(), 339, new byte[] { 1, 0, 0, 0 }, 4, 0);
+		AppRunner.settle(50);
+		assertTrue(toastIs(date, R.string.date_setting_failed));
+		final SettingAlarmActivity alarm = (SettingAlarmActivity) openSetting(3, SettingAlarmActivity.class);
+		alarm.onMsg(cam.getDid(), 387, new byte[] { 1, 0, 0, 0 }, 4, 0);
+		AppRunner.settle(50);
+		assertTrue(toastIs(alarm, R.string.alerm_set_failed));
+		assertTrue(!date.isFinishing() && !alarm.isFinishing());
 	}
 }
