@@ -1,5 +1,5 @@
 // Stand-in for a message struct of the vendor's native P2P SDK (little-endian ints, zero-padded UTF-8 strings).
-// Reply 427, layout (8 bytes): int nResult @0 (0 ok, 1 busy, 11 no such file), int durationSec @4.
+// Reply 427, layout (8 bytes): int nResult @0 (0 ok, 12 no such file: cannot open), int durationSec @4.
 // Request 426: int channel @0, int startSec @4, fileName[64] @8 (72 bytes). Stop request 428: fileName[64].
 package com.p2p;
 

@@ -776,7 +776,7 @@ public class SEP2P_AppSDK {
             for (Rec r : records) if (r.name.equals(name)) rec = r;
             byte[] out = new byte[8];
             if (rec == null) {
-                LE.pi(out, 0, 11);
+                LE.pi(out, 0, 12);
                 reply(REQ_START_PLAY_REC, out);
                 return;
             }

@@ -49,6 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import obvarex.p2pipcam.bean.RecFileInfo;
+import obvarex.p2pipcam.database.CameraDatabase;
 
 /**
  * One camera (or NVR / battery base station) as the screens see it. Calls become requests to the P2P SDK;
@@ -237,7 +238,7 @@ public class CamObj implements CallbackService.MsgListener, CallbackService.Stre
         int n = 0;
         if (files != null) {
             for (File f : files) {
-                if (f.getName().startsWith(getDid() + "!")) n++;
+                if (f.getName().startsWith(getDid() + "!") || f.getName().contains("_" + getDid() + "_")) n++;
             }
         }
         return n;
@@ -624,7 +625,11 @@ public class CamObj implements CallbackService.MsgListener, CallbackService.Stre
                 ? new File(mediaDir("lastFramePic/" + getDid()), channel + ".jpg")
                 : new File(mediaDir("pic"), stamp() + "_" + getDid() + "_" + channel + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            return frame.compress(Bitmap.CompressFormat.JPEG, 90, out) ? 0 : -1;
+            if (!frame.compress(Bitmap.CompressFormat.JPEG, 90, out)) return -1;
+            if (!lastFramePicture) {
+                CameraDatabase.getInstance(context).insertRecord(getDid(), file.getAbsolutePath(), "picture", channel);
+            }
+            return 0;
         } catch (IOException e) {
             return -1;
         }
@@ -634,19 +639,23 @@ public class CamObj implements CallbackService.MsgListener, CallbackService.Stre
         bs_startStopRecord(videoChannel);
     }
 
-    /** Starts or stops a recording of the channel to IPcamer/video/<did>!<yyyy-MM-dd_HH_mm_ss>_<ch>.mp4
-     *  (the container com.utility.SE_MP4 reads). */
+    /** Starts or stops a recording of the channel to IPcamer/video (the container com.utility.SE_MP4 reads):
+     *  an NVR's as <did>!<yyyy-MM-dd_HH_mm_ss>_<ch>.mp4 (ChannelVideoActivity scans for these), any other
+     *  camera's as <yyyy-MM-dd_HH_mm_ss>_<did>_<ch>.mp4 (LocalVideoListActivity groups by the leading date). */
     public void bs_startStopRecord(int channel) {
         if (m_isRecording) {
             stopRecord();
             return;
         }
-        File file = new File(videoDir(), getDid() + "!" + stamp() + "_" + channel + ".mp4");
+        File file = new File(videoDir(), info().m_nDeviceType == 1 ? getDid() + "!" + stamp() + "_" + channel + ".mp4"
+                : stamp() + "_" + getDid() + "_" + channel + ".mp4");
         try {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
             out.write(SE_MP4.MAGIC.getBytes("US-ASCII"));
             out.write(ints(1, getm_nCurVideoCodecID(), getm_nCurAudioCodecID(),
                     frameWidth > 0 ? frameWidth : 320, frameHeight > 0 ? frameHeight : 240));
+            // Video rows carry channel 0: LocalVideoListActivity and LocalVideoGridAdapter delete them so.
+            CameraDatabase.getInstance(context).insertRecord(getDid(), file.getAbsolutePath(), "video", 0);
             synchronized (this) {
                 recordOut = out;
                 recordStartMs = System.currentTimeMillis();

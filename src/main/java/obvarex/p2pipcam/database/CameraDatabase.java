@@ -167,6 +167,16 @@ public class CameraDatabase extends SQLiteOpenHelper {
 				"did=? AND type='video'", new String[] { did }, null, null, "filepath DESC");
 	}
 
+	/** Records a file the app saved (CamObj's snapshots and recordings). */
+	public void insertRecord(String did, String filepath, String type, int channel) {
+		ContentValues values = new ContentValues();
+		values.put("did", did);
+		values.put("filepath", filepath);
+		values.put("type", type);
+		values.put("channel", channel);
+		getWritableDatabase().insert(TABLE_FILE, null, values);
+	}
+
 	/** Deletes the record of one file; returns the number of rows removed. */
 	public int deleteRecord(String did, String filepath, String type, int channel) {
 		return getWritableDatabase().delete(TABLE_FILE, "did=? AND filepath=? AND type=? AND channel=?",

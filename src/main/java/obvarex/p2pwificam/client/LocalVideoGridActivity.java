@@ -82,6 +82,9 @@ public class LocalVideoGridActivity extends BaseActivity implements View.OnClick
 		setListeners();
 		time.setText(date );
 		adapter = new LocalVideoGridAdapter(this,this.cameraId);
+		// The adapter loads all the camera's videos: keep only this day's, index-aligned with paths.
+		adapter.getItems().clear();
+		for (Map<String, Object> map : paths) adapter.getItems().add(new HashMap<String, Object>(map));
 		adapter.setNumColumns(2);
 		this.mgrid.setAdapter(this.adapter);
 		mgrid.setOnItemClickListener(this);
@@ -263,6 +266,10 @@ public class LocalVideoGridActivity extends BaseActivity implements View.OnClick
 			select = 0;
 			select_sum.setVisibility(View.GONE);
 			ArrayList<Map<String, Object>> delPics = this.adapter.deleteSelected();
+			// Drop the deleted files from paths too, so taps keep opening the file shown.
+			java.util.HashSet<Object> kept = new java.util.HashSet<Object>();
+			for (Map<String, Object> map : delPics) kept.add(map.get("path"));
+			for (int k = paths.size() - 1; k >= 0; k--) if (!kept.contains(paths.get(k).get("path"))) paths.remove(k);
 			Log.d("tag","delPics.size:"+delPics.size());
 			// An empty remainder means every video of this group is gone, so the "no video" text
 			// is shown.

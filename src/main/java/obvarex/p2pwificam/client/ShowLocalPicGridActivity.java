@@ -260,6 +260,10 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 				protected void onPostExecute(Void v) {
 					progressDialog.cancel();
 					deleteState = 1;
+					// The viewer is handed the static list: drop the deleted pictures from it as well.
+					java.util.HashSet<Object> kept = new java.util.HashSet<Object>();
+					for (Map<String, Object> map : afterDeleteList) kept.add(map.get("path"));
+					for (int i = list.size() - 1; i >= 0; i--) if (!kept.contains(list.get(i).get("path"))) list.remove(i);
 					// If no pictures remain, show the empty-state text and leave select mode.
 					if (afterDeleteList.size() == 0) {
 						noPicText.setVisibility(View.VISIBLE);
@@ -326,7 +330,6 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 				editButton.setText(getResources().getString(R.string.done));
 				bottomLayout.setVisibility(View.VISIBLE);
 				isShowSelect = true;
-				bottomLayout.setVisibility(View.GONE);
 			}
 
 			break;

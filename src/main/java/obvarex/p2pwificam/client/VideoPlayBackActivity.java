@@ -509,9 +509,8 @@ public class VideoPlayBackActivity extends BaseActivity implements CamObj.Positi
 	@Override
 	public void showPosition(long timeInMs)
 	{
-		// The value is passed to the bar as-is, even though the bar is in seconds and the name
-		// says milliseconds.
-		progress = (int)timeInMs;
+		// The bar is in seconds.
+		progress = (int)(timeInMs / 1000);
 		uiUpdateHandler.post(updateProgressTask);
 	}
 
