@@ -424,8 +424,9 @@ public class CamObj implements CallbackService.MsgListener, CallbackService.Stre
         if (!mine) return;
         if (flags == 2) {
             playing = false;
-            for (IAVListener l : listeners) l.updateFrameTimestamp(this, head.getTimestampMs(), System.currentTimeMillis(), 0);
+            // The last position first: VideoPlayBackActivity's stop on the end frame (flags 0) cancels what is still queued.
             if (lastPositionListener != null) lastPositionListener.showLastPosition();
+            for (IAVListener l : listeners) l.updateFrameTimestamp(this, head.getTimestampMs(), System.currentTimeMillis(), 0);
             return;
         }
         Bitmap frame = BitmapFactory.decodeByteArray(payload, 0, payload.length);
