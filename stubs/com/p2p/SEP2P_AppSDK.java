@@ -106,6 +106,8 @@ public class SEP2P_AppSDK {
         thread.execute(() -> {
             final Device d = device(did);
             final int session = ++d.session;
+            d.sessionUser = user;
+            d.sessionPwd = pwd;
             d.stopAll();
             d.online = false;
             post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(2));
@@ -427,6 +429,7 @@ public class SEP2P_AppSDK {
         final String mac;
         volatile boolean online;
         int session;
+        String sessionUser, sessionPwd;
         User login;
         final List<User> users = new ArrayList<User>();
         int nextUid;
@@ -726,6 +729,13 @@ public class SEP2P_AppSDK {
                 case REQ_REBOOT:
                     stopAll();
                     reply(req, result(0));
+                    // The link drops; when the device is back the SDK logs in again with the
+                    // session's credentials, which a changed password now refuses (status 8).
+                    online = false;
+                    final int session = this.session;
+                    thread.schedule(() -> {
+                        if (this.session == session) Connect(did, sessionUser, sessionPwd);
+                    }, 300, TimeUnit.MILLISECONDS);
                     break;
                 case REQ_RESTORE_FACTORY:
                     stopAll();

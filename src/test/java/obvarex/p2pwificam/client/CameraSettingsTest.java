@@ -353,7 +353,7 @@ public class CameraSettingsTest {
 		self.findViewById(R.id.edit_user_done).performClick();
 		assertTrue(AppRunner.waitFor(() -> users.isFinishing(), 3000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		assertEquals(2, cam.getStatus());
+		assertTrue(AppRunner.waitFor(() -> cam.getStatus() != 11, 3000));
 		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11, 3000));
 		assertEquals("newpw", cam.getPwd());
 		Cursor row = CameraDatabase.getInstance(users).queryAllCameras();
