@@ -257,16 +257,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 						} else {
 							Log.i("123result", result.toString());
 							String resultString;
-							// This path returns a Result's toString in the "result" extra, while
-							// the live scan path returns parsed fields.
+							// The picture's text goes the same way as a live scan: parsed, then
+							// returned (option 7) or handed to the next add-camera screen.
 							resultString = toGb2312(result.toString());
-							Intent resultIntent = new Intent();
-							Bundle bundle = new Bundle();
-							bundle.putString("result", resultString);
-							resultIntent.putExtras(bundle);
-							CaptureActivity.this.setResult(RESULT_OK,
-									resultIntent);
-							CaptureActivity.this.finish();
+							final Result decoded = new Result(resultString, null, null, BarcodeFormat.QR_CODE);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									handleDecodeResult(decoded, scanBitmap);
+								}
+							});
 						}
 					}
 				}).start();

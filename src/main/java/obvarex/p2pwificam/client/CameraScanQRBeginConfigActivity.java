@@ -460,6 +460,7 @@ public class CameraScanQRBeginConfigActivity extends BaseActivity implements Cal
 						startActivity(intent);
 					}else{
 						Intent intent = new Intent(getContext(),GuideWiFiInformationActivity.class);
+						intent.putExtras(getIntent());
 						startActivity(intent);
 						dismiss();
 					}

@@ -174,9 +174,11 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 				// 根据来源判断看有线援引的配置流程
 				if (addCameraType != null && addCameraType.equals("turn_wireless_camera_activity")) {
 					Intent intent = new Intent(GuideAddCameraActivity.this, GuideConnectCameraActivity.class);
+					intent.putExtras(getIntent());
 					GuideAddCameraActivity.this.startActivity(intent);
 				} else {
 					Intent intent = new Intent(GuideAddCameraActivity.this, Wired_Prepare_Camera_Activity.class);
+					intent.putExtras(getIntent());
 					GuideAddCameraActivity.this.startActivity(intent);
 				}
 			}

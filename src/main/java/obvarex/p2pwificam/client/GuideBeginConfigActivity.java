@@ -543,9 +543,9 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		System.out.println("lumi onDestroy curVolum=" + curVolum);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, curVolum, 0);
 
-		// The SEAT and search teardown runs only when the activity is destroyed without finishing.
-		// The volume is restored in either case.
-		if (!isFinishing() && seat != null) {
+		// The SEAT and search teardown runs whenever the activity is destroyed, so a screen left
+		// by back does not keep searching and adding the camera.
+		if (seat != null) {
 			pauseAndStop();
 			stopSearch();
 			CallbackService.setLANSearchInterface(null);
@@ -693,6 +693,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 						return;
 					}
 					Intent intent = new Intent(ConfigFailDialog.this.getContext(),GuideWiFiInformationActivity.class);
+					intent.putExtras(getIntent());
 					startActivity(intent);
 					dismiss();
 

@@ -82,12 +82,12 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Registers for camera callbacks before the requests go out; it is undone in onDestroy so a
+		// finished activity gets no more messages.
+		CallbackService.regIMsg(Wired_Setting_WiFi_Info_Activity.this);
 		loadCameraFromIntent();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.wired_setting_wifi_page);
-		// Registers for camera callbacks; it is undone in onDestroy so a finished activity gets no
-		// more messages.
-		CallbackService.regIMsg(Wired_Setting_WiFi_Info_Activity.this);
 		searchProgress = new ProgressDialog(this);
 		searchProgress.setMessage(this.getResources().getString(R.string.searching_tip));
 		// The progress dialog stays up until the Wi-Fi list arrives (codeTwo).

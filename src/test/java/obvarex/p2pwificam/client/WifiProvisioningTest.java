@@ -1,0 +1,324 @@
+package obvarex.p2pwificam.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.samplesep2p_appsdk.CamObj;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.p2p.SEP2P_AppSDK;
+import com.smarteye.SEAT_API;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+
+import mymcl1.p2pwificam.client.R;
+import obvarex.p2pipcam.database.CameraDatabase;
+import obvarex.p2pipcam.zxingtwodimensioncode.BitmapLuminanceSource;
+import obvarex.p2pipcam.zxingtwodimensioncode.CaptureActivity;
+import obvarex.p2pipcam.zxingtwodimensioncode.QRCodeEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** J6-J9: adding cameras by giving them Wi-Fi (sound/smart-link, QR shown to the camera, wired, one-key). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WifiProvisioningTest {
+	private static final long TICK = 800;
+
+	/** The phone's gallery: content://pictures/<file path> answers that path in the DATA column. */
+	public static class Pictures extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_data" });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		AppRunner.freshProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeNet");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		phoneSees("[WPA2-PSK-CCMP][ESS]");
+		Robolectric.setupContentProvider(Pictures.class, "pictures");
+		// The scanner's beep (raw/beep) plays as on a phone.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/** The phone's scan finds HomeNet on 2.4 GHz with these capabilities. */
+	private static void phoneSees(String capabilities) {
+		ScanResult r = new ScanResult();
+		r.SSID = "HomeNet";
+		r.capabilities = capabilities;
+		r.frequency = 2437;
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(capabilities == null ? Collections.<ScanResult>emptyList() : Collections.singletonList(r));
+	}
+
+	/** Follows the activity the screen started, as Android would. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent started;
+		do { // permission requests go to the system's dialog, not to a screen of the app
+			started = shadowOf(from).getNextStartedActivity();
+			assertNotNull("nothing started from " + from.getClass().getSimpleName(), started);
+		} while (started.getComponent() == null);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(cls, started).setup().get();
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Launches the app and opens the add-camera categories from the camera list's footer. */
+	private static CategorizeAddCamera categories() throws Exception {
+		Activity tab = ((ActivityGroup) AppRunner.launch(null)).getLocalActivityManager().getCurrentActivity();
+		View root = tab.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		click(tab, R.id.ipclinearlayout);
+		return next(tab, CategorizeAddCamera.class);
+	}
+
+	/** Picks a picture of a QR code holding the text from the gallery in the scanner. */
+	private static void scanPicture(CaptureActivity capture, String qrText) throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+		FileOutputStream out = new FileOutputStream(png);
+		QRCodeEncoder.createQRCode(qrText, 350).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		while (shadowOf(capture).getNextStartedActivity() != null) {
+			// only the picker and what the decoded code opens are looked at below
+		}
+		click(capture, R.id.picture_code);
+		Intent chooser = shadowOf(capture).getNextStartedActivityForResult().intent;
+		shadowOf(capture).getNextStartedActivity();
+		shadowOf(capture).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://pictures" + png.getAbsolutePath())));
+		assertTrue(AppRunner.waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null, 5000));
+	}
+
+	/** Scan → power-on guide → name → Wi-Fi page with the password typed, for the wireless flows. */
+	private static GuideWiFiInformationActivity wirelessUpToWifiPage(String qrText, String name) throws Exception {
+		CategorizeAddCamera categories = categories();
+		click(categories, R.id.guide_line);
+		CaptureActivity capture = next(categories, CaptureActivity.class);
+		scanPicture(capture, qrText);
+		GuideConnectCameraActivity power = next(capture, GuideConnectCameraActivity.class);
+		click(power, R.id.scan_code_btn);
+		GuideAddCameraActivity add = next(power, GuideAddCameraActivity.class);
+		assertFalse(add.findViewById(R.id.guide_add_did).isEnabled());
+		type(add, R.id.guide_add_name, name);
+		type(add, R.id.guide_add_user, "admin");
+		click(add, R.id.next_btn);
+		GuideWiFiInformationActivity wifi = next(add, GuideWiFiInformationActivity.class);
+		assertEquals("HomeNet", text(wifi, R.id.wifi_name));
+		assertEquals(wifi.getString(R.string.connect_wifi2), text(wifi, R.id.connect_wifi_signal));
+		type(wifi, R.id.wifi_pwd, "secret1");
+		return wifi;
+	}
+
+	private static void assertCameraAddedAndSaved(Activity config, String did, String name) throws Exception {
+		assertTrue(AppRunner.waitFor(() -> ShadowToast.showedToast(did + " " + config.getString(R.string.config_success)), 10000));
+		assertTrue(ShadowToast.showedToast(config.getString(R.string.add_success)));
+		Intent main = shadowOf(config).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		CamObj cam = IpcamClientActivity.camList.get(IpcamClientActivity.camList.size() - 1);
+		assertEquals(did, cam.getDid());
+		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11, 5000));
+		Cursor c = CameraDatabase.getInstance(config).queryAllCameras();
+		assertTrue(c.moveToLast());
+		assertEquals(name, c.getString(1));
+		assertEquals(did, c.getString(2));
+		c.close();
+	}
+
+	@Test
+	public void wirelessCameraIsAddedAfterItHearsTheWifiBySoundAndSmartlink() throws Exception {
+		String did = "SNDA-100001-ABCDE";
+		GuideWiFiInformationActivity wifi = wirelessUpToWifiPage("did=" + did + "\nwifiCfg=0\naudioHZ=1\ndevType=X", "Porch");
+		click(wifi, R.id.next_btn);
+		GuideBeginConfigActivity config = next(wifi, GuideBeginConfigActivity.class);
+		// The camera named in the smart-link payload joins the LAN; the search starts at tick 75.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14 * TICK));
+		assertEquals("75 S", text(config, R.id.left_second));
+		assertCameraAddedAndSaved(config, did, "Porch");
+		assertEquals(config.getString(R.string.config_success_tip), text(config, R.id.begin_config_msg));
+		assertArrayEquals(new String[] { "HomeNet", "secret1", did }, findSent(did));
+	}
+
+	private static String[] findSent(String did) {
+		synchronized (SEAT_API.sent) {
+			for (String[] s : SEAT_API.sent) {
+				if (did == null ? s[2] == null : did.equals(s[2])) return s;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void wirelessCameraReadsTheQrCodeThePhoneShowsAndIsAdded() throws Exception {
+		String did = "QRCA-200002-ABCDE";
+		GuideWiFiInformationActivity wifi = wirelessUpToWifiPage("did=" + did + "wifiCfg=4audioHZ=2devType=X", "Hall");
+		click(wifi, R.id.next_btn);
+		CameraScanQRActivity shown = next(wifi, CameraScanQRActivity.class);
+		// The camera reads the code on the phone's screen and joins the Wi-Fi it names.
+		String read = readQr((ImageView) shown.findViewById(R.id.battery_connect_img));
+		assertTrue(read, read.startsWith("2F") && read.endsWith("HomeNet\nsecret1"));
+		SEP2P_AppSDK.joinLan(did);
+		click(shown, R.id.next_btn);
+		CameraScanQRBeginConfigActivity config = next(shown, CameraScanQRBeginConfigActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * TICK));
+		assertCameraAddedAndSaved(config, did, "Hall");
+	}
+
+	private static String readQr(ImageView view) throws Exception {
+		Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Result r = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bmp))));
+		return r.getText();
+	}
+
+	@Test
+	public void configFailsAfterTheCountdownAndAgainReturnsToTheWifiPage() throws Exception {
+		GuideWiFiInformationActivity wifi = wirelessUpToWifiPage("did=QUIT-500005-ABCDEwifiCfg=4audioHZ=2devType=X", "Shed");
+		click(wifi, R.id.next_btn);
+		CameraScanQRActivity shown = next(wifi, CameraScanQRActivity.class);
+		click(shown, R.id.next_btn);
+		CameraScanQRBeginConfigActivity config = next(shown, CameraScanQRBeginConfigActivity.class);
+		// Nobody reads the code: all 90 ticks pass.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(91 * TICK));
+		assertEquals(config.getString(R.string.config_fail_tip), text(config, R.id.begin_config_msg));
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertTrue(failed.isShowing());
+		assertTrue(failed.findViewById(R.id.wireless_config_again_btn).performClick());
+		GuideWiFiInformationActivity again = next(config, GuideWiFiInformationActivity.class);
+		type(again, R.id.wifi_pwd, "secret2");
+		click(again, R.id.next_btn);
+		assertEquals("QUIT-500005-ABCDE", next(again, CameraScanQRActivity.class).cameraId);
+	}
+
+	@Test
+	public void qrTextFormatsGiveTheDidAndConfigFlags() throws Exception {
+		String[][] cases = {
+				{ "did=ABCD-000001-EFGHI\nwifiCfg=4\naudioHZ=2\ndevType=B", "ABCD-000001-EFGHI", "4", "2", "B" },
+				{ "did=ABCD-000002-EFGHIwifiCfg=1audioHZ=3devType=C", "ABCD-000002-EFGHI", "1", "3", "C" },
+				{ "did=ABCD-000003-EFGHIwifiCfg=0audioHZ=1", "ABCD-000003-EFGHI", "0", "1", "" },
+				{ "ABCD-000004-EFGHI", "ABCD-000004-EFGHI", "0", "1", "X" } };
+		for (String[] c : cases) {
+			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+					new Intent().putExtra("add_camera_type", "turn_wireless_camera_activity")).setup().get();
+			capture.handleDecodeResult(new Result(c[0], null, null, BarcodeFormat.QR_CODE), null);
+			Intent it = shadowOf(capture).getNextStartedActivity();
+			assertEquals(GuideConnectCameraActivity.class.getName(), it.getComponent().getClassName());
+			assertEquals(c[1], it.getStringExtra("cameraid"));
+			assertEquals(c[2], it.getStringExtra("obtain_wificonfig"));
+			assertEquals(c[3], it.getStringExtra("obtain_audiohz"));
+			assertEquals(c[4], it.getStringExtra("obtain_devtype"));
+		}
+	}
+
+	@Test
+	public void wifiSecurityModeFollowsThePhonesScanOfTheNetwork() throws Exception {
+		Object[][] cases = { { "[WPA2-PSK-TKIP][ESS]", 8 }, { "[WPA2-PSK-CCMP][ESS]", 9 }, { "[WPA-PSK-TKIP][ESS]", 6 },
+				{ "[WPA-PSK-CCMP][ESS]", 7 }, { "[WEP][ESS]", 5 }, { "[ESS]", 0 }, { null, 15 } };
+		Intent in = new Intent().putExtra("cameraid", "ABCD-000005-EFGHI").putExtra("obtain_audiohz", "1")
+				.putExtra("obtain_wificonfig", "0");
+		for (Object[] c : cases) {
+			GuideWiFiInformationActivity wifi = Robolectric.buildActivity(GuideWiFiInformationActivity.class, in).setup().get();
+			phoneSees((String) c[0]);
+			click(wifi, R.id.next_btn);
+			assertEquals(c[0] + "", c[1], shadowOf(wifi).getNextStartedActivity().getIntExtra("wifi_mode", -1));
+		}
+	}
+}
