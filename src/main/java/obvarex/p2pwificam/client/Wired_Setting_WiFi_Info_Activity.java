@@ -82,18 +82,19 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers for camera callbacks before the requests go out; it is undone in onDestroy so a
-		// finished activity gets no more messages.
-		CallbackService.regIMsg(Wired_Setting_WiFi_Info_Activity.this);
-		loadCameraFromIntent();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.wired_setting_wifi_page);
+		// Camera callbacks are registered in loadCameraFromIntent, once the camera is known and
+		// before its requests go out; it is undone in onDestroy so a finished activity gets no
+		// more messages.
 		searchProgress = new ProgressDialog(this);
 		searchProgress.setMessage(this.getResources().getString(R.string.searching_tip));
 		// The progress dialog stays up until the Wi-Fi list arrives (codeTwo).
 		searchProgress.show();
         wifiBean = new WifiConfigBean();
         wifiListAdapter = new WifiListAdapter(Wired_Setting_WiFi_Info_Activity.this);
+        // The requests go out once the replies have a listener and somewhere to go.
+        loadCameraFromIntent();
 		/* Back	 */
 		backButton = (Button) this.findViewById(R.id.begin_config_back);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -240,6 +241,7 @@ public class Wired_Setting_WiFi_Info_Activity extends BaseActivity implements  C
 			if(IpcamClientActivity.camList.size() > 0){
 				camObj = IpcamClientActivity.camList.get(cameraIndex);
 				if(camObj != null){
+					CallbackService.regIMsg(Wired_Setting_WiFi_Info_Activity.this);
 					//查询当前连接的wifi
 					camObj.getCurrentwifi();
 					//获取wifi列表

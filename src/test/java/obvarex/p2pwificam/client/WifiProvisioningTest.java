@@ -1,6 +1,5 @@
 package obvarex.p2pwificam.client;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +26,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,6 +45,7 @@ import com.smarteye.SEAT_API;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import mymcl1.p2pwificam.client.R;
@@ -235,13 +236,13 @@ public class WifiProvisioningTest {
 		assertEquals("75 S", text(config, R.id.left_second));
 		assertCameraAddedAndSaved(config, did, "Porch");
 		assertEquals(config.getString(R.string.config_success_tip), text(config, R.id.begin_config_msg));
-		assertArrayEquals(new String[] { "HomeNet", "secret1", did }, findSent(did));
+		assertNotNull(findSent("HomeNet", "secret1", did));
 	}
 
-	private static String[] findSent(String did) {
+	private static String[] findSent(String ssid, String pwd, String did) {
 		synchronized (SEAT_API.sent) {
 			for (String[] s : SEAT_API.sent) {
-				if (did == null ? s[2] == null : did.equals(s[2])) return s;
+				if (Arrays.equals(s, new String[] { ssid, pwd, did })) return s;
 			}
 		}
 		return null;
@@ -320,5 +321,70 @@ public class WifiProvisioningTest {
 			click(wifi, R.id.next_btn);
 			assertEquals(c[0] + "", c[1], shadowOf(wifi).getNextStartedActivity().getIntExtra("wifi_mode", -1));
 		}
+	}
+
+	@Test
+	public void wiredCameraIsAddedThenGivenTheChosenWifi() throws Exception {
+		String did = "WIRE-300003-ABCDE";
+		CategorizeAddCamera categories = categories();
+		click(categories, R.id.wired_guide_line);
+		Wired_Prepare_Camera_Activity prepare = next(categories, Wired_Prepare_Camera_Activity.class);
+		click(prepare, R.id.next_btn);
+		CaptureActivity capture = next(prepare, CaptureActivity.class);
+		scanPicture(capture, did);
+		GuideAddCameraActivity add = next(capture, GuideAddCameraActivity.class);
+		assertEquals(did, text(add, R.id.guide_add_did));
+		type(add, R.id.guide_add_name, "Garage");
+		type(add, R.id.guide_add_user, "admin");
+		type(add, R.id.guide_add_pwd, "wrong");
+		click(add, R.id.next_btn);
+		assertTrue(AppRunner.waitFor(() -> add.resultDialog.isShowing()
+				&& add.resultDialog.failLayout.getVisibility() == View.VISIBLE, 5000));
+		assertEquals(add.getString(R.string.pppp_status_connect_log_errer), add.resultDialog.failReasonText.getText().toString());
+		assertTrue(add.resultDialog.failCancelButton.performClick());
+
+		type(add, R.id.guide_add_pwd, "");
+		click(add, R.id.next_btn);
+		assertTrue(AppRunner.waitFor(() -> add.resultDialog.isShowing()
+				&& add.resultDialog.successLayout.getVisibility() == View.VISIBLE, 5000));
+		Cursor c = CameraDatabase.getInstance(add).queryAllCameras();
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("Garage", c.getString(1));
+		assertEquals(did, c.getString(2));
+		c.close();
+		assertTrue(add.resultDialog.successOkButton.performClick());
+
+		Intent wifiPage = shadowOf(add).peekNextStartedActivity();
+		Wired_Setting_WiFi_Info_Activity wifi = next(add, Wired_Setting_WiFi_Info_Activity.class);
+		assertTrue(AppRunner.waitFor(() -> wifi.searchDialog != null && wifi.searchDialog.isShowing(), 5000));
+		wifi.wifiListView.performItemClick(null, 1, 1); // Office-2G, as the camera found it
+		assertEquals("Office-2G", text(wifi, R.id.current_wifi_name));
+		type(wifi, R.id.current_wifi_pwd, "office pw");
+		click(wifi, R.id.next_btn);
+		assertTrue(AppRunner.waitFor(() -> wifi.successDialog != null && wifi.successDialog.isShowing(), 5000));
+		assertTrue(wifi.successDialog.findViewById(R.id.ok_btn).performClick());
+		next(wifi, MainActivity.class);
+
+		// The camera keeps the Wi-Fi: the page opened again shows it as the camera's current network.
+		Wired_Setting_WiFi_Info_Activity again = Robolectric.buildActivity(Wired_Setting_WiFi_Info_Activity.class, wifiPage).setup().get();
+		assertTrue(AppRunner.waitFor(() -> "Office-2G".equals(text(again, R.id.current_wifi_name)), 5000));
+	}
+
+	@Test
+	public void oneKeyConfigSendsTheWifiAndReportsTheCameraThatAnswers() throws Exception {
+		String did = "ONEK-400004-ABCDE";
+		Activity main = AppRunner.launch(null);
+		main.findViewById(R.id.main_layout_about).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Activity more = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		((ListView) more.findViewById(R.id.wifi_camera_list)).performItemClick(null, 0, 0);
+		ConfigureWifiActivity config = next(more, ConfigureWifiActivity.class);
+		assertEquals("HomeNet", text(config, R.id.config_wifi_ssid));
+		assertEquals(config.getString(R.string.connect_wifi2), text(config, R.id.wifi_connect_status_show));
+		SEAT_API.deviceListening(did, 0); // the camera waits in config mode
+		type(config, R.id.config_wifi_pwd, "secret3");
+		click(config, R.id.config_wifi_btn);
+		assertTrue(AppRunner.waitFor(() -> ShadowToast.showedToast(did + " " + config.getString(R.string.config_success)), 5000));
+		assertNotNull(findSent("HomeNet", "secret3", null));
 	}
 }
