@@ -257,17 +257,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 						} else {
 							Log.i("123result", result.toString());
 							String resultString;
-							// Returns the parsed fields, as the live scan path does.
+							// The picture's text goes the same way as a live scan: parsed, then
+							// returned (option 7) or handed to the next add-camera screen.
 							resultString = toGb2312(result.toString());
-							parseResult(resultString);
-							Intent resultIntent = new Intent();
-							resultIntent.putExtra("cameraid", cameraId);
-							resultIntent.putExtra("obtain_audiohz", audioHz);
-							resultIntent.putExtra("obtain_wificonfig", wifiConfig);
-							resultIntent.putExtra("obtain_devtype", devType);
-							CaptureActivity.this.setResult(RESULT_OK,
-									resultIntent);
-							CaptureActivity.this.finish();
+							final Result decoded = new Result(resultString, null, null, BarcodeFormat.QR_CODE);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									handleDecodeResult(decoded, scanBitmap);
+								}
+							});
 						}
 					}
 				}).start();
