@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.samplesep2p_appsdk.CallbackService;
+import com.p2p.SEP2P_AppSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /** Test-side host work: launches the app as Android does, creates the service it starts, lets the main looper run. */
@@ -43,12 +48,32 @@ public final class AppRunner {
 		IpcamClientActivity.nonBatteryCamList = null;
 		IpcamClientActivity.pushCamList = null;
 		setStatic(obvarex.p2pipcam.database.CameraDatabase.class, "instance", null);
+		setStatic(ConfirmDialog.class, "dialog", null);
 		for (String list : new String[] { "m_listIMsg", "m_listIStream" }) {
 			Field f = CallbackService.class.getDeclaredField(list);
 			f.setAccessible(true);
 			((java.util.List<?>) f.get(null)).clear();
 		}
 		CallbackService.setLANSearchInterface(null);
+		// The simulated cameras start as they left the factory, with nothing streaming.
+		final Map<?, ?> devices = (Map<?, ?>) getStatic(SEP2P_AppSDK.class, "devices");
+		final Set<?> joined = (Set<?>) getStatic(SEP2P_AppSDK.class, "joinedLan");
+		((ExecutorService) getStatic(SEP2P_AppSDK.class, "thread")).submit(() -> {
+			for (Object d : devices.values()) {
+				Method stop = d.getClass().getDeclaredMethod("stopAll");
+				stop.setAccessible(true);
+				stop.invoke(d);
+			}
+			devices.clear();
+			joined.clear();
+			return null;
+		}).get();
+	}
+
+	private static Object getStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
 	}
 
 	private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -44,13 +44,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import mymcl1.p2pwificam.client.R;
 
@@ -62,10 +60,6 @@ public class BaseStationTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
-		// A fresh simulated base station (no paired cameras) for every test.
-		Field f = SEP2P_AppSDK.class.getDeclaredField("devices");
-		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

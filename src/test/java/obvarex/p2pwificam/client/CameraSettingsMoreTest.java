@@ -41,11 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -61,10 +59,6 @@ public class CameraSettingsMoreTest {
 	@Before
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
-		// Each test meets the camera as it left the factory.
-		Field devices = SEP2P_AppSDK.class.getDeclaredField("devices");
-		devices.setAccessible(true);
-		((Map<?, ?>) devices.get(null)).remove(DID);
 		CameraDatabase.getInstance(RuntimeEnvironment.getApplication()).insertCamera("Door", DID, "admin", "", 0, 1, "0", 0xff);
 		AppRunner.launch(null);
 		camera = IpcamClientActivity.camList.get(0);
@@ -369,6 +363,9 @@ public class CameraSettingsMoreTest {
 		assertTrue(toastIs(maintenance, R.string.reboot_device_success));
 		assertTrue(maintenance.isFinishing());
 		assertTrue(settings.isFinishing());
+		// The camera reboots and the app logs in again.
+		assertTrue(AppRunner.waitFor(() -> camera.getStatus() != 11, 3000));
+		assertTrue(AppRunner.waitFor(() -> camera.getStatus() == 11, 5000));
 
 		SEP2P_AppSDK.SendMsg(DID, SEP2P_AppSDK.REQ_SET_FTP_INFO, MSG_GET_FTP_INFO_RESP.build("ftp.example.com", "", "", "/", 21, 0, 5, 1, 1, 0));
 		Activity again = Robolectric.buildActivity(MaintenanceActivity.class,

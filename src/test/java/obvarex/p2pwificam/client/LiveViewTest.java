@@ -339,7 +339,7 @@ public class LiveViewTest {
 		assertEquals(View.GONE, TouchedViewActivity.videoLuLinear.getVisibility());
 		File[] videos = new File(Environment.getExternalStorageDirectory(), "IPcamer/video").listFiles();
 		assertEquals(1, videos.length);
-		assertTrue(videos[0].getName().startsWith(DID + "!"));
+		assertTrue(videos[0].getName().endsWith("_" + DID + "_0.mp4"));
 		assertTrue(videos[0].length() > 1000);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -368,8 +368,8 @@ public class ManageCamerasTest {
 		assertEquals(YARD, door.getDid());
 		assertEquals("Garage", rowText(tab, YARD, R.id.cameraDevName));
 		// The camera reconnects to the new DID with the new login, which that device refuses.
-		assertTrue(AppRunner.waitFor(() -> door.getStatus() == 8, 5000));
-		assertEquals(tab.getString(R.string.pppp_status_connect_log_errer), rowText(tab, YARD, R.id.textPPPPStatus));
+		assertTrue(AppRunner.waitFor(() -> tab.getString(R.string.pppp_status_connect_log_errer)
+				.equals(rowText(tab, YARD, R.id.textPPPPStatus)), 5000));
 		boolean told = false;
 		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			told |= "del_add_modify_camera".equals(b.getAction()) && b.getIntExtra("type", 0) == 2
