@@ -121,7 +121,7 @@ public class CallbackService extends Service {
         return ret;
     }
 
-    // Returns null for a custom alarm whose camera is not found in the database.
+    // Returns null for a custom alarm whose camera is not in the camera list.
     private Notification getNotification(String content, String clickCameraId, boolean isCustomAlarm) {
         Date d1 = new Date();
         SimpleDateFormat aFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -132,7 +132,7 @@ public class CallbackService extends Service {
         Intent onClickIntent;
 
         if (isCustomAlarm) {
-            Cursor cursor = helper.queryAlarmLogs();
+            Cursor cursor = helper.queryAllCameras();
             boolean isSave = false;
             if (cursor != null) {
                 String dbCameraId;
@@ -157,9 +157,10 @@ public class CallbackService extends Service {
             if (!existInDB) {
                 return null;
             } else {
-                // The alarm log row is written only for cameras already present in the log table,
-                // and before the notification is built.
+                // The alarm log row is written before the notification is built; the log screen
+                // reloads on the broadcast sent after it.
                 helper.insertAlarmLog(clickCameraId, content, strTime);
+                sendBroadcast(new Intent("alarm_log_action"));
                 title = contentName + " " + content;
                 onClickIntent = new Intent(this, AlarmLogActivity.class);
                 onClickIntent.putExtra("cameraid", clickCameraId);

@@ -193,6 +193,8 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 
 			}
 			logAdapter.notifyDataSetChanged();
+			logList.setVisibility(logAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+			noLogView.setVisibility(logAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 	
