@@ -1,7 +1,5 @@
 package obvarex.p2pwificam.client;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -11,29 +9,21 @@ import java.io.IOException;
 public class HttpTextFetcher {
 	
 	/**
-	 * This is shared by all calls and written from the HTTP callback.
+	 * This is shared by all calls; a failed call leaves the body of the last successful one.
 	 */
 	static String lastBody = "";
 
-	// Starts an asynchronous GET; the returned value is whatever body was stored so far
+	// Runs a GET on the calling thread (not the UI thread) and returns the page's text
 	public static String fetch(final String url) {
 	    OkHttpClient client = new OkHttpClient();
 	    Request request = new Request.Builder().url(url).build();
-	    client.newCall(request).enqueue(new Callback() {
-			@Override
-			public void onResponse(Call call, Response response) throws IOException {
-				if(response.isSuccessful()) {
-					lastBody = response.body().string();
-				}
-				
+	    try {
+			Response response = client.newCall(request).execute();
+			if(response.isSuccessful()) {
+				lastBody = response.body().string();
 			}
-			
-			@Override
-			public void onFailure(Call call, IOException e) {
-			}
-		});
-	    // The request finishes later, so this returns the body stored by an earlier call. It is an
-	    // empty string until one has succeeded.
+		} catch (IOException e) {
+		}
 	    return lastBody;
 	}
 	

@@ -86,7 +86,9 @@ public class MoreCameraActivity extends BaseActivity implements AdapterView.OnIt
 		// packageName must be set before readLocalVersion, because that method looks up this
 		// field.
 		packageName = this.getPackageName();
-		storeUrl = "https://play.google.com/store/apps/details?id="
+		// The store address is a setting (system property "store.url"), so a run can point it at
+		// another server.
+		storeUrl = System.getProperty("store.url", "https://play.google.com/store/apps/details?id=")
 				+ packageName;
 		System.out.println("MoreCameraActivity.java, loadUrl=" + storeUrl);
 

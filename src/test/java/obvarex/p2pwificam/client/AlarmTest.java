@@ -65,6 +65,12 @@ public class AlarmTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	/** Title of the alarm notification shown (id 0), or null. */
+	private static String title() {
+		Notification n = shadowOf(notifications()).getNotification(0);
+		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+	}
+
 	private static Activity touchTab(Activity main, int id) {
 		main.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
@@ -82,11 +88,10 @@ public class AlarmTest {
 	public void aCamerasFirstAlarmIsLoggedAndNotifiedAndTheNotificationOpensItsLog() throws Exception {
 		AppRunner.launch(null);
 		SEP2P_AppSDK.raiseEvent(DOOR, 1, 0, 0);
-		assertTrue(AppRunner.waitFor(() -> shadowOf(notifications()).getNotification(0) != null, 5000));
+		assertTrue(AppRunner.waitFor(() -> "Door".equals(title()), 5000));
 		assertEquals(Arrays.asList("Motion alarm"), log(DOOR));
 
 		Notification n = shadowOf(notifications()).getNotification(0);
-		assertEquals("Door", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		Context app = RuntimeEnvironment.getApplication();
 		List<String> card = AppRunner.texts(n.contentView.apply(app, new FrameLayout(app)));
 		assertEquals("Door", card.get(0));
@@ -163,7 +168,7 @@ public class AlarmTest {
 		SEP2P_AppSDK.raiseEvent(YARD, 1, 0, 0);
 		assertTrue(AppRunner.waitFor(() -> log(YARD).size() == 1, 5000));
 		assertEquals(0, log(DOOR).size());
+		assertTrue(AppRunner.waitFor(() -> "Yard".equals(title()), 5000));
 		assertEquals(1, shadowOf(notifications()).size());
-		assertEquals("Yard", shadowOf(notifications()).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 }
