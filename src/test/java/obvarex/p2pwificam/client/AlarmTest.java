@@ -50,6 +50,15 @@ public class AlarmTest {
 		db.insertCamera("Yard", YARD, "admin", "", 0, 1, "0", 0xff);
 	}
 
+	/** Launches the app and lets both cameras come online, so no reply outlives the test. */
+	private static Activity launch() throws Exception {
+		Activity main = AppRunner.launch(null);
+		assertTrue(AppRunner.waitFor(() -> IpcamClientActivity.camList.get(0).getStatus() == 11
+				&& IpcamClientActivity.camList.get(1).getStatus() == 11, 5000));
+		AppRunner.settle(300);
+		return main;
+	}
+
 	/** The camera's alarm log as stored, oldest first. */
 	private List<String> log(String did) {
 		List<String> out = new ArrayList<String>();
@@ -86,7 +95,7 @@ public class AlarmTest {
 
 	@Test
 	public void aCamerasFirstAlarmIsLoggedAndNotifiedAndTheNotificationOpensItsLog() throws Exception {
-		AppRunner.launch(null);
+		launch();
 		SEP2P_AppSDK.raiseEvent(DOOR, 1, 0, 0);
 		assertTrue(AppRunner.waitFor(() -> "Door".equals(title()), 5000));
 		assertEquals(Arrays.asList("Motion alarm"), log(DOOR));
@@ -108,7 +117,7 @@ public class AlarmTest {
 		db.insertAlarmLog(DOOR, "Motion alarm", "2026-01-01 10:00:00");
 		db.insertAlarmLog(DOOR, "Audio alarm", "2026-01-02 10:00:00");
 		db.insertAlarmLog(YARD, "Input alarm", "2026-01-03 10:00:00");
-		Activity tab = touchTab(AppRunner.launch(null), R.id.main_layout_alarm);
+		Activity tab = touchTab(launch(), R.id.main_layout_alarm);
 		assertTrue(tab instanceof AlarmActivity);
 		assertTrue(shown(tab).containsAll(Arrays.asList("Door", DOOR, "Yard", YARD)));
 
@@ -131,7 +140,7 @@ public class AlarmTest {
 
 	@Test
 	public void anAlarmArrivingWhileAnEmptyLogIsOpenShowsUp() throws Exception {
-		AppRunner.launch(null);
+		launch();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AlarmLogActivity.class)
 				.putExtra("cameraid", YARD).putExtra("camera_name", "Yard");
 		Activity logScreen = Robolectric.buildActivity(AlarmLogActivity.class, open).setup().get();
@@ -144,7 +153,7 @@ public class AlarmTest {
 
 	@Test
 	public void eventTypesSingleCodesBelowEightBitFlagsFromEightAndBatteryEvents() throws Exception {
-		AppRunner.launch(null);
+		launch();
 		SEP2P_AppSDK.raiseEvent(DOOR, 5, 0, 0); // no single code 5
 		SEP2P_AppSDK.raiseEvent(DOOR, 3, 0, 0);
 		SEP2P_AppSDK.raiseEvent(DOOR, 8 | 0x10 | 0x20, 0, 0);
@@ -163,7 +172,7 @@ public class AlarmTest {
 	public void aCameraWhoseAlarmsAreSwitchedOffLogsAndNotifiesNothing() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("share_baojing", Context.MODE_PRIVATE).edit()
 				.putBoolean(DOOR + "ischecked", false).putBoolean(YARD + "ischecked", true).commit();
-		AppRunner.launch(null);
+		launch();
 		SEP2P_AppSDK.raiseEvent(DOOR, 1, 0, 0);
 		SEP2P_AppSDK.raiseEvent(YARD, 1, 0, 0);
 		assertTrue(AppRunner.waitFor(() -> log(YARD).size() == 1, 5000));

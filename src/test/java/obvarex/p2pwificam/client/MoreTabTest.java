@@ -88,6 +88,16 @@ public class MoreTabTest {
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Launches the app and opens the about tab, which reconnects the push cameras; waits until Door is online again. */
+	private static Activity aboutTab() throws Exception {
+		Activity main = AppRunner.launch(null);
+		assertTrue(AppRunner.waitFor(() -> IpcamClientActivity.camList.get(0).getStatus() == 11, 5000));
+		Activity more = touchTab(main, R.id.main_layout_about);
+		assertTrue(AppRunner.waitFor(() -> IpcamClientActivity.camList.get(0).getStatus() == 11, 5000));
+		AppRunner.settle(300);
+		return more;
+	}
+
 	private static List<String> shown(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -126,7 +136,7 @@ public class MoreTabTest {
 
 	@Test
 	public void moreTabLeadsToHelpRateAboutAndTheLegalPages() throws Exception {
-		Activity more = touchTab(AppRunner.launch(null), R.id.main_layout_about);
+		Activity more = aboutTab();
 		assertTrue(shown(more).containsAll(Arrays.asList("About", "Help", "Exit")));
 		Intent help = click(more, R.id.more_camera_list, 1);
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
@@ -233,9 +243,7 @@ public class MoreTabTest {
 
 	@Test
 	public void hiddenReceiveAlarmSwitchAndPushCameraChoiceAreStored() throws Exception {
-		Activity main = AppRunner.launch(null);
-		assertTrue(AppRunner.waitFor(() -> IpcamClientActivity.camList.get(0).getStatus() == 11, 5000));
-		Activity more = touchTab(main, R.id.main_layout_about);
+		Activity more = aboutTab();
 		ListView receive = (ListView) more.findViewById(R.id.receive_wifi_camera_list);
 		ListView push = (ListView) more.findViewById(R.id.listviewCamera);
 		assertEquals(View.GONE, receive.getVisibility());
