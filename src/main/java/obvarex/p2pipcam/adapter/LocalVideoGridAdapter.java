@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,11 +76,18 @@ public class LocalVideoGridAdapter extends BaseAdapter {
 	}
 
 	public void addBitmap(Bitmap bitmap, String path, int status) {
-		Map<String, Object> map = new HashMap<String, Object>();
+		final Map<String, Object> map = new HashMap<String, Object>();
 		map.put("path", path);
 		map.put("status", status);
 		map.put("bitmap", bitmap);
-		items.add(map);
+		// Pictures are decoded on a worker thread; the grid's items change on the main thread,
+		// ahead of the refresh the worker asks for next.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				items.add(map);
+			}
+		});
 	}
 
 	/**

@@ -11,17 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -255,43 +250,6 @@ public class ManageCamerasTest {
 		assertEquals("", field(add, R.id.editPwd));
 	}
 
-	/** Stands in for the gallery: answers a picked picture's file path in MediaStore's DATA column. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Scan button → CaptureActivity → pick a picture of a QR code holding the text; returns the filled form. */
 	private static void scanPicture(AddCameraActivity add, String text) throws Exception {
 		Bitmap qr = QRCodeEncoder.createQRCode(text, 300);
@@ -299,7 +257,6 @@ public class ManageCamerasTest {
 		FileOutputStream out = new FileOutputStream(png);
 		qr.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Gallery.path = png.getAbsolutePath();
 
 		click(add, R.id.scan_code_img);
 		Intent scan = nextStarted();
@@ -307,7 +264,7 @@ public class ManageCamerasTest {
 		CaptureActivity capture = follow(CaptureActivity.class, scan);
 		capture.findViewById(R.id.picture_code).performClick();
 		Intent picker = shadowOf(capture).getNextStartedActivity();
-		shadowOf(capture).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		shadowOf(capture).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures" + png.getAbsolutePath())));
 		assertTrue(AppRunner.waitFor(capture::isFinishing, 5000));
 		shadowOf(add).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
@@ -315,8 +272,7 @@ public class ManageCamerasTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aScannedQrPictureFillsTheDidAndTextWithoutADidIsTakenWhole() throws Exception {
-		Robolectric.buildContentProvider(Gallery.class).create("gallery");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep plays
+		AppRunner.installGallery();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Activity tab = cameraTab(AppRunner.launch(null));
 		AddCameraActivity add = openAddCamera(tab);
