@@ -10,8 +10,8 @@
 // Connect: status 2 at once, then 5 (DID not letters-digits-letters, e.g. "ABCD-123456-EFGHI"), 8 (user or
 // password unknown to the device) or the device information (497) followed by 11. Factory users: one
 // administrator "admin" with an empty password (user id 10001). Roles: 1 administrator, 2 operator, 3 viewer.
-// LAN search answers come from the settings file stubs/lan_devices.txt (one device per line: DID,type,MAC;
-// path overridable with -Dsep2p.lan.devices=...) plus devices that joined through joinLan (Wi-Fi provisioning).
+// LAN search answers come from the settings file stubs/lan_devices.txt (one device per line: DID,type,MAC and
+// optionally the product series, "L" when absent; path overridable with -Dsep2p.lan.devices=...) plus devices that joined through joinLan (Wi-Fi provisioning).
 // The Wi-Fi networks a camera sees come from stubs/wifi_networks.txt (SSID,authType,signal%,channel,MAC per
 // line; -Dsep2p.wifi.networks=...).
 // Device-side happenings no app call causes: raiseEvent (an alarm), pairBatteryCamera (the SYNC button of a
@@ -290,7 +290,7 @@ public class SEP2P_AppSDK {
     // ---------------------------------------------------------------- plumbing
 
     private static Device device(String did) {
-        return devices.computeIfAbsent(did, k -> new Device(k, typeFromLanFile(k)));
+        return devices.computeIfAbsent(did, k -> new Device(k, lanLine(k)));
     }
 
     private static void cancel(ScheduledFuture<?> f) {
@@ -376,11 +376,12 @@ public class SEP2P_AppSDK {
         return list;
     }
 
-    private static int typeFromLanFile(String did) {
+    /** The settings file's line of the device (DID, type, MAC[, series]), or null for a device not listed. */
+    private static String[] lanLine(String did) {
         for (String[] p : readLines("sep2p.lan.devices", "stubs/lan_devices.txt", 3)) {
-            if (p[0].equals(did)) return Integer.parseInt(p[1]);
+            if (p[0].equals(did)) return p;
         }
-        return 0;
+        return null;
     }
 
     // ---------------------------------------------------------------- the simulated device
@@ -426,7 +427,7 @@ public class SEP2P_AppSDK {
     private static final class Device {
         final String did;
         final int type;
-        final String mac;
+        final String mac, series;
         volatile boolean online;
         int session;
         String sessionUser, sessionPwd;
@@ -452,9 +453,10 @@ public class SEP2P_AppSDK {
         final Pair[] pairs = new Pair[MSG_BATTERY_CAM_PAIR_INFO_REPORT.MAX];
         long pairUntil;
 
-        Device(String did, int type) {
+        Device(String did, String[] lan) {
             this.did = did;
-            this.type = type;
+            this.type = lan == null ? 0 : Integer.parseInt(lan[1]);
+            this.series = lan != null && lan.length > 3 ? lan[3] : "L";
             int h = did.hashCode();
             this.mac = String.format("00:E0:4C:%02X:%02X:%02X", (h >> 16) & 0xff, (h >> 8) & 0xff, h & 0xff);
             factoryReset();
@@ -494,12 +496,13 @@ public class SEP2P_AppSDK {
             return new Date(System.currentTimeMillis() + clockOffsetSec * 1000);
         }
 
-        /** Every simulated device streams MJPEG, so it reports product series "L" (the MJPEG series). */
+        /** Every simulated device streams MJPEG; it reports the product series of its settings line ("L", the MJPEG
+         *  series, unless listed otherwise). */
         byte[] deviceInfo() {
             byte[] meter = type == 3 ? new byte[]{2, 1, 0, 0, 0, 0, 0, 0} : new byte[]{2, 4, 0, 0, 0, 0, 0, 0};
             User admin = firstWithRole(1);
             return MSG_GET_DEVICE_INFO_RESP.build(type, login.role, login.uid, type == 0 ? 1 : 4, 1, CODEC_MJPEG,
-                    CODEC_PCM, meter, "L", admin == null ? "" : admin.name, VERSION, "2.3.1.8", "2019-06-12 10:20:31",
+                    CODEC_PCM, meter, series, admin == null ? "" : admin.name, VERSION, "2.3.1.8", "2019-06-12 10:20:31",
                     "48.1.2.60");
         }
 

@@ -242,7 +242,7 @@ public class ManageCamerasTest {
 		for (int i = 0; i < found.getCount(); i++) {
 			ids.add(found.getDevice(i).get("cameraid"));
 		}
-		assertEquals(List.of(DOOR, "NVRA-200001-ABCDE"), ids);
+		assertEquals(List.of(DOOR, "NVRA-200001-ABCDE", "XONE-400001-ABCDE"), ids);
 		shadowOf(results).clickOnItem(0);
 		assertEquals(DOOR, field(add, R.id.editDID));
 		assertEquals("Cam_123456", field(add, R.id.editDevName));

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -37,14 +41,15 @@ import java.util.Locale;
 /** J41: the recordings on the camera's SD card, listed page by page, found by day and played back. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackTest {
-	private static final String DID = "ABCD-123456-EFGHI";
+	private static final String DID = "XONE-400001-ABCDE"; // series X1 (stubs/lan_devices.txt): SD-card playback
+	private Activity main;
 	private CamObj cam;
 
 	@Before
 	public void setUp() throws Exception {
 		AppRunner.freshProcess();
 		CameraDatabase.getInstance(RuntimeEnvironment.getApplication()).insertCamera("Door", DID, "admin", "", 0, 1, "0", 0xff);
-		AppRunner.launch(null);
+		main = AppRunner.launch(null);
 		assertTrue(AppRunner.waitFor(() -> IpcamClientActivity.camList.get(0).getStatus() == 11, 5000));
 		cam = IpcamClientActivity.camList.get(0);
 		MSG_GET_ALARM_INFO_RESP alarm = new MSG_GET_ALARM_INFO_RESP();
@@ -70,7 +75,7 @@ public class SdCardPlaybackTest {
 	}
 
 	private static AllVideoCheckActivity sdList() {
-		// The videos tab's SD-card mode opens this screen only for series X1, M2, X2; the simulated camera is M1.
+		// Started directly with the extra the videos tab's SD-card mode passes (that route is the first test's).
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), AllVideoCheckActivity.class).putExtra("camobj_index", 0);
 		return Robolectric.buildActivity(AllVideoCheckActivity.class, in).setup().get();
 	}
@@ -89,7 +94,13 @@ public class SdCardPlaybackTest {
 	@Test
 	public void aDaysRecordingsAreListedAndPlayedBack() throws Exception {
 		alarms(3);
-		AllVideoCheckActivity a = sdList();
+		main.findViewById(R.id.main_layout_vid).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Activity videos = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		videos.findViewById(R.id.video_tab_sdcard).performClick();
+		AdapterView<?> cams = (AdapterView<?>) videos.findViewById(R.id.listview);
+		assertEquals(View.VISIBLE, cams.getAdapter().getView(0, null, cams).findViewById(R.id.arrow).getVisibility());
+		cams.performItemClick(null, 0, 0);
+		AllVideoCheckActivity a = LocalMediaTest.follow(AllVideoCheckActivity.class);
 		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter().getCount() == 3, 3000));
 		assertEquals(text(R.string.loadingdi) + " 1 " + text(R.string.page), toast());
 		VideoPlayBackActivity p = play(a, 1);
