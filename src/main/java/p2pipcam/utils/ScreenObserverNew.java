@@ -1,10 +1,9 @@
 package p2pipcam.utils;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.PowerManager;
+
+import obvarex.p2pipcam.database.ScreenObserver;
 
 /**
  * Tells its listener each time the screen turns on or off; the listener asks isScreenOn for the
@@ -20,37 +19,28 @@ public class ScreenObserverNew {
 		void onScreenOff();
 	}
 
-	private final Context context;
-	private ScreenStateListener listener = null;
-	private BroadcastReceiver receiver = null;
+	private final ScreenObserver observer;
 
 	public ScreenObserverNew(Context context) {
-		this.context = context;
+		observer = new ScreenObserver(context);
 	}
 
-	public void setScreenStateListener(ScreenStateListener stateListener) {
-		listener = stateListener;
-		if (receiver != null)
-			return;
-		receiver = new BroadcastReceiver() {
+	public void setScreenStateListener(final ScreenStateListener stateListener) {
+		observer.startObserver(new ScreenObserver.ScreenStateListener() {
 			@Override
-			public void onReceive(Context ctx, Intent intent) {
-				if (listener != null)
-					listener.onScreenStateChanged();
+			public void onScreenOn() {
+				stateListener.onScreenStateChanged();
 			}
-		};
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Intent.ACTION_SCREEN_ON);
-		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		context.registerReceiver(receiver, filter);
+
+			@Override
+			public void onScreenOff() {
+				stateListener.onScreenStateChanged();
+			}
+		});
 	}
 
 	public void stopScreenStateUpdate() {
-		if (receiver != null) {
-			context.unregisterReceiver(receiver);
-			receiver = null;
-		}
-		listener = null;
+		observer.stopObserver();
 	}
 
 	public static boolean isScreenOn(Context context) {
