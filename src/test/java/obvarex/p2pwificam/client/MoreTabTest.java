@@ -25,6 +25,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -197,7 +198,9 @@ public class MoreTabTest {
 		Activity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
 		View software = about.findViewById(R.id.aboutsoftware);
 		View api = about.findViewById(R.id.api_version);
-		File backup = new File(Environment.getExternalStorageDirectory(), "db_ismartviewpro");
+		Field name = AboutActivity.class.getDeclaredField("backupFileName");
+		name.setAccessible(true);
+		File backup = new File(Environment.getExternalStorageDirectory(), (String) name.get(null));
 		backup.delete();
 		for (int i = 0; i < 5; i++) {
 			api.performClick();
