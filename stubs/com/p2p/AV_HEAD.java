@@ -12,7 +12,6 @@ public class AV_HEAD {
         b = LE.copy(data, SIZE);
     }
 
-    public int getCodecID() { return LE.i(b, 0); }
     public int getChannel() { return LE.i(b, 4); }
     public int getTimestampMs() { return LE.i(b, 8); }
     public int getFlags() { return LE.i(b, 12); }

@@ -35,10 +35,6 @@ final class LE {
         for (int k = off + n; k < off + len; k++) b[k] = 0;
     }
 
-    static boolean bool(byte[] b, int off) {
-        return i(b, off) != 0;
-    }
-
     static byte[] copy(byte[] src, int size) {
         byte[] d = new byte[size];
         if (src != null) System.arraycopy(src, 0, d, 0, Math.min(size, src.length));

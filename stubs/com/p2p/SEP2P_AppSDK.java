@@ -61,7 +61,7 @@ public class SEP2P_AppSDK {
     public static final int REQ_GET_ALARM_INFO = 384, REQ_SET_ALARM_INFO = 386;
     public static final int REQ_GET_SDCARD_INFO = 400, REQ_SET_SDCARD_INFO = 402, REQ_FORMAT_SDCARD = 404;
     public static final int REQ_GET_REC_DAYS = 422, REQ_GET_REC_FILES = 424, REQ_START_PLAY_REC = 426, REQ_STOP_PLAY_REC = 428;
-    public static final int REQ_GET_BATTERY_PAIR = 480, REQ_GET_BATTERY_PARAM = 482, REQ_SET_BATTERY_PARAM = 484, REQ_DEL_BATTERY_CAM = 486;
+    public static final int REQ_GET_BATTERY_PARAM = 482, REQ_SET_BATTERY_PARAM = 484, REQ_DEL_BATTERY_CAM = 486;
     /** Base station: open the pairing window for int seconds @0 (reply 489, int result). */
     public static final int REQ_PAIR_BATTERY_CAM = 488;
     /** Device information (MSG_GET_DEVICE_INFO_RESP), reply 497. */
@@ -70,7 +70,6 @@ public class SEP2P_AppSDK {
     public static final int REQ_REBOOT = 498, REQ_RESTORE_FACTORY = 500;
     /** PTZ (no reply), 12 bytes: int command @0, int parameter @4, int channel @8. */
     public static final int REQ_PTZ = 502;
-    public static final int MSG_STATUS = 256;
     public static final int CODEC_MJPEG = 2, CODEC_PCM = 259;
 
     private static final Pattern DID_FORMAT = Pattern.compile("[A-Za-z]{2,8}-?[0-9]{4,10}-?[A-Za-z]{2,8}");
@@ -110,23 +109,23 @@ public class SEP2P_AppSDK {
             d.sessionPwd = pwd;
             d.stopAll();
             d.online = false;
-            post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(2));
+            post(did, 256, MSG_CONNECT_STATUS.build(2));
             thread.schedule(() -> {
                 if (d.session != session) return;
                 if (!DID_FORMAT.matcher(did).matches()) {
-                    post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(5));
+                    post(did, 256, MSG_CONNECT_STATUS.build(5));
                     return;
                 }
                 User u = d.findUser(user, pwd);
                 if (u == null) {
-                    post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(8));
+                    post(did, 256, MSG_CONNECT_STATUS.build(8));
                     return;
                 }
                 d.online = true;
                 d.login = u;
                 post(did, REQ_GET_DEVICE_INFO + 1, d.deviceInfo());
-                post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(11));
-                if (d.type == 3) post(did, REQ_GET_BATTERY_PAIR + 1, d.pairReport());
+                post(did, 256, MSG_CONNECT_STATUS.build(11));
+                if (d.type == 3) post(did, 481, d.pairReport());
             }, 150, TimeUnit.MILLISECONDS);
         });
         return 0;
@@ -202,14 +201,10 @@ public class SEP2P_AppSDK {
         });
     }
 
-    /** Voice from the phone to the device's speaker; counted by the device while the talk channel is granted. */
+    /** Voice from the phone to the device's speaker: taken while the device is online. */
     public static int SendTalkData(String did, byte[] data, int len) {
-        final Device d = devices.get(did);
-        if (d == null || !d.online) return -1;
-        thread.execute(() -> {
-            if (d.talking) d.talkBytes += len;
-        });
-        return 0;
+        Device d = devices.get(did);
+        return d == null || !d.online ? -1 : 0;
     }
 
     /** Answers once per second with every device on the LAN, until StopSearchInLAN. */
@@ -267,7 +262,7 @@ public class SEP2P_AppSDK {
                     break;
                 }
             }
-            if (d.online) post(did, REQ_GET_BATTERY_PAIR + 1, d.pairReport());
+            if (d.online) post(did, 481, d.pairReport());
         });
     }
 
@@ -278,7 +273,7 @@ public class SEP2P_AppSDK {
             d.session++;
             d.online = false;
             d.stopAll();
-            post(did, MSG_STATUS, MSG_CONNECT_STATUS.build(status));
+            post(did, 256, MSG_CONNECT_STATUS.build(status));
         });
     }
 
@@ -441,9 +436,8 @@ public class SEP2P_AppSDK {
         long audioSamples;
         int frameNo;
         boolean talking, talkBusy;
-        long talkBytes;
         long clockOffsetSec;
-        int ptzX, ptzY, ptzMove, cruise;
+        int ptzX, ptzY, cruise;
         final Map<Integer, int[]> presets = new HashMap<Integer, int[]>();
         int ftpTestResult = -1;
         boolean sdCard = true;
@@ -694,9 +688,6 @@ public class SEP2P_AppSDK {
                     cancel(playback);
                     playback = null;
                     break;
-                case REQ_GET_BATTERY_PAIR:
-                    reply(req, pairReport());
-                    break;
                 case REQ_GET_BATTERY_PARAM:
                     reply(req, batteryParam(LE.i(d, 0)));
                     break;
@@ -726,7 +717,7 @@ public class SEP2P_AppSDK {
                     LE.pi(r, 0, ok ? 0 : 1);
                     LE.pi(r, 4, ch);
                     reply(req, r);
-                    post(did, REQ_GET_BATTERY_PAIR + 1, pairReport());
+                    post(did, 481, pairReport());
                     break;
                 }
                 case REQ_REBOOT:
@@ -864,13 +855,12 @@ public class SEP2P_AppSDK {
         void ptz(int cmd, int param) {
             switch (cmd) {
                 case 0:
-                    ptzMove = 0;
                     cruise = 0;
                     break;
-                case 1: ptzY -= 10; ptzMove = cmd; break;
-                case 2: ptzY += 10; ptzMove = cmd; break;
-                case 3: ptzX -= 10; ptzMove = cmd; break;
-                case 4: ptzX += 10; ptzMove = cmd; break;
+                case 1: ptzY -= 10; break;
+                case 2: ptzY += 10; break;
+                case 3: ptzX -= 10; break;
+                case 4: ptzX += 10; break;
                 case 48:
                 case 49:
                     cruise = cmd;

@@ -23,7 +23,6 @@ public class SEAT_API {
 
 	private static final int SDK_VERSION = 0x01020300;
 	private static int nextHandle = 1;
-	private static String appPackage;
 	/** Devices waiting in config mode near the phone: did -> device type. */
 	private static final Map<String, Integer> listening = new LinkedHashMap<String, Integer>();
 	/** Everything sent, in order: {ssid, password, did or null}. */
@@ -33,8 +32,6 @@ public class SEAT_API {
 	private boolean notifyConfigOK;
 	private boolean smartlinkOn;
 	private int handle;
-	private int mode;
-	private int userData;
 	private final Set<String> provisioned = new HashSet<String>();
 
 	/** Device-side happening: the camera with this DID is in config mode and listens for Wi-Fi. */
@@ -45,7 +42,6 @@ public class SEAT_API {
 	}
 
 	public static void SEAT_Init2(String packageName, int sdkInt) {
-		appPackage = packageName + ":" + sdkInt;
 	}
 
 	public static int SEAT_GetSdkVer(byte[] buf, int len) {
@@ -58,7 +54,6 @@ public class SEAT_API {
 	}
 
 	public void SEAT_Init(int mode, int channels) {
-		this.mode = mode;
 	}
 
 	public int SEAT_Create(int[] handleOut, int channels, int bits) {
@@ -70,7 +65,6 @@ public class SEAT_API {
 	}
 
 	public void SEAT_SetCallback(int h, int userData) {
-		this.userData = userData;
 	}
 
 	public void setiConfigSuccess(IConfigSuccess cb) {

@@ -136,13 +136,7 @@ public class CameraDatabase extends SQLiteOpenHelper {
 		getWritableDatabase().insert(TABLE_ALARM_LOG, null, values);
 	}
 
-	/** Every alarm log row, newest first: 0 _id, 1 did, 2 content, 3 createtime. */
-	public Cursor queryAlarmLogs() {
-		return getReadableDatabase().rawQuery("SELECT _id, did, content, createtime FROM "
-				+ TABLE_ALARM_LOG + " ORDER BY createtime DESC, _id DESC", null);
-	}
-
-	/** One camera's alarm log rows, newest first. */
+	/** One camera's alarm log rows, newest first: 0 _id, 1 did, 2 content, 3 createtime. */
 	public Cursor queryAlarmLogs(String did) {
 		return getReadableDatabase().rawQuery("SELECT _id, did, content, createtime FROM "
 				+ TABLE_ALARM_LOG + " WHERE did=? ORDER BY createtime DESC, _id DESC",

@@ -19,8 +19,8 @@ public class WebViewActivity extends BaseActivity
 		
 		webView = (WebView)findViewById(R.id.webviewtest);
 		// The address is built from this app's own package name, so it opens this app's store
-		// page; the store address is the setting MoreCameraActivity reads.
-		url = System.getProperty("store.url", "https://play.google.com/store/apps/details?id=") + getPackageName();
+		// page.
+		url = "https://play.google.com/store/apps/details?id=" + getPackageName();
 		System.out.println("WebViewActivity.java, loadUrl=" + url);
 		webView.loadUrl(url);
 		webView.getSettings().setSupportZoom(true);

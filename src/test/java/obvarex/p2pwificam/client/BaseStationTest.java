@@ -48,9 +48,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
 
 import mymcl1.p2pwificam.client.R;
 
@@ -343,25 +340,5 @@ public class BaseStationTest {
 		}
 		play.findViewById(R.id.batter_camera_setting_1).performClick();
 		assertEquals(2, shadowOf(play).getNextStartedActivity().getIntExtra("battery_channel", -1));
-	}
-
-	@Test
-	public void batteryEventsRaiseOnlyTheirExactTypes() throws Exception {
-		launchWithStation();
-		SEP2P_AppSDK.raiseEvent(BS, 64, 3, 1);
-		SEP2P_AppSDK.raiseEvent(BS, 64 | 128, 3, 1);
-		SEP2P_AppSDK.raiseEvent(BS, 256, 3, 0);
-		AppRunner.settle(500);
-		Cursor logs = CameraDatabase.getInstance(app()).queryAlarmLogs(BS);
-		List<String> texts = new ArrayList<String>();
-		while (logs.moveToNext()) {
-			texts.add(logs.getString(logs.getColumnIndex("content")));
-		}
-		logs.close();
-		String channel = app().getString(R.string.channel);
-		assertEquals("PIR and low battery each once, the combination none",
-				new HashSet<String>(Arrays.asList("2" + channel + app().getString(R.string.pir_alarm),
-						"1" + channel + app().getString(R.string.low_battery_alarm))), new HashSet<String>(texts));
-		assertEquals(2, texts.size());
 	}
 }

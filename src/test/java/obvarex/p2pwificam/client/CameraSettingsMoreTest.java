@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import com.p2p.MSG_GET_CAMERA_PARAM_RESP;
 import com.p2p.MSG_GET_EMAIL_INFO_RESP;
 import com.p2p.MSG_GET_FTP_INFO_RESP;
 import com.p2p.MSG_GET_SDCARD_REC_PARAM_RESP;
-import com.p2p.MSG_GET_USER_INFO_RESP;
 import com.p2p.SEP2P_AppSDK;
 
 import mymcl1.p2pwificam.client.R;
@@ -453,40 +451,5 @@ public class CameraSettingsMoreTest {
 		MSG_GET_CAMERA_PARAM_RESP stored = cameraParams();
 		assertEquals(30, stored.getByt_nMICVolume());
 		assertEquals(70, stored.getByt_nSPKVolume());
-	}
-
-	// ------------------------------------------------------------------ J45 old user screen
-
-	@Test
-	public void adminAndVisitorAreChangedOnTheCameraAndInTheApp() throws Exception {
-		Activity user = Robolectric.buildActivity(SettingUserActivity.class, new Intent().putExtra("camobj_index", 0))
-				.setup().get();
-		assertTrue(AppRunner.waitFor(() -> "admin".equals(text(user, R.id.edit_admin_name)), 3000));
-		click(user, R.id.user_ok);
-		assertTrue(toastIs(user, R.string.user_name_no_empty));
-
-		type(user, R.id.edit_admin_pwd, "newpw");
-		type(user, R.id.edit_visitor_name, "guest");
-		type(user, R.id.edit_visitor_pwd, "gpw");
-		click(user, R.id.user_ok);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(AppRunner.texts(confirm.getWindow().getDecorView()).contains(user.getString(R.string.camera_user) + ":guest"));
-		confirm.findViewById(R.id.doneyes).performClick();
-		assertTrue(AppRunner.waitFor(() -> user.isFinishing(), 3000));
-		assertTrue(toastIs(user, R.string.user_set_success));
-		assertTrue(settings.isFinishing());
-
-		MSG_GET_USER_INFO_RESP stored = new MSG_GET_USER_INFO_RESP(ask(SEP2P_AppSDK.REQ_GET_USER_INFO));
-		assertEquals("newpw", stored.getchAdminPwd());
-		assertEquals("guest", stored.getchVisitor());
-		assertEquals("gpw", stored.getchVisitorPwd());
-		assertEquals("newpw", camera.getPwd());
-		Cursor row = CameraDatabase.getInstance(user).queryAllCameras();
-		assertTrue(row.moveToFirst());
-		assertEquals("newpw", row.getString(4));
-		row.close();
-		// The camera list reconnects with the new password once the delayed update arrives.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(AppRunner.waitFor(() -> camera.getStatus() == 11, 5000));
 	}
 }

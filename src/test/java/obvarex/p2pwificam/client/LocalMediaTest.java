@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,9 +22,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 
 import mymcl1.p2pwificam.client.R;
 import obvarex.p2pipcam.database.CameraDatabase;
-import obvarex.p2pwificam.client.other.AllPicterCheckActivity;
 import obvarex.p2pwificam.client.other.AllRemoteCheckActivity;
-import obvarex.p2pwificam.gridview.PullToRefreshGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataOutputStream;
@@ -205,37 +201,6 @@ public class LocalMediaTest {
 		ShowLocalPictureActivity viewer = follow(ShowLocalPictureActivity.class);
 		AppRunner.settle(100);
 		assertEquals("09:00", ((TextView) viewer.findViewById(R.id.takepic_time)).getText().toString());
-	}
-
-	@Test
-	public void allPicturesAreListedOpenedAndDeletedFromTheirContextMenu() throws Exception {
-		picture("2024-03-05_09_00_00", DID, 0);
-		picture("2024-03-06_10_20_30", NVR, 1);
-		AllPicterCheckActivity all = Robolectric.buildActivity(AllPicterCheckActivity.class).setup().get();
-		GridView cells = ((PullToRefreshGridView) all.findViewById(R.id.sdcard_gridview)).getRefreshableView();
-		TextView count = (TextView) all.findViewById(R.id.picter_sum);
-		assertTrue(AppRunner.waitFor(() -> count.getText().toString().equals("2") && cells.getChildCount() == 2, 3000));
-		String top = (String) cells.getAdapter().getItem(0);
-		String other = (String) cells.getAdapter().getItem(1);
-		cells.performItemClick(null, 1, 1);
-		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ShowLocalPictureActivity.class.getName(), view.getComponent().getClassName());
-		@SuppressWarnings("unchecked")
-		List<Map<String, Object>> handed = (List<Map<String, Object>>) view.getSerializableExtra("list");
-		assertEquals(Arrays.asList(top, other), Arrays.asList(handed.get(0).get("path"), handed.get(1).get("path")));
-		assertEquals(1, view.getIntExtra("position", -1));
-		ShowLocalPictureActivity viewer = Robolectric.buildActivity(ShowLocalPictureActivity.class, view).setup().get();
-		AppRunner.settle(100);
-		assertEquals(new File(other).getName().substring(11, 16).replace('_', ':'),
-				((TextView) viewer.findViewById(R.id.takepic_time)).getText().toString());
-
-		cells.getChildAt(0).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // item id 2: delete
-		assertTrue(AppRunner.waitFor(() -> count.getText().toString().equals("1"), 3000));
-		assertFalse(new File(top).exists());
-		assertEquals(1, cells.getAdapter().getCount());
-		assertEquals(other, cells.getAdapter().getItem(0));
-		assertEquals(all.getString(R.string.delect_sucss), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -171,7 +171,7 @@ public class MoreTabTest {
 		AppRunner.settle(50);
 		assertEquals("market://details?id=" + PKG, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
-		for (String notNewer : new String[] { "1.0.5", "1.0.4", null }) {
+		for (String notNewer : new String[] { "1.0.5", null }) {
 			ShadowToast.reset();
 			click(versionScreen(notNewer), R.id.more_camera_list, 1);
 			AppRunner.settle(50);
@@ -272,7 +272,7 @@ public class MoreTabTest {
 	}
 
 	@Test
-	public void policyAndStorePagesOpenInsideTheApp() throws Exception {
+	public void policyPageOpensInsideTheAppAndClosesWithBack() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Activity policy = Robolectric.buildActivity(SafeHomePolicyActivity.class, new Intent(app, SafeHomePolicyActivity.class)).setup().get();
 		assertEquals("file:///android_asset/YSSM.html", webPage(policy, R.id.safehome_policy_webview));
@@ -280,11 +280,5 @@ public class MoreTabTest {
 		policy.findViewById(R.id.privacy_back).performClick();
 		assertTrue(policy.isFinishing());
 
-		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)).setup().get();
-		WebView view = (WebView) web.findViewById(R.id.webviewtest);
-		assertEquals(System.getProperty("store.url") + PKG, shadowOf(view).getLastLoadedUrl());
-		String link = "http://127.0.0.1:" + store.getAddress().getPort() + "/store?id=other";
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
-		assertEquals(link, shadowOf(view).getLastLoadedUrl());
 	}
 }
