@@ -11,7 +11,8 @@
 // password unknown to the device) or the device information (497) followed by 11. Factory users: one
 // administrator "admin" with an empty password (user id 10001). Roles: 1 administrator, 2 operator, 3 viewer.
 // LAN search answers come from the settings file stubs/lan_devices.txt (one device per line: DID,type,MAC and
-// optionally the product series, "L" when absent; path overridable with -Dsep2p.lan.devices=...) plus devices that joined through joinLan (Wi-Fi provisioning).
+// optionally the product series, "L" when absent; path overridable with -Dsep2p.lan.devices=...) plus devices that joined through joinLan (Wi-Fi provisioning;
+// the device keeps the SSID and password it got as its current Wi-Fi).
 // The Wi-Fi networks a camera sees come from stubs/wifi_networks.txt (SSID,authType,signal%,channel,MAC per
 // line; -Dsep2p.wifi.networks=...).
 // Device-side happenings no app call causes: raiseEvent (an alarm), pairBatteryCamera (the SYNC button of a
@@ -229,9 +230,18 @@ public class SEP2P_AppSDK {
 
     // ---------------------------------------------------------------- device-side stand-in calls
 
-    /** A device got Wi-Fi credentials (sound/smart-link provisioning) and now answers LAN searches. */
-    public static void joinLan(String did) {
-        thread.execute(() -> joinedLan.add(did));
+    /** A device got Wi-Fi credentials (sound/smart-link/QR provisioning): it keeps them as its current Wi-Fi, with
+     *  the auth type wifi_networks.txt gives that network, and now answers LAN searches. */
+    public static void joinLan(String did, String ssid, String pwd) {
+        thread.execute(() -> {
+            int auth = 0;
+            for (String[] n : readLines("sep2p.wifi.networks", "stubs/wifi_networks.txt", 5)) {
+                if (n[0].equals(ssid)) auth = Integer.parseInt(n[1]);
+            }
+            device(did).store.put(REQ_GET_CURRENT_WIFI + 1, LE.copy(MSG_GET_CURRENT_WIFI_RESP.build(1, ssid, 0, auth,
+                    0, 0, 0, "", "", "", "", 0, 0, 0, 0, pwd, (byte) 0), MSG_GET_CURRENT_WIFI_RESP.SIZE));
+            joinedLan.add(did);
+        });
     }
 
     /** The device raises an alarm event (eventType as EVENT_DATA.nTypeNotify; deviceType 0 IPC, 3 battery). */

@@ -145,12 +145,12 @@ public class SEAT_API {
 			}
 		}
 		if (did != null) {
-			if (provisioned.add(did)) joinLan(did);
+			if (provisioned.add(did)) joinLan(did, ssid, pwd);
 			return;
 		}
 		for (Map.Entry<String, Integer> e : reached.entrySet()) {
 			provisioned.add(e.getKey());
-			joinLan(e.getKey());
+			joinLan(e.getKey(), ssid, pwd);
 		}
 		final IConfigSuccess cb = configSuccess;
 		if (notifyConfigOK && cb != null && !reached.isEmpty()) {
@@ -162,8 +162,8 @@ public class SEAT_API {
 		}
 	}
 
-	/** The device got the Wi-Fi credentials and joins the phone's LAN (answers LAN searches). */
-	private static void joinLan(String did) {
-		com.p2p.SEP2P_AppSDK.joinLan(did); // SEAT->SDK coordination: device becomes visible to LAN search
+	/** The device got the Wi-Fi credentials, keeps them and joins the phone's LAN (answers LAN searches). */
+	private static void joinLan(String did, String ssid, String pwd) {
+		com.p2p.SEP2P_AppSDK.joinLan(did, ssid, pwd); // SEAT->SDK coordination: the device's Wi-Fi and LAN presence
 	}
 }

@@ -557,6 +557,7 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
             channelPopup = null;
         }
         CallbackService.unregIMsg(this);
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     

@@ -162,6 +162,10 @@ public class BaseStationTest {
 		assertTrue(AppRunner.waitFor(() -> station().getStatus() == 11, 5000));
 		tip.findViewById(R.id.next_btn).performClick();
 		follow(tip, SyncBatteryCameraActivity.class);
+		// The base station keeps the Wi-Fi it heard, and its settings show it.
+		Intent open = new Intent(app(), BatterySettingActivity.class).putExtra("camobj_index", 0);
+		BatterySettingActivity settings = Robolectric.buildActivity(BatterySettingActivity.class, open).setup().get();
+		assertTrue(AppRunner.waitFor(() -> "HomeNet".equals(text(settings, R.id.bs_wifi_txt)), 3000));
 	}
 
 	@Test
@@ -250,10 +254,9 @@ public class BaseStationTest {
 
 	@Test
 	public void j33_baseStationSettingsShowItsDataAndOpenTheirScreens() throws Exception {
+		SEP2P_AppSDK.joinLan(BS, "HomeNet", "secret12"); // the base station was set up by sound before
 		launchWithStation();
 		pair("Porch");
-		station().setCurrentWifi(1, "HomeNet", 0, 3, 0, 0, 0, "", "", "", "", 0, 0, 0, 0, "secret12", (byte) 0);
-		AppRunner.settle(200);
 		Intent open = new Intent(app(), BatterySettingActivity.class).putExtra("camobj_index", 0);
 		BatterySettingActivity settings = Robolectric.buildActivity(BatterySettingActivity.class, open).setup().get();
 		assertEquals("Garage", text(settings, R.id.bs_name_txt));

@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,16 +46,20 @@ public class CameraListTest {
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static String rowStatus(Activity tab, String did) {
+	private static View row(Activity tab, String did) {
 		ListView list = (ListView) tab.findViewById(mymcl1.p2pwificam.client.R.id.listviewCamera);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			TextView id = (TextView) row.findViewById(mymcl1.p2pwificam.client.R.id.cameraDevID);
 			if (id != null && did.equals(id.getText().toString())) {
-				return ((TextView) row.findViewById(mymcl1.p2pwificam.client.R.id.textPPPPStatus)).getText().toString();
+				return row;
 			}
 		}
 		return null;
+	}
+
+	private static String rowStatus(Activity tab, String did) {
+		return ((TextView) row(tab, did).findViewById(mymcl1.p2pwificam.client.R.id.textPPPPStatus)).getText().toString();
 	}
 
 	private static void layOut(Activity tab) {
@@ -73,6 +80,14 @@ public class CameraListTest {
 		assertEquals(tab.getString(mymcl1.p2pwificam.client.R.string.pppp_status_online), rowStatus(tab, GOOD));
 		assertEquals(tab.getString(mymcl1.p2pwificam.client.R.string.pppp_status_connect_log_errer), rowStatus(tab, WRONG_PWD));
 		assertEquals(tab.getString(mymcl1.p2pwificam.client.R.string.pppp_status_invalid_id), rowStatus(tab, MALFORMED));
+
+		// The snapshot the online camera sends shows on its row, with nothing drawn over it.
+		CamObj door = IpcamClientActivity.camList.get(0);
+		assertTrue(AppRunner.waitFor(() -> door.getBmp() != null, 5000));
+		layOut(tab);
+		ImageView thumbnail = (ImageView) row(tab, GOOD).findViewById(mymcl1.p2pwificam.client.R.id.imgSnapshot);
+		assertNull(thumbnail.getDrawable());
+		assertTrue(((BitmapDrawable) thumbnail.getBackground()).getBitmap().sameAs(door.getBmp()));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,8 @@ public class CameraSettingsMoreTest {
 	private static final String DID = "ABCD-123456-EFGHI";
 	private CamObj camera;
 	private Activity settings;
+	/** The screen opened last, to end it as Android would. */
+	private ActivityController<? extends Activity> opened;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,11 +79,12 @@ public class CameraSettingsMoreTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Activity follow(Activity from) throws Exception {
+	private Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull(next);
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(c, next).setup().get();
+		opened = Robolectric.buildActivity(c, next).setup();
+		return opened.get();
 	}
 
 	/** Asks the simulated camera directly and returns its answer (what it has stored). */
@@ -225,7 +229,8 @@ public class CameraSettingsMoreTest {
 		assertTrue(AppRunner.waitFor(() -> "25".equals(text(mail, R.id.mail_edit_smtp_port)), 3000));
 		type(mail, R.id.mail_edit_sender, "door@example.com");
 		click(mail, R.id.mail_img_smtp_down);
-		popupItem(R.id.mail_gmail).performClick();
+		popupItem(R.id.mail_yahoo).performClick();
+		assertEquals("smtp.mail.yahoo.com", text(mail, R.id.mail_edit_smtp_server));
 		type(mail, R.id.mail_edit_smtp_port, "465");
 		click(mail, R.id.mail_img_ssl_down);
 		popupItem(R.id.mail_ssl_tsl).performClick();
@@ -319,6 +324,11 @@ public class CameraSettingsMoreTest {
 		waits.get(0).interrupt();
 		assertTrue(AppRunner.waitFor(() -> sd.isFinishing(), 3000));
 		assertTrue(toastIs(sd, R.string.format_completed));
+		// Card info that arrives while the screen closes is handled after it is gone.
+		SEP2P_AppSDK.SendMsg(DID, SEP2P_AppSDK.REQ_GET_SDCARD_INFO, null);
+		Thread.sleep(300);
+		opened.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7580, new MSG_GET_SDCARD_REC_PARAM_RESP(ask(SEP2P_AppSDK.REQ_GET_SDCARD_INFO)).getnSDFreeSpace());
 	}
 
@@ -441,7 +451,7 @@ public class CameraSettingsMoreTest {
 			type(volume, R.id.mic_volume_edit, bad);
 			ShadowToast.reset();
 			click(volume, R.id.volume_setting_ok);
-			assertTrue(toastIs(volume, R.string.range_other_settin));
+			assertEquals("Enter a value from 1 to 100", ShadowToast.getTextOfLatestToast());
 		}
 		type(volume, R.id.mic_volume_edit, "30");
 		type(volume, R.id.speaker_volume_edit, "70");

@@ -94,6 +94,8 @@ public class CameraSettingsTest {
 		edit.findViewById(R.id.advancedSetting).performClick();
 		Activity setting = follow(SettingActivity.class);
 		ListView rows = (ListView) setting.findViewById(R.id.settinglist);
+		layOut(setting);
+		assertEquals("the hub shows every row", rows.getAdapter().getCount(), rows.getChildCount());
 		rows.performItemClick(null, row, 0);
 		Activity opened = follow(screen);
 		assertEquals(cam, IpcamClientActivity.camList.get(opened.getIntent().getIntExtra("camobj_index", -1)));
@@ -147,7 +149,7 @@ public class CameraSettingsTest {
 		((TextView) wifi.findViewById(R.id.wifi_chanal)).setText("");
 		wifi.findViewById(R.id.wifi_ok).performClick();
 		AppRunner.settle(50);
-		assertTrue(toastIs(wifi, R.string.wifi_channel_show));
+		assertEquals("Choose a channel", ShadowToast.getTextOfLatestToast());
 		((TextView) wifi.findViewById(R.id.wifi_chanal)).setText("6");
 		wifi.findViewById(R.id.wifi_ok).performClick();
 		assertTrue(AppRunner.waitFor(() -> wifi.isFinishing(), 3000));
@@ -173,6 +175,10 @@ public class CameraSettingsTest {
 			CheckBox ntp = (CheckBox) date.findViewById(R.id.date_cbx_check);
 			assertTrue(ntp.isChecked());
 			assertEquals("time.nist.gov", text(date, R.id.date_edit_ntp_server));
+			// The server field takes no typing; a tap on it opens the list of servers.
+			assertTrue(!date.findViewById(R.id.date_edit_ntp_server).isFocusable());
+			pick(date, R.id.date_edit_ntp_server, R.id.date_ntpserver_windows);
+			assertEquals("time.windows.com", text(date, R.id.date_edit_ntp_server));
 
 			zones.setSelection(23);
 			layOut(date);
@@ -186,6 +192,7 @@ public class CameraSettingsTest {
 			assertTrue(AppRunner.waitFor(() -> zones2.getSelectedItemPosition() == 23, 3000));
 			assertEquals("GMT+08:00", zones2.getSelectedItem());
 			assertTrue(!((CheckBox) again.findViewById(R.id.date_cbx_check)).isChecked());
+			assertEquals("time.windows.com", text(again, R.id.date_edit_ntp_server));
 
 			again.findViewById(R.id.date_btn_checkout).performClick();
 			assertTrue(AppRunner.waitFor(() -> again.isFinishing(), 3000));

@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J13-J19: live view of a camera, its controls, the four-camera view and an NVR's channels. */
@@ -228,6 +230,13 @@ public class LiveViewTest {
 		assertEquals(View.GONE, topBar.getVisibility());
 		tap(video(live));
 		assertEquals(View.VISIBLE, topBar.getVisibility());
+		// Each control of the bars shows its own picture.
+		Set<Integer> pictures = new HashSet<Integer>();
+		for (int id : new int[] { R.id.preset, R.id.ptz_hori_mirror, R.id.ptz_vert_mirror, R.id.ptz_hori_tour,
+				R.id.ptz_vert_tour, R.id.ptz_playmode, R.id.reconnect_video }) {
+			pictures.add(drawableRes((ImageView) live.findViewById(id)));
+		}
+		assertEquals(7, pictures.size());
 
 		File thumb = new File(Environment.getExternalStorageDirectory(), "ipcamera/picid/" + DID + ".jpg");
 		thumb.delete();

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,12 +183,25 @@ public class ManageCamerasTest {
 		click(add, R.id.done);
 	}
 
+	/** Taps the eye at the right end of a password field; true when the password then shows. */
+	private static boolean tapEye(Activity a, int id) {
+		layOut(a);
+		EditText pwd = (EditText) a.findViewById(id);
+		float x = pwd.getWidth() - pwd.getPaddingRight() - 5;
+		long t = SystemClock.uptimeMillis();
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+		return !(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+	}
+
 	// ---------------------------------------------------------------- J5
 
 	@Test
 	public void aTypedCameraIsAddedStoredAndConnected() throws Exception {
 		Activity tab = cameraTab(AppRunner.launch(null));
 		AddCameraActivity add = openAddCamera(tab);
+		assertTrue(tapEye(add, R.id.editPwd));
+		assertFalse(tapEye(add, R.id.editPwd));
 		fillAndSubmit(add, "Porch", DOOR, "admin", "");
 
 		assertEquals(add.getString(R.string.add_success), toast());
@@ -316,6 +330,8 @@ public class ManageCamerasTest {
 		type(edit, R.id.editDID1, YARD);
 		type(edit, R.id.editUser1, "guest");
 		type(edit, R.id.editPwd1, "1234");
+		assertTrue(tapEye(edit, R.id.editPwd1));
+		assertFalse(tapEye(edit, R.id.editPwd1));
 		click(edit, R.id.done);
 
 		assertTrue(edit.isFinishing());

@@ -216,7 +216,7 @@ public class WifiProvisioningTest {
 		// The camera reads the code on the phone's screen and joins the Wi-Fi it names.
 		String read = readQr((ImageView) shown.findViewById(R.id.battery_connect_img));
 		assertTrue(read, read.startsWith("2F") && read.endsWith("HomeNet\nsecret1"));
-		SEP2P_AppSDK.joinLan(did);
+		SEP2P_AppSDK.joinLan(did, "HomeNet", "secret1");
 		click(shown, R.id.next_btn);
 		CameraScanQRBeginConfigActivity config = next(shown, CameraScanQRBeginConfigActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15 * TICK));
