@@ -92,10 +92,11 @@ public class LocalVideoGridAdapter extends BaseAdapter {
 
 	/**
 	 * Deletes the selected files (and, for videos, their database records) and drops them from
-	 * the grid; returns the remaining items.
+	 * the grid on the main thread, as addBitmap adds; returns the remaining items.
 	 */
 	public ArrayList<Map<String, Object>> deleteSelected() {
-		Iterator<Map<String, Object>> it = items.iterator();
+		final ArrayList<Map<String, Object>> remaining = new ArrayList<Map<String, Object>>(items);
+		Iterator<Map<String, Object>> it = remaining.iterator();
 		while (it.hasNext()) {
 			Map<String, Object> map = it.next();
 			if (((Integer) map.get("status")).intValue() != 1)
@@ -107,7 +108,17 @@ public class LocalVideoGridAdapter extends BaseAdapter {
 			}
 			it.remove();
 		}
-		return items;
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			items = remaining;
+		} else {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					items = remaining;
+				}
+			});
+		}
+		return remaining;
 	}
 
 	/**

@@ -216,7 +216,16 @@ public class LocalMediaTest {
 		grid.findViewById(R.id.edit).performClick();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.del_bottom_layout).getVisibility());
 		cells.performItemClick(null, 0, 0);
+		// The tap's refresh is measured, the files go in the background, and the grid is laid out
+		// before the delete's result reaches the main thread.
+		cells.measure(View.MeasureSpec.makeMeasureSpec(cells.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(cells.getHeight(), View.MeasureSpec.EXACTLY));
 		grid.findViewById(R.id.delete).performClick();
+		for (int i = 0; i < 150 && gone.exists(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		cells.layout(cells.getLeft(), cells.getTop(), cells.getRight(), cells.getBottom());
 		assertTrue(AppRunner.waitFor(() -> cells.getAdapter().getCount() == 1, 3000));
 		assertFalse(gone.exists());
 		cells.performItemClick(null, 0, 0);
