@@ -383,6 +383,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 
 				@Override
 				public void onLeftClicked() {
+					leaving=false;
 					ConfirmDialog.dismiss();
 				}
 
@@ -447,6 +448,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			if(batteryCamObj.m_isRecording)
 			{
 				showToast(R.string.ptz_takevideo_show);
+				leaving=false;
 			}
 			else
 			{
@@ -599,6 +601,7 @@ public class BatteryTouchedViewActivity extends BaseActivity  implements IAVList
 			if(batteryCamObj.m_isRecording)
 			{
 				showToast(R.string.ptz_takevideo_show);
+				leaving=false;
 			}
 			else
 			{
