@@ -100,8 +100,9 @@ public class TouchedView extends ImageView implements View.OnTouchListener, IAVL
 	 */
 	public void attachCamera(CamObj cam) {
 		this.camera = cam;
-		// This reads from cam before the null check further down, so a null cam fails here.
-		this.ifselected = camera.getM_nvr_nchannel();
+		// This reads the channel from cam only when a camera is given.
+		if (camera != null)
+			this.ifselected = camera.getM_nvr_nchannel();
 		if(loadprogressbar != null){
 			loadprogressbar.setVisibility(View.VISIBLE);
 		}
