@@ -946,6 +946,14 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 			permissionHelper.stopObserver();
 			permissionHelper = null;
 		}
+		if(camObj != null){
+			camObj.unregAVListener(this);
+			if(camObj.isMJpegVideo()){
+				mjpegView.detachCamera();
+			}else{
+				glView.unbindCamera();
+			}
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -972,7 +980,8 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 
 				// Third-party launches skip the dialog. They broadcast option 255 and finish at
 				// once.
-				if (thirdAppMode == 1) {
+				if (thirdAppMode == 1 && !camObj.m_isRecording) {
+					stopPlayback();
 					Intent intent = new Intent();
 					intent.setAction("object.ipcam.client.camerainforeceiver");
 					intent.putExtra("camera_option", 255);
@@ -1399,9 +1408,11 @@ TouchedViewGL.TouchListener, TouchedViewGL.DoubleClickListener, RefreshTimer.Tic
 				audioButton.setImageResource(R.drawable.ptz_audio_off);
 				audioButton.setBackgroundResource(R.drawable.ptz_takepic_selector);
 			} else {
-				// A third-party launch opens the audio stream with codec 259 when monitoring
-				// starts, because that stream is not opened in onCreate.
+				// A third-party launch reopens the audio stream with codec 259 when monitoring
+				// starts, replacing the one opened in onCreate.
 				if (thirdAppMode == 1) {
+					camObj.reqStopAudio(channelIndex);
+					camObj.endAudioThread();
 					camObj.reqStartAudio(259, channelIndex);
 					camObj.beginAudioThread();
 				}

@@ -459,6 +459,19 @@ public class ManageCamerasTest {
 	}
 
 	@Test
+	public void backInTheLiveViewAnotherAppOpenedStopsTheVideo() throws Exception {
+		db.insertCamera("Door", DOOR, "admin", "", 0, 1, "0", 0xff);
+		AppRunner.launch(fromOtherApp(DOOR, "admin", ""));
+		CamObj door = cam(DOOR);
+		assertTrue(AppRunner.waitFor(() -> door.getStatus() == 11, 5000));
+		TouchedViewActivity live = follow(TouchedViewActivity.class, nextStarted());
+		assertTrue(AppRunner.waitFor(door::isStartVideo, 5000));
+		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(live.isFinishing());
+		assertFalse(door.isStartVideo());
+	}
+
+	@Test
 	public void anotherAppOpensAKnownCameraWithNewCredentialsWhichAreStored() throws Exception {
 		long id = db.insertCamera("Door", DOOR, "admin", "old", 0, 1, "0", 0xff);
 		db.insertCamera("Yard", YARD, "admin", "", 0, 1, "0", 0xff);
