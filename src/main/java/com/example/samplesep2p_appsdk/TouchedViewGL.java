@@ -60,7 +60,9 @@ public class TouchedViewGL extends GLSurfaceView implements View.OnTouchListener
             System.out.println("onDoubleTapEvent");
             // A listener must be set through setiTouchViewGLDoubleClick before a double tap
             // arrives.
-            doubleClickListener.onDoubleClick(TouchedViewGL.this);
+            if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+                doubleClickListener.onDoubleClick(TouchedViewGL.this);
+            }
             return super.onDoubleTapEvent(e);
         }
 
