@@ -70,10 +70,10 @@ public class CameraEditAdapter extends BaseAdapter {
             currentHolder = (CameraEditHolder) convertView.getTag();
         }
         // A new listener is bound on every call because a recycled row view may now show another
-        // position. It is attached before setChecked below, so a state change from setChecked
-        // reaches this row's listener.
+        // position. It is attached after setChecked below, so a state change from setChecked
+        // reaches no listener.
         EditCheckListener checkListener = new EditCheckListener(position);
-        currentHolder.checkBox.setOnCheckedChangeListener(checkListener);
+        currentHolder.checkBox.setOnCheckedChangeListener(null);
         final CamObj cam = IpcamClientActivity.camList.get(position);
 
         currentHolder.idView.setText(cam.getDid());
@@ -85,6 +85,7 @@ public class CameraEditAdapter extends BaseAdapter {
             currentHolder.checkBox.setChecked(true);
         else
             currentHolder.checkBox.setChecked(false);
+        currentHolder.checkBox.setOnCheckedChangeListener(checkListener);
         return convertView;
     }
 
@@ -188,7 +189,6 @@ public class CameraEditAdapter extends BaseAdapter {
                     selectedCount--;
                 if(selectedCount == 0)
                     hasSelection = false;
-                hasSelection = false;
                 cam.setSelected(false);
             }
         }
