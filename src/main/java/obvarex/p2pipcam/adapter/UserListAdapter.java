@@ -1,6 +1,7 @@
 package obvarex.p2pipcam.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class UserListAdapter extends BaseAdapter {
             holder = new UserViewHolder();
             view = inflater.inflate(R.layout.user_manager_list_item, null);
             holder.nameView = (TextView) view.findViewById(R.id.showName);//名字
+            holder.defaultColors = holder.nameView.getTextColors();
             view.setTag(holder);
 
         } else {
@@ -70,13 +72,14 @@ public class UserListAdapter extends BaseAdapter {
             String curUserID = users.get(position).get("cur_user_uid");
             String userID = users.get(position).get("user_uid");
             System.out.println("ncurUserID=" + curUserID + ",UserID=" + userID);
+            holder.nameView.setTextColor(holder.defaultColors);
             // The name turns green only when both uids are present and equal, which marks the
             // current user's row.
             if (curUserID != null && userID != null) {
                 if (curUserID.equals(userID)) {
 
-                    // The text colour is never reset to a default. A recycled row that was once
-                    // green keeps green for other users.
+                    // The text colour is reset to the inflated default above, so a recycled row
+                    // that was once green does not stay green for other users.
                     holder.nameView.setTextColor(context
                             .getResources().getColor(
                                     R.color.color_green));
@@ -90,6 +93,7 @@ public class UserListAdapter extends BaseAdapter {
 
     class UserViewHolder {
         TextView nameView;
+        ColorStateList defaultColors;
     }
 
     /*删除一个用户*/
