@@ -406,9 +406,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				&& (arr.length > 1 || resultString.contains("did="))) {
 			if (arr.length > 1 || !resultString.contains("did=")) {
 				for (int i = 0; i < arr.length; i++) {
-					// A line without "=" has no keyValue[1] and throws here, and a value that
-					// itself holds "=" is cut off at it. Keys that repeat keep the last value.
-					String[] keyValue = arr[i].split("=");
+					// A line without "=" is skipped, and a value that itself holds "=" is cut
+					// off at it. Keys that repeat keep the last value.
+					String[] keyValue = arr[i].split("=", -1);
+					if (keyValue.length < 2) {
+						continue;
+					}
 					resultMap.put(keyValue[0], keyValue[1]);
 					System.out.println("key=" + keyValue[0] + "value="
 							+ keyValue[1]);
@@ -426,6 +429,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				if (positiondid > 0) {
 					cameraId = resultString.substring("did=".length(),
 							positiondid);
+				} else {
+					cameraId = resultString.substring("did=".length());
 				}
 				if (positionwifiCfg > 0) {
 					wifiConfig = resultString.substring(positiondid
@@ -436,9 +441,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 							+ "audioHZ=".length(), positionaudioHz);
 					devType = resultString.substring(positionaudioHz
 							+ "devType=".length(), resultString.length());
-				} else {//if(did=xxxxxxxxxxxxwifiCfg=xxaudioHZ=x")
-					// If "audioHZ" is missing, positionwifiCfg is -1 and the start falls before
-					// the text, so substring throws.
+				} else if (positionwifiCfg > 0) {//if(did=xxxxxxxxxxxxwifiCfg=xxaudioHZ=x")
+					// If "audioHZ" is missing, audioHz is not read from the text.
 					audioHz = resultString.substring(positionwifiCfg
 							+ "audioHZ=".length(), resultString.length());
 				}

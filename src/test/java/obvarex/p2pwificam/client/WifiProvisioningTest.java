@@ -254,7 +254,9 @@ public class WifiProvisioningTest {
 				{ "did=ABCD-000001-EFGHI\nwifiCfg=4\naudioHZ=2\ndevType=B", "ABCD-000001-EFGHI", "4", "2", "B" },
 				{ "did=ABCD-000002-EFGHIwifiCfg=1audioHZ=3devType=C", "ABCD-000002-EFGHI", "1", "3", "C" },
 				{ "did=ABCD-000003-EFGHIwifiCfg=0audioHZ=1", "ABCD-000003-EFGHI", "0", "1", "" },
-				{ "ABCD-000004-EFGHI", "ABCD-000004-EFGHI", "0", "1", "X" } };
+				{ "ABCD-000004-EFGHI", "ABCD-000004-EFGHI", "0", "1", "X" },
+				{ "did=ABCD-000005-EFGHI", "ABCD-000005-EFGHI", null, null, "" },
+				{ "did=ABCD-000006-EFGHI\nwifiCfg=\naudioHZ=2\nnote", "ABCD-000006-EFGHI", "", "2", null } };
 		for (String[] c : cases) {
 			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
 					new Intent().putExtra("add_camera_type", "turn_wireless_camera_activity")).setup().get();
