@@ -232,9 +232,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 					if (picturePath == null) {
 						picturePath = Utils.getPath(getApplicationContext(),
 								data.getData());
-						Log.i("123path  Utils", picturePath);
+						Log.i("123path  Utils", "" + picturePath);
 					}
-					Log.i("123path", picturePath);
+					Log.i("123path", "" + picturePath);
 				}
 				cursor.close();
 
