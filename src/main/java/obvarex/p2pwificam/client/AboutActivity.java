@@ -108,13 +108,25 @@ public class AboutActivity extends BaseActivity {
 					Toast.makeText(AboutActivity.this, "No backup file.", Toast.LENGTH_LONG).show();
 					return;
 				}
+				String
+				tmpFileName = dstFileName + ".tmp";
+				fileOpRet = copyFile(srcFileName, tmpFileName);
+				if(fileOpRet != 0) {
+					new File(tmpFileName).delete();
+					Toast.makeText(AboutActivity.this, "Restore failed.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				boolean
 				bDel = getApplicationContext().deleteDatabase("p2p_camera_database");
 				System.out.println("DB,bDel=" + bDel);
 				if(!bDel) {
+					new File(tmpFileName).delete();
 					return;
 				}
-				fileOpRet = copyFile(srcFileName, dstFileName);
+				fileOpRet = new File(tmpFileName).renameTo(new File(dstFileName)) ? 0 : copyFile(tmpFileName, dstFileName);
+				if(fileOpRet != 0) {
+					Toast.makeText(AboutActivity.this, "Restore failed.", Toast.LENGTH_LONG).show();
+				}
 				if(fileOpRet == 0) {
 					Toast.makeText(AboutActivity.this, "restore is ok. app will self-restart.", Toast.LENGTH_LONG).show();
 					try {
