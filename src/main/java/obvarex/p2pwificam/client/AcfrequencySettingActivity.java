@@ -59,7 +59,9 @@ public class AcfrequencySettingActivity extends BaseActivity implements View.OnT
 				} else {
 					flag = 0;
 				}
-				camera.setCameraParam(0, 0, 0, 0, 0, flag, 0, 0, 0, 0, 64);
+				if(camera != null){
+					camera.setCameraParam(0, 0, 0, 0, 0, flag, 0, 0, 0, 0, 64);
+				}
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +143,7 @@ public class AcfrequencySettingActivity extends BaseActivity implements View.OnT
 	@Override
 	public void onMsg(String did, int msgId, byte[] buf, int param1, int param2) {
 
-		if (did == null || !camera.getDid().equals(did)) {
+		if (did == null || camera == null || !camera.getDid().equals(did)) {
 			return;
 		}
 
