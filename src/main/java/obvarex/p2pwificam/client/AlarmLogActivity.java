@@ -192,6 +192,7 @@ public class AlarmLogActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			}
+			cursor.close();
 			logAdapter.notifyDataSetChanged();
 			logList.setVisibility(logAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 			noLogView.setVisibility(logAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
