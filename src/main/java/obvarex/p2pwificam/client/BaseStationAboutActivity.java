@@ -87,10 +87,12 @@ public class BaseStationAboutActivity extends BaseActivity implements CallbackSe
             }
         });
         
-        firmwareVersionText.setText(camera.getFWDdnsAppVer());
-        apiVersionText.setText(camera.getP2pAPIVer());
-        p2pVersionText.setText(camera.getP2pAppVer());
-        p2pBuildTimeText.setText(camera.getP2pAppBuildTime());
+        if (camera != null) {
+            firmwareVersionText.setText(camera.getFWDdnsAppVer());
+            apiVersionText.setText(camera.getP2pAPIVer());
+            p2pVersionText.setText(camera.getP2pAppVer());
+            p2pBuildTimeText.setText(camera.getP2pAppBuildTime());
+        }
     }
 
     @Override
