@@ -81,10 +81,9 @@ public class BatteryCameraPirSettingActivity extends BaseActivity implements OnT
 		otherTouchLine = (LinearLayout) findViewById(R.id.touchedotherline);
 		otherTouchLine.setOnTouchListener(this);
 
-		// Runs before the null check on camObj below, so this line assumes readIntentArgs found a
-		// camera; the visibility depends on the stored status of this battery channel, where 0
-		// hides the sensitivity row.
-		if(camObj.m_batteryCameraObj[batteryChannel].getBatteryCameraStatus()==0)
+		// Without a camera the sensitivity row is hidden; otherwise the visibility depends on the
+		// stored status of this battery channel, where 0 hides the sensitivity row.
+		if(camObj == null || camObj.m_batteryCameraObj[batteryChannel].getBatteryCameraStatus()==0)
 		{
 			//将灵敏度设置隐藏起来
 			sensitiveLine.setVisibility(View.GONE);
