@@ -383,6 +383,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
                             + ",clickPosition=" + currentIndex);
                 }
             }
+        }
             // Each click resolves the pair index when it happens, so it follows later changes to
             // the pair index array.
             centerImages[0].setOnClickListener(new View.OnClickListener() {
@@ -432,7 +433,7 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
                     Intent mIntent = new Intent(BatteryCameraPlayActivity.this, BatteryCameraPirSettingActivity.class);
                     channel = camObj.getArrPairIndex()[1];
                     mIntent.putExtra("battery_channel", channel);
-                    System.out.println("janedoe Battery clickPosition1=" + 1 + "channel=" + camObj.m_batteryCameraObj[camObj.getArrPairIndex()[1]].getBatteryCameraIndex() + "pairIndex="
+                    System.out.println("janedoe Battery clickPosition1=" + 1 + "channel=" + channel + "pairIndex="
                             + camObj.getArrPairIndex()[1]);
                     mIntent.putExtra("camobj_index", camIndex);
                     startActivity(mIntent);
@@ -464,7 +465,6 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
                     startActivity(mIntent);
                 }
             });
-        }
     }
 
     /**
@@ -557,6 +557,9 @@ public class BatteryCameraPlayActivity extends BaseActivity implements IAVListen
         // Pairs with registerReceiver in onCreate. Unregistering a receiver that was never
         // registered throws, so the two must stay together.
         unregisterReceiver(receiver);
+        if (camObj != null) {
+            camObj.unregAVListener(this);
+        }
         super.onDestroy();
     }
 
