@@ -169,7 +169,7 @@ public class BatterySettingActivity extends BaseActivity implements OnClickListe
 
         wifiText = (TextView) this.findViewById(R.id.bs_wifi_txt);
         statusText = (TextView) this.findViewById(R.id.bs_status_txt);
-        int status = camera.getStatus();
+        int status = (camera != null) ? camera.getStatus() : -1;
         // Status codes not listed in the switch keep this "connecting" text.
         String statusStr = getResources().getString(R.string.pppp_status_connecting);
 
