@@ -395,6 +395,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 	        progressDialog = new ProgressDialog(GuideAddCameraActivity.this);
 			progressDialog.setMessage(getResources().getString(R.string.wired_connecting_camera));
 	        progressDialog.show();
+	        camObj = null;
         	if (IpcamClientActivity.camList != null) {
                 for (int i = 0; i < IpcamClientActivity.camList.size(); i++) {
                 	// No break follows a match, so if several entries share the did, camObj ends
@@ -414,8 +415,8 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
                 	}
                 }
             }
-            // camObj is still set from an earlier attempt unless closeAndDisconnect cleared it. In
-            // that case the loop above must have found a match, or no new camera is added.
+            // camObj is null here unless the loop above found a match. In that case no new
+            // camera is added.
             if (camObj == null) {
         	if (IpcamClientActivity.cameraAdapter != null) {
 	        	camObj = IpcamClientActivity.cameraAdapter.addCamera(-1L, nameText, 
@@ -514,7 +515,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 	                resultDialog.failReasonText.setVisibility(View.GONE);
 	                resultDialog.reasonDescribe.setText(getResources().getString(R.string.wired_camera_connect_success_ask));
 	                // The dialog is only shown if the activity is not finishing, because showing a
-	                // dialog on a finishing activity throws. showConnectFailed has no such check.
+	                // dialog on a finishing activity throws. showConnectFailed does the same.
 	                if (!isFinishing()) resultDialog.show();
 	            } else if (status == 7) {
 	            	showConnectFailed();
@@ -553,7 +554,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
         resultDialog.successLayout.setVisibility(View.GONE);
         resultDialog.failReasonText.setVisibility(View.VISIBLE);
         resultDialog.reasonDescribe.setText(getResources().getString(R.string.wired_camera_connect_fail_ask));
-        resultDialog.show();
+        if (!isFinishing()) resultDialog.show();
         if (camObj != null) camObj.unregAVListener(GuideAddCameraActivity.this);
 	}
 	
