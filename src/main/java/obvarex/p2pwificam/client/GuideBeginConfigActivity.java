@@ -357,16 +357,16 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 			// The smartlink payload carries the DID as "did=<cameraid>;". An interrupted sleep
 			// only skips the wait, not the remaining rounds.
 			String str = "did=" + cameraid + ";";
-			seat.SEAT_SmartlinkSend(wifi_ssid.getBytes(), wifi_ssid.length(),
-					wifi_pwd.getBytes(), wifi_pwd.length(), str.getBytes(),
-					str.length());
+			seat.SEAT_SmartlinkSend(wifi_ssid.getBytes(), wifi_ssid.getBytes().length,
+					wifi_pwd.getBytes(), wifi_pwd.getBytes().length, str.getBytes(),
+					str.getBytes().length);
 
 			if(audiohz!=null && audiohz.equals("2")){
 				for (int i = 0; i < 4; i++) {
 					seat.SEAT_Start((int) hSEAT[0]);
 					seat.SEAT_WriteSSIDWiFi((int) hSEAT[0], 0, wifi_ssid.getBytes(),
-							wifi_ssid.length(), wifi_pwd
-									.getBytes(), wifi_pwd.length(),
+							wifi_ssid.getBytes().length, wifi_pwd
+									.getBytes(), wifi_pwd.getBytes().length,
 							wifiMode, null);
 					seat.SEAT_Stop((int) hSEAT[0]);
 					try {
@@ -379,8 +379,8 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 				for (int i = 0; i < 2; i++) {
 					seat.SEAT_Start((int) hSEAT[0]);
 					seat.SEAT_WriteSSIDWiFi2((int) hSEAT[0], 1, wifi_ssid.getBytes(),
-							wifi_ssid.length(), wifi_pwd
-									.getBytes(), wifi_pwd.length(),
+							wifi_ssid.getBytes().length, wifi_pwd
+									.getBytes(), wifi_pwd.getBytes().length,
 							wifiMode, null, cameraid.getBytes(),cameraid.length());
 					seat.SEAT_Stop((int) hSEAT[0]);
 					try {
@@ -392,8 +392,8 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 				for (int i = 0; i < 2; i++) {
 					seat.SEAT_Start((int) hSEAT[0]);
 					seat.SEAT_WriteSSIDWiFi((int) hSEAT[0], 0, wifi_ssid.getBytes(),
-							wifi_ssid.length(), wifi_pwd
-									.getBytes(), wifi_pwd.length(),
+							wifi_ssid.getBytes().length, wifi_pwd
+									.getBytes(), wifi_pwd.getBytes().length,
 							wifiMode, null);
 					seat.SEAT_Stop((int) hSEAT[0]);
 					try {
@@ -546,6 +546,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		// The SEAT and search teardown runs whenever the activity is destroyed, so a screen left
 		// by back does not keep searching and adding the camera.
 		if (seat != null) {
+			myHandler.removeCallbacks(timerCount);
 			pauseAndStop();
 			stopSearch();
 			CallbackService.setLANSearchInterface(null);

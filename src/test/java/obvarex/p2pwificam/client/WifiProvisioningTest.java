@@ -198,6 +198,23 @@ public class WifiProvisioningTest {
 		assertNotNull(findSent("HomeNet", "secret1", did));
 	}
 
+	@Test
+	public void aPasswordWithAccentedLettersReachesTheCameraWhole() throws Exception {
+		String did = "SNDA-100003-ABCDE";
+		GuideWiFiInformationActivity wifi = wirelessUpToWifiPage("did=" + did + "\nwifiCfg=0\naudioHZ=1\ndevType=X", "Attic");
+		type(wifi, R.id.wifi_pwd, "geheim-äöü");
+		click(wifi, R.id.next_btn);
+		GuideBeginConfigActivity config = next(wifi, GuideBeginConfigActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(14 * TICK));
+		assertCameraAddedAndSaved(config, did, "Attic");
+		synchronized (SEAT_API.sent) {
+			for (String[] s : SEAT_API.sent) {
+				if (did.equals(s[2])) assertEquals("geheim-äöü", s[1]);
+			}
+		}
+		assertNotNull(findSent("HomeNet", "geheim-äöü", did));
+	}
+
 	private static String[] findSent(String ssid, String pwd, String did) {
 		synchronized (SEAT_API.sent) {
 			for (String[] s : SEAT_API.sent) {
