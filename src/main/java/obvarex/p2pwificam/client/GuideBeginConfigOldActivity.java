@@ -284,6 +284,10 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 						return;
 					}
 					stopSearch();
+					if(seatApi != null){
+						seatApi.SEAT_SmartlinkStop();
+					}
+					pauseProgress();
 					timerHandler.removeCallbacks(countdownRunnable);
 					progressImage.setVisibility(View.GONE);
 					leftSecondText.setVisibility(View.GONE);
@@ -404,11 +408,11 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
             // wifiSsid, wifiPwd and cameraId come from intent extras; if any is missing, this
             // thread throws NullPointerException.
             String did = "did=" + cameraId + ";";
-            seatApi.SEAT_SmartlinkSend(wifiSsid.getBytes(), wifiSsid.length(), wifiPwd.getBytes(), wifiPwd.length(),
+            seatApi.SEAT_SmartlinkSend(wifiSsid.getBytes(), wifiSsid.getBytes().length, wifiPwd.getBytes(), wifiPwd.getBytes().length,
                     did.getBytes(), did.length());
             for (int i = 0; i < 2; i++) {
                 seatApi.SEAT_Start(seatHandle[0]);
-                seatApi.SEAT_WriteSSIDWiFi(seatHandle[0], 0, wifiSsid.getBytes(), wifiSsid.length(), wifiPwd.getBytes(), wifiPwd.length(), wifiMode, null);
+                seatApi.SEAT_WriteSSIDWiFi(seatHandle[0], 0, wifiSsid.getBytes(), wifiSsid.getBytes().length, wifiPwd.getBytes(), wifiPwd.getBytes().length, wifiMode, null);
                 seatApi.SEAT_Stop(seatHandle[0]);
                 try {
                     Thread.sleep(2000);
@@ -419,7 +423,7 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 
             for (int i = 0; i < 2; i++) {
                 seatApi.SEAT_Start(seatHandle[0]);
-                seatApi.SEAT_WriteSSIDWiFi2(seatHandle[0], 0, wifiSsid.getBytes(), wifiSsid.length(), wifiPwd.getBytes(), wifiPwd.length(), wifiMode, null, cameraId.getBytes(),
+                seatApi.SEAT_WriteSSIDWiFi2(seatHandle[0], 0, wifiSsid.getBytes(), wifiSsid.getBytes().length, wifiPwd.getBytes(), wifiPwd.getBytes().length, wifiMode, null, cameraId.getBytes(),
                         cameraId.length());
                 seatApi.SEAT_Stop(seatHandle[0]);
                 try {
