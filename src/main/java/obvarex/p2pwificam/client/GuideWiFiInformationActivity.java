@@ -424,9 +424,9 @@ public class GuideWiFiInformationActivity extends BaseActivity {
 			return 15;
 		}
 		for (ScanResult curScanResult : results) {
-			// displayedSsid has its quotes already removed, so it compares directly with
-			// ScanResult.SSID.
-			if (!TextUtils.isEmpty(curScanResult.SSID)&&curScanResult.SSID.equals(displayedSsid)) {
+			// inputSsid is the name in the field when next is pressed, without quotes, so it
+			// compares directly with ScanResult.SSID.
+			if (!TextUtils.isEmpty(curScanResult.SSID)&&curScanResult.SSID.equals(inputSsid)) {
 				scanCapabilities=curScanResult.capabilities;
 				return  securityModeOf(scanCapabilities);
 			}
