@@ -274,7 +274,7 @@ public class GuideWiFiInformationOldActivity extends BaseActivity {
 					}else if(ssidLength<inputSsid.getBytes().length){
 						Toast.makeText(GuideWiFiInformationOldActivity.this.getApplicationContext(), GuideWiFiInformationOldActivity.this.getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG).show();
 					}else{
-						// Uses ssidText, the connected SSID, not the typed inputSsid, to find the
+						// Uses the typed inputSsid, not ssidText, the connected SSID, to find the
 						// security mode.
 						wifiMode=getWifiMode(GuideWiFiInformationOldActivity.this);
 						Intent intent=new Intent(GuideWiFiInformationOldActivity.this,GuideBeginConfigOldActivity.class);
@@ -443,7 +443,7 @@ public class GuideWiFiInformationOldActivity extends BaseActivity {
 			if(TextUtils.isEmpty(result.SSID)){		
 				continue;
 			}
-			if(!result.SSID.equals(ssidText))
+			if(!result.SSID.equals(inputSsid))
 			{
 				
 				continue;
@@ -514,6 +514,7 @@ public class GuideWiFiInformationOldActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(wifiCheckTask);
 		wifiNameEdit.setText("");
 		System.out.println("GuideWiFiInformationActivity onDestroy");
 	}
