@@ -17,14 +17,16 @@ public class HttpTextFetcher {
 	public static String fetch(final String url) {
 	    OkHttpClient client = new OkHttpClient();
 	    Request request = new Request.Builder().url(url).build();
+	    String body = "";
 	    try {
 			Response response = client.newCall(request).execute();
 			if(response.isSuccessful()) {
-				lastBody = response.body().string();
+				body = response.body().string();
+				lastBody = body;
 			}
 		} catch (IOException e) {
 		}
-	    return lastBody;
+	    return body;
 	}
 	
 }
