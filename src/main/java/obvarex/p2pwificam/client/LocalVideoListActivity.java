@@ -144,6 +144,7 @@ public class LocalVideoListActivity extends BaseActivity implements View.OnClick
 				videos.add(filepath);
 			}
 		}
+		cursor.close();
 		// Reverse string order, so keys laid out year first sort newest day first.
 		Comparator<String> comp = new Comparator<String>(){
 			public int compare(String o1,String o2)///按时间降序,从现在的时间排到过去
