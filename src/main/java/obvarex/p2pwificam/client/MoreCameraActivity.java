@@ -197,12 +197,18 @@ public class MoreCameraActivity extends BaseActivity implements AdapterView.OnIt
 				
 				// Both strings drop their first four characters and parse the rest as integers.
 				// For example, "1.0.25" becomes 25.
-				String serverVersionInt = serverVersion.substring(4);
-				String localVersionInt = localVersion.substring(4);
-				// An upgrade is offered only when the server number is strictly greater; equal
-				// numbers show end_update.
-				boolean needUpgrade = (Integer.parseInt(serverVersionInt) > Integer
-						.parseInt(localVersionInt)) ? true : false;
+				// A string that is too short or does not parse shows end_update.
+				boolean needUpgrade = false;
+				try {
+					String serverVersionInt = serverVersion.substring(4);
+					String localVersionInt = localVersion.substring(4);
+					// An upgrade is offered only when the server number is strictly greater; equal
+					// numbers show end_update.
+					needUpgrade = (Integer.parseInt(serverVersionInt) > Integer
+							.parseInt(localVersionInt)) ? true : false;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				if (needUpgrade) {
 					AlertDialog.Builder alertBuilder;
