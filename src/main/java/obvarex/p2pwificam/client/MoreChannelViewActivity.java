@@ -189,7 +189,8 @@ public class MoreChannelViewActivity extends BaseActivity implements IAVListener
 	private int checkChannelReady(int channelId) {
 		if (channelId < 0 || channelId >= 4)
 			return -1;
-		if (!currentCam.m_nvrChannelObj[channelId].isStartVideo()) {
+		if (currentCam.m_nvrChannelObj[channelId] == null
+				|| !currentCam.m_nvrChannelObj[channelId].isStartVideo()) {
 			return -1;
 		}
 		System.out.println("isStartVideo"+currentCam.m_nvrChannelObj[channelId].isStartVideo()+"status"+currentCam.m_nvrChannelObj[channelId].getStatus());
