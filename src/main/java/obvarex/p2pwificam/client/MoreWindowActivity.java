@@ -279,6 +279,7 @@ public class MoreWindowActivity extends BaseActivity implements IAVListener, Tou
 							// reconnects.
 							playMode = TouchedViewActivity.resolutionForPlay;
 							camSlots[i].startVideo(camSlots[i].getm_nCurVideoCodecID(), playMode, streamType);
+							showCamera(i);
 						} 
 						}
 					 }

@@ -11,12 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -468,6 +470,24 @@ public class LiveViewTest {
 		TouchedViewActivity live = follow(TouchedViewActivity.class);
 		assertEquals(dids[0], IpcamClientActivity.camList.get(live.getIntent().getIntExtra("camobj_index", -1)).getDid());
 		assertTrue(AppRunner.waitFor(() -> video(live).getLastFrame() != null, 5000));
+	}
+
+	@Test
+	public void aFourWindowSlotShowsVideoAgainWhenItsCameraComesBackAfterTheNetworkWasLost() throws Exception {
+		addCameras(DID);
+		click(cameraTab(), R.id.main_more_camera);
+		MoreWindowActivity more = follow(MoreWindowActivity.class);
+		CamObj cam = IpcamClientActivity.camList.get(0);
+		assertTrue(AppRunner.waitFor(() -> cam.getStatus() == 11, 5000));
+		tapRow(more, R.id.listviewCamera1, 1);
+		assertTrue(AppRunner.waitFor(() -> more.touchViews[0].getLastFrame() != null, 5000));
+		shadowOf((ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		more.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRunner.settle(100);
+		Bitmap before = more.touchViews[0].getLastFrame();
+		cam.disconnectDev();
+		cam.connectDev();
+		assertTrue(AppRunner.waitFor(() -> more.touchViews[0].getLastFrame() != before, 5000));
 	}
 
 	@Test
