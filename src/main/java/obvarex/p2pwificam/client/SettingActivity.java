@@ -110,6 +110,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		
 		SettingListAdapter2 adapter = new SettingListAdapter2(this, infoItems);
 		infoListView.setAdapter(adapter);
+		rebootListView.setAdapter(new SettingListAdapter2(this, rebootItems));
+		restoreFactoryListView.setAdapter(new SettingListAdapter2(this, restoreItems));
 	}
 
 	@Override

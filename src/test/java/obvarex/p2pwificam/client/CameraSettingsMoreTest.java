@@ -388,6 +388,17 @@ public class CameraSettingsMoreTest {
 	}
 
 	@Test
+	public void theSettingsScreensOwnRebootRowRebootsTheCamera() throws Exception {
+		ListView reboot = (ListView) settings.findViewById(R.id.rebootlistview);
+		assertEquals(1, reboot.getAdapter().getCount());
+		reboot.performItemClick(null, 0, 0);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(toastIs(settings, R.string.reboot_device_success));
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
 	public void deviceInfoShowsTheVersionsTheCameraReports() throws Exception {
 		Activity info = openRow(settings, R.id.settinglist, 9);
 		assertEquals("48.1.2.60", text(info, R.id.firmTextVer));
