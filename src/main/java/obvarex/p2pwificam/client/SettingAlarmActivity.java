@@ -278,8 +278,8 @@ public class SettingAlarmActivity extends BaseActivity implements
 		progressDialog = new ProgressDialog(this,ProgressDialog.THEME_TRADITIONAL);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.alerm_getparams));
-		// The dialog stays up until showAlarmInfo cancels it. Its key listener swallows BACK, so
-		// it cannot be dismissed while loading.
+		// The dialog stays up until showAlarmInfo cancels it. Its key listener lets BACK dismiss
+		// it while the info has not arrived.
 		progressDialog.show();
 		alarmIoController=new AlarmIoController();
 		findViews();
@@ -333,8 +333,10 @@ public class SettingAlarmActivity extends BaseActivity implements
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 		@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if(keyCode==KeyEvent.KEYCODE_BACK)
+				if(keyCode==KeyEvent.KEYCODE_BACK){
+						dismissRunnable.run();
 						return true;
+				}
 				return false;
 			}
 		});
