@@ -574,6 +574,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
+		checkoutButton.setOnClickListener(this);
 		ntpCheckBox.setOnCheckedChangeListener(this);
 
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
