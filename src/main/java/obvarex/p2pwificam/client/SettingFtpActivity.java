@@ -232,7 +232,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                 // happens and no result message follows.
                 if (!(this.camObj == null || this.ftpInfo == null || this.ftpInfo.getFtpServer() == null || this.ftpInfo.getUsername() == null || this.ftpInfo.getPassword() == null || strDir == null)) {
                     int nRet = this.camObj.setFTPInfo(this.ftpInfo.getFtpServer(), this.ftpInfo.getUsername(), this.ftpInfo.getPassword(), strDir, nPort, this.ftpInfo.getMode(), this.ftpInfo.getUploadInterval(), nTestOrSet, this.ftpInfo.getRetries());
-                    System.out.println("SettingFtpActivity ftpBean.getSvr_ftp()=" + this.ftpInfo.getFtpServer() + ",nPort=" + nPort + ",ftpBean.getUser()=" + this.ftpInfo.getUsername() + ",ftpBean.getPwd()=" + this.ftpInfo.getPassword() + ",strDir=" + strDir + ",ftpBean.getMode()=" + this.ftpInfo.getMode() + ",nRet=" + nRet);
+                    System.out.println("SettingFtpActivity ftpBean.getSvr_ftp()=" + this.ftpInfo.getFtpServer() + ",nPort=" + nPort + ",strDir=" + strDir + ",ftpBean.getMode()=" + this.ftpInfo.getMode() + ",nRet=" + nRet);
                 }
             }
         }
@@ -248,6 +248,10 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
 
     protected void onDestroy() {
         CallbackService.unregIMsg(this);
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.testDialog != null && this.testDialog.isShowing()) {
+            this.testDialog.dismiss();
+        }
         super.onDestroy();
     }
 
