@@ -205,6 +205,7 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         if (this.camera != null) {
             this.camera.getEmailInfo();
         }
+        this.handler.postDelayed(this.timeoutTask, this.loadTimeoutMs);
     }
 
     private void loadCamera() {
@@ -261,7 +262,7 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         this.imageview_mail_smtp_user = (ImageView) findViewById(R.id.mailsmtpuserImage);
         this.lineralayout_mail_smtp_pwd_line = (LinearLayout) findViewById(R.id.mail_smtp_pwd_line);
         this.imageview_mail_smtp_pwd = (ImageView) findViewById(R.id.mailsmtppwdImage);
-        if (this.camera.getProductSeriesStr().equals("L")) {
+        if (this.camera != null && this.camera.getProductSeriesStr().equals("L")) {
         }
     }
 
@@ -507,6 +508,7 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         // Must be unregistered so the callback service does not keep sending messages to a
         // destroyed activity.
         CallbackService.unregIMsg(this);
+        this.handler.removeCallbacks(this.timeoutTask);
         super.onDestroy();
     }
 
