@@ -188,9 +188,10 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 					        if (sdCardInfo.getTotalChannels() == 3)
 					        {
 					            hasChannelMode = true;
-					            channelOptions = buildChannelOptions(3);
-					            if (channelOptions != null)
+					            String[] built = buildChannelOptions(3);
+					            if (built != null)
 					            {
+					                channelOptions = built;
 					                channelPopup.setItemTexts(channelOptions);
 					            }
 					            
@@ -198,9 +199,10 @@ public class SettingSDCardActivity extends BaseActivity implements OnClickListen
 					        if (sdCardInfo.getTotalChannels() == 2)
 					        {
 					            hasChannelMode = true;
-					            channelOptions = buildChannelOptions(2);
-					            if (channelOptions != null)
+					            String[] built = buildChannelOptions(2);
+					            if (built != null)
 					            {
+					                channelOptions = built;
 					                channelPopup.setItemTexts(channelOptions);
 					            }
 					        }
