@@ -223,7 +223,7 @@ public class SettingUserActivity extends BaseActivity implements View.OnClickLis
 
 		// X1 and X2 series cameras show only the admin account, and its name cannot be edited, so
 		// visitor and operator rows are hidden.
-		if (camObj.getProductSeriesStr().equals("X1") || camObj.getProductSeriesStr().equals("X2")) {
+		if (camObj != null && (camObj.getProductSeriesStr().equals("X1") || camObj.getProductSeriesStr().equals("X2"))) {
 			visitorTitle.setVisibility(View.GONE);
 			visitorPwdLine.setVisibility(View.GONE);
 			visitorUserLine.setVisibility(View.GONE);
