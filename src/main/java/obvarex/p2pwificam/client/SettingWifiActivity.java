@@ -195,6 +195,8 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
                 setWifi();
                 break;
             case R.id.wifi_btn_manger:
+                if (camObj == null)
+                    break;
                 // The old list is cleared and hidden first, so the new 309 reply fills an empty
                 // adapter instead of appending.
                 wifiAdapter.clear();
@@ -304,7 +306,8 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
                 settingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 settingDialog.setMessage(getResources().getString(
                         R.string.wifi_setting_wait));
-                // Back is swallowed, so this spinner closes only through handler messages.
+                // Back is swallowed, so this spinner closes through handler messages or when the
+                // request cannot be sent.
                 settingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode,
@@ -326,6 +329,9 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
                         wifiConfigBean.getWepKey3Bits(), wifiConfigBean.getWepKey4Bits(),
                         wifiConfigBean.getWpaPsk(), (byte) 1) >= 0) {
                     isSuccess = true;
+                } else {
+                    settingDialog.cancel();
+                    showToast(R.string.m_wifi_setting_fail);
                 }
             } catch (Exception e) {
                 showToast(R.string.wifi_scan_failed);
@@ -357,6 +363,9 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
                     wifiConfigBean.getWepKey2Bits(), wifiConfigBean.getWepKey3Bits(),
                     wifiConfigBean.getWepKey4Bits(), wifiConfigBean.getWpaPsk(), (byte) 1) >= 0) {
                 isSuccess = true;
+            } else {
+                settingDialog.cancel();
+                showToast(R.string.m_wifi_setting_fail);
             }
         }
     }
@@ -588,9 +597,8 @@ public class SettingWifiActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onMsg(String did, int msgType, byte[] param, int len, int pos) {
         // Messages for any other camera are ignored, since CallbackService delivers to every
-        // registered listener. camObj is dereferenced here, so this listener expects a camera to
-        // have been picked in onCreate.
-        if (did == null || !camObj.getDid().equals(did))
+        // registered listener. Nothing is handled when no camera was picked in onCreate.
+        if (did == null || camObj == null || !camObj.getDid().equals(did))
             return;
         if (msgType == 0x0100) {
             // 1.获取连接状态
