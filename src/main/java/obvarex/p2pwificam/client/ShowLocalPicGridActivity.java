@@ -445,8 +445,8 @@ public class ShowLocalPicGridActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			int i = 0;
-			while (i < list.size() && isContinue) {
-				String path = (String) list.get(i).get("path");
+			while (i < pathList.size() && isContinue) {
+				String path = pathList.get(i);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at 1/8 width and 1/8 height, about 1/64 of the pixels. For example,
 				// 1920x1080 becomes 240x135.
