@@ -104,7 +104,7 @@ public class ShowLocalPictureActivity extends BaseActivity implements
 		titleText.setText(getResources().getString(R.string.main_pic));
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-		dateText.setText(format.format(date));
+		dateText.setText(this.date != null ? this.date : format.format(date));
 		didText.setText(did);
 		didText.setVisibility(View.VISIBLE);
 		sumPicText = getResources().getString(R.string.sum_pic);
