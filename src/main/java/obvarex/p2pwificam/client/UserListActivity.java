@@ -64,6 +64,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.Ms
 					cameraIntent.putExtra("camera_old_id", camObj.getDid());
 					cameraIntent.putExtra("camera_option", 3);
 					cameraIntent.putExtra("camobj_index", camIndex);
+					cameraIntent.setPackage(getPackageName());
 					handler.postDelayed(new Runnable() 
 					{	
 						@Override
@@ -178,6 +179,11 @@ public class UserListActivity extends BaseActivity implements CallbackService.Ms
 	protected void onDestroy()
 	{	
 		editingUser = false;
+		handler.removeCallbacks(countdownRunnable);
+		if(progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
 		if(userReceiver != null)
 		{
 			unregisterReceiver(userReceiver);
