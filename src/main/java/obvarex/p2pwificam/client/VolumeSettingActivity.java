@@ -170,6 +170,11 @@ public class VolumeSettingActivity extends BaseActivity implements
 					{
 						if (speakerVolume >= 1 && speakerVolume <= 100)
 						{
+							if (camera == null)
+							{
+								messageHandler.sendEmptyMessage(8);
+								return;
+							}
 							// 1024: mic volume flag, 2048: speaker volume flag
 							camera.setCameraParam(0, 0, 0, 0, 0, 0, 0, 0,
 									micVolume, 0, 1024);
@@ -231,9 +236,8 @@ public class VolumeSettingActivity extends BaseActivity implements
 	public void onMsg(String did, int msgType, byte[] pMsg, int nMsgSize,
 			int EventID)
 	{
-		// Drops messages for other devices. This assumes camera is non-null, otherwise getDid
-		// throws.
-		if (did == null || !camera.getDid().equals(did))
+		// Drops messages for other devices, and all messages when no camera is loaded.
+		if (did == null || camera == null || !camera.getDid().equals(did))
 		{
 			return;
 		}
