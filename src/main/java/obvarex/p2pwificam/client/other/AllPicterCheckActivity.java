@@ -137,19 +137,14 @@ public class AllPicterCheckActivity extends BaseActivity {
 		if (item.getItemId() == 2) {
 			this.contextMenu = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
+			final String path = picturePaths.get(contextMenu.position);
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					// The captured position indexes picturePaths and pictureInfos, which stay in
-					// step because both are built in the same order from the scan.
-					File file = new File(picturePaths
-							.get(contextMenu.position));
+					// The path is captured when the item is chosen, so later selections do not
+					// change which file this task deletes.
+					File file = new File(path);
 					file.delete();
-					// Both lists are changed on the background thread while the adapter still
-					// holds picturePaths, so the grid is replaced only after the removal
-					// completes.
-					pictureInfos.remove(contextMenu.position);
-					picturePaths.remove(contextMenu.position);
 					return null;
 				}
 				@Override
@@ -157,6 +152,14 @@ public class AllPicterCheckActivity extends BaseActivity {
 					onDeleteFinished(result);
 				}
 				protected void onDeleteFinished(Void result) {
+					// Both lists are changed on the UI thread, where the adapter reads them;
+					// picturePaths and pictureInfos stay in step because both are built in the
+					// same order from the scan.
+					int index = picturePaths.indexOf(path);
+					if (index >= 0) {
+						pictureInfos.remove(index);
+						picturePaths.remove(index);
+					}
 					adapter = new PictureAdapter(
 							AllPicterCheckActivity.this, picturePaths);
 					gridView.setAdapter(adapter);
