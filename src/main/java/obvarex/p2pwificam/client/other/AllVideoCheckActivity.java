@@ -95,6 +95,9 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 					recordAdapter.setSelectedPosition(-1);
 					recordAdapter.notifyDataSetInvalidated();
 				}
+				if(camObj == null){
+					return;
+				}
 				// Device type 1 first shows a channel picker popup; other types open the calendar
 				// at once.
 				if(camObj.getM_nDeviceType() != 1){
@@ -396,6 +399,12 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 				camObj.getRemote_rec_file_by_yyyymmdd(-1,recordType,false);
 				// Counted when the request is sent, not when the response comes back.
 				pageNumber += 1;
+				try {
+					// Waits 3 seconds on this background thread before onPostExecute runs.
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -408,14 +417,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener,X
 
 		protected void onPostExecute(Object result) {
 			System.out.println("AllVideoCheckActivity myasynctask");
-			if (!allLoaded) {
-				try {
-					// This sleep runs on the UI thread and freezes the screen for 3 seconds.
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} else {
+			if (allLoaded) {
 				refreshList();
 				progressDialog.dismiss();
 			}
