@@ -510,11 +510,9 @@ IAVListener, SEAT_API.IConfigSuccess
 			// a 2 s pause, giving at least 8 s of broadcasting before back is allowed.
 			for(int i = 0; i < 4; ++i ) {
 				seatApi.SEAT_Start(seatHandle[0]);
-				// Lengths are taken from String.length(), which counts chars, while getBytes() may
-				// yield more bytes for non-ASCII text.
 				seatApi.SEAT_WriteSSIDWiFi(seatHandle[0], 0,
-						wifiSsid.getBytes(), wifiSsid.length(),
-						wifiPwd.getBytes(),	wifiPwd.length(),
+						wifiSsid.getBytes(), wifiSsid.getBytes().length,
+						wifiPwd.getBytes(),	wifiPwd.getBytes().length,
 						wifiMode, null);
 				seatApi.SEAT_Stop(seatHandle[0]);
 				try {

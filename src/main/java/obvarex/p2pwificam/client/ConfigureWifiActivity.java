@@ -627,13 +627,13 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
             // Sends the credentials once by smartlink, then writes them to the handle twice with a
             // 2 s pause after each write. A full run therefore takes at least 4 s.
             seatApi.SEAT_SmartlinkStart(0);
-            seatApi.SEAT_SmartlinkSend(ssid.getBytes(), ssid.length(),
-                    password.getBytes(), password.length(), null, 0);
+            seatApi.SEAT_SmartlinkSend(ssid.getBytes(), ssid.getBytes().length,
+                    password.getBytes(), password.getBytes().length, null, 0);
 
             for (int i = 0; i < 2; i++) {
                 seatApi.SEAT_Start(seatHandles[0]);
-                seatApi.SEAT_WriteSSIDWiFi2(seatHandles[0], 0, ssid.getBytes(), ssid.length(),
-                        password.getBytes(), password.length(), securityType, null, null, 0);
+                seatApi.SEAT_WriteSSIDWiFi2(seatHandles[0], 0, ssid.getBytes(), ssid.getBytes().length,
+                        password.getBytes(), password.getBytes().length, securityType, null, null, 0);
                 seatApi.SEAT_Stop(seatHandles[0]);
 
                 try {
