@@ -1172,7 +1172,7 @@ public class SettingAlarmActivity extends BaseActivity implements
 	public void onMsg(String did, int msgType, byte[] msgContent, int value1,
 			int value2) {
 	   
-		if (did==null||!camObj.getDid().equals(did)) {	
+		if (did==null||camObj==null||!camObj.getDid().equals(did)) {	
 			return;
 		}	
 		// alarm info received from the camera

@@ -914,7 +914,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 	public void onMsg(String did, int msgType, byte[] param, int len, int _context) {
 		// Callbacks arrive for every registered device, so anything not addressed to this camera's
 		// DID is dropped before the payload is parsed.
-		if (did == null || !camObj.getDid().equals(did)) {
+		if (did == null || camObj == null || !camObj.getDid().equals(did)) {
 			return;
 		}
 		// 337: get date/time response
