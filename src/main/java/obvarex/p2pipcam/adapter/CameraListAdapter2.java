@@ -662,9 +662,9 @@ public class CameraListAdapter2 extends BaseAdapter {
 					String path = f.getAbsolutePath();
 					database.saveThumbnailPath(did, path);
 				}
+				cursor.close();
 
-				// The stream is closed only after a successful compress, and the lookup cursor is
-				// never closed.
+				// The stream is closed only after a successful compress.
 				fos.close();
 			}
 		} catch (Exception e) {
