@@ -138,7 +138,7 @@ public class ChannelVideoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             protected void onPreExecute() {
-                progressDialog = new ProgressDialog(ChannelVideoActivity.this, 1);
+                progressDialog = new ProgressDialog(ChannelVideoActivity.this, ProgressDialog.THEME_TRADITIONAL);
                 progressDialog.setMessage(getResources().getString(R.string.data_loading));
                 videoFiles = new ArrayList<MovieInfo>();
                 videoMap = new HashMap<String, List<MovieInfo>>();

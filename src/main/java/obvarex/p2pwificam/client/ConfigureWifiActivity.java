@@ -29,6 +29,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,7 +124,7 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
                     ConfigureWifiActivity.this.password = ConfigureWifiActivity.this.passwordEdit.getText().toString();
                     final int length = ConfigureWifiActivity.this.ssid.length();
                     if (ConfigureWifiActivity.this.ssid.equals("")) {
-                        Toast.makeText(ConfigureWifiActivity.this.getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.ssid_is_null), 1).show();
+                        Toast.makeText(ConfigureWifiActivity.this.getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.ssid_is_null), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // If the UTF-8 byte length is greater than the character count, at least one
@@ -131,7 +132,7 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
                     // it is rejected. An ASCII-only SSID is needed because the sender passes the
                     // character count as the length of the byte array.
                     if (length < ConfigureWifiActivity.this.ssid.getBytes().length) {
-                        Toast.makeText(ConfigureWifiActivity.this.getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.input_ascii), 1).show();
+                        Toast.makeText(ConfigureWifiActivity.this.getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG).show();
                         return;
                     }
                     final StringBuffer sb = new StringBuffer();
@@ -214,7 +215,7 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.configurewifi);
         initViews();
 

@@ -199,7 +199,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 						showToast(R.string.device_name_not_null);
 						return ;
 					} else if (containsText(cameraName, "&") || containsText(cameraName, "'")) {
-						Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit)  + ": '   & ", 1).show();
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit)  + ": '   & ", Toast.LENGTH_LONG).show();
 						return ;
 					} else {
 						// 获取位置权限
@@ -382,7 +382,7 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 			showToast(R.string.input_camera_name);
 			return;
 		} else if (containsText(nameText, "&") || containsText(nameText, "'")) {
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit)  + ": '   & ", 1).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.input_limit)  + ": '   & ", Toast.LENGTH_LONG).show();
 			return ;
 		} else if (cameraIdExtra.length() == 0) {
 			showToast(R.string.input_camera_id);

@@ -521,9 +521,8 @@ public class GuideWiFiInformationOldActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK; the polling stops so it does not keep running after the
-		// screen closes.
-		if(keyCode == 4)
+		// On back the polling stops so it does not keep running after the screen closes.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(handler != null)
   			{

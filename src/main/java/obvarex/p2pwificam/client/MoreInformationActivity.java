@@ -94,28 +94,27 @@ public class MoreInformationActivity extends BaseActivity implements  IAVListene
 		// initLists looks up views, so it needs the content view set first.
 		initLists();
 		cancelButton = (Button) findViewById(R.id.more_camera_cancel);
-		// 8 is View.GONE.
-		cancelButton.setVisibility(8);
+		cancelButton.setVisibility(View.GONE);
 		moreCameraList = (ListView) findViewById(R.id.more_camera_list);
 		wifiCameraList = (ListView) findViewById(R.id.wifi_camera_list);
 		wifiAdapter = new MoreListAdapter(this, wifiLabels, menuDetails,false);
 		receiveWifiList = (ListView) findViewById(R.id.receive_wifi_camera_list);
 		receiveWifiAdapter = new MoreListAdapter(this, receiveLabels, menuDetails,true);
 		receiveWifiList.setAdapter(receiveWifiAdapter);
-		receiveWifiList.setVisibility(8);
+		receiveWifiList.setVisibility(View.GONE);
 		pushLineLayout = (LinearLayout) findViewById(R.id.imn_push_line);
-		pushLineLayout.setVisibility(8);
+		pushLineLayout.setVisibility(View.GONE);
 
 		deviceListView = (ListView)findViewById(R.id.listviewCamera);
 		arrowButton = (ImageButton)findViewById(R.id.arrowup_down);
 		deviceAdapter = new CameraListAdapter(MoreInformationActivity.this);
 		deviceListView.setAdapter(deviceAdapter);
 		deviceAdapter.notifyDataSetChanged(); 
-		deviceListView.setVisibility(8);
+		deviceListView.setVisibility(View.GONE);
 		arrowButton.setBackgroundResource(R.drawable.arrowup);
 
 		devPushLayout = (LinearLayout)findViewById(R.id.dev_push_line);
-		devPushLayout.setVisibility(8);
+		devPushLayout.setVisibility(View.GONE);
 		devPushLayout.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -123,7 +122,7 @@ public class MoreInformationActivity extends BaseActivity implements  IAVListene
 				if(devListExpanded){
 					devListExpanded = false;
 					arrowButton.setBackgroundResource(R.drawable.arrowup);
-					deviceListView.setVisibility(8);
+					deviceListView.setVisibility(View.GONE);
 				}else{
 					devListExpanded = true;
 					arrowButton.setBackgroundResource(R.drawable.arrowdown);

@@ -17,6 +17,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -80,12 +81,12 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
         // wired up.
         loadCameraFromIntent();
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.settingftp);
         // The loading dialog stays up until the camera's FTP info arrives; handler case 3
         // dismisses it.
-        loadingDialog = new ProgressDialog(this, 1);
-        loadingDialog.setProgressStyle(0);
+        loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setMessage(getString(R.string.ftp_getparams));
         loadingDialog.show();
         ftpInfo = new FtpBean();
@@ -98,8 +99,8 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
             this.camObj.getFTPInfo();
         }
         this.testFtpButton = (Button) findViewById(R.id.test_ftp_btn);
-        this.testDialog = new ProgressDialog(this, 1);
-        this.testDialog.setProgressStyle(0);
+        this.testDialog = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
+        this.testDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.testDialog.setMessage(getString(R.string.test_ftp));
         this.testFtpButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -126,7 +127,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
         // the settings load.
         this.loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -219,9 +220,9 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
             // Rejects a user name or password containing & or ', showing a toast and sending
             // nothing.
             if (ConfigureWifiActivity.containsText(this.ftpInfo.getUsername(), "&") || ConfigureWifiActivity.containsText(this.ftpInfo.getUsername(), "'")) {
-                Toast.makeText(this, new StringBuilder(String.valueOf(getResources().getString(R.string.camera_user))).append(" ").append(getResources().getString(R.string.input_limit)).append(": '   & ").toString(), 1).show();
+                Toast.makeText(this, new StringBuilder(String.valueOf(getResources().getString(R.string.camera_user))).append(" ").append(getResources().getString(R.string.input_limit)).append(": '   & ").toString(), Toast.LENGTH_LONG).show();
             } else if (ConfigureWifiActivity.containsText(this.ftpInfo.getPassword(), "&") || ConfigureWifiActivity.containsText(this.ftpInfo.getPassword(), "'")) {
-                Toast.makeText(this, new StringBuilder(String.valueOf(getResources().getString(R.string.camera_pwd))).append(" ").append(getResources().getString(R.string.input_limit)).append(": '   & ").toString(), 1).show();
+                Toast.makeText(this, new StringBuilder(String.valueOf(getResources().getString(R.string.camera_pwd))).append(" ").append(getResources().getString(R.string.input_limit)).append(": '   & ").toString(), Toast.LENGTH_LONG).show();
             } else {
                 // An empty port box falls back to 21. The watcher ignores empty text, so ftpInfo
                 // can still hold the last port that was typed.
@@ -334,10 +335,10 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
                     SettingFtpActivity.this.uploadIntervalEdit.setText(String.valueOf(SettingFtpActivity.this.ftpInfo.getUploadInterval()));
                     SettingFtpActivity.this.directoryEdit.setText(SettingFtpActivity.this.ftpInfo.getDirectory());
                     if (SettingFtpActivity.this.ftpInfo.getRetries() == 1) {
-                        SettingFtpActivity.this.testFtpButton.setVisibility(0);
+                        SettingFtpActivity.this.testFtpButton.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        SettingFtpActivity.this.testFtpButton.setVisibility(8);
+                        SettingFtpActivity.this.testFtpButton.setVisibility(View.GONE);
                         return;
                     }
                 // Clears an upload interval over the limit. The watcher then sees empty text and

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -184,13 +185,12 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         // loadCamera must run before bindViews, because bindViews reads
         // camera.getProductSeriesStr().
         loadCamera();
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or
-        // Android throws.
-        requestWindowFeature(1);
+        // The feature has to be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.settingmail);
         // The dialog must exist before bindListeners, which attaches a key listener to it.
-        this.progressDialog = new ProgressDialog(this, 1);
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage(getString(R.string.mail_getparams));
         this.progressDialog.show();
         bindViews();
@@ -286,7 +286,7 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

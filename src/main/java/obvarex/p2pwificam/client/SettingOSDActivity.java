@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -87,7 +88,7 @@ public class SettingOSDActivity extends BaseActivity implements CallbackService.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadCameraFromIntent();
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.settingosd);
         initViews();
     }
@@ -120,11 +121,11 @@ public class SettingOSDActivity extends BaseActivity implements CallbackService.
         this.osdNameCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    SettingOSDActivity.this.nameLayout.setVisibility(0);
+                    SettingOSDActivity.this.nameLayout.setVisibility(View.VISIBLE);
                     SettingOSDActivity.this.osdNameOn = 1;
                     return;
                 }
-                SettingOSDActivity.this.nameLayout.setVisibility(8);
+                SettingOSDActivity.this.nameLayout.setVisibility(View.GONE);
                 SettingOSDActivity.this.osdNameOn = 0;
             }
         });
