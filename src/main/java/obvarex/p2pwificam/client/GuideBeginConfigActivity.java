@@ -363,12 +363,12 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 
 			if(audiohz!=null && audiohz.equals("2")){
 				for (int i = 0; i < 4; i++) {
-					seat.SEAT_Start((int) hSEAT[0]);
-					seat.SEAT_WriteSSIDWiFi((int) hSEAT[0], 0, wifi_ssid.getBytes(),
+					seat.SEAT_Start(hSEAT[0]);
+					seat.SEAT_WriteSSIDWiFi(hSEAT[0], 0, wifi_ssid.getBytes(),
 							wifi_ssid.getBytes().length, wifi_pwd
 									.getBytes(), wifi_pwd.getBytes().length,
 							wifiMode, null);
-					seat.SEAT_Stop((int) hSEAT[0]);
+					seat.SEAT_Stop(hSEAT[0]);
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
@@ -377,12 +377,12 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 				}
 			}else {
 				for (int i = 0; i < 2; i++) {
-					seat.SEAT_Start((int) hSEAT[0]);
-					seat.SEAT_WriteSSIDWiFi2((int) hSEAT[0], 1, wifi_ssid.getBytes(),
+					seat.SEAT_Start(hSEAT[0]);
+					seat.SEAT_WriteSSIDWiFi2(hSEAT[0], 1, wifi_ssid.getBytes(),
 							wifi_ssid.getBytes().length, wifi_pwd
 									.getBytes(), wifi_pwd.getBytes().length,
 							wifiMode, null, cameraid.getBytes(),cameraid.length());
-					seat.SEAT_Stop((int) hSEAT[0]);
+					seat.SEAT_Stop(hSEAT[0]);
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
@@ -390,12 +390,12 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 					}
 				}
 				for (int i = 0; i < 2; i++) {
-					seat.SEAT_Start((int) hSEAT[0]);
-					seat.SEAT_WriteSSIDWiFi((int) hSEAT[0], 0, wifi_ssid.getBytes(),
+					seat.SEAT_Start(hSEAT[0]);
+					seat.SEAT_WriteSSIDWiFi(hSEAT[0], 0, wifi_ssid.getBytes(),
 							wifi_ssid.getBytes().length, wifi_pwd
 									.getBytes(), wifi_pwd.getBytes().length,
 							wifiMode, null);
-					seat.SEAT_Stop((int) hSEAT[0]);
+					seat.SEAT_Stop(hSEAT[0]);
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
@@ -526,7 +526,7 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 		int hCreate = seat.SEAT_Create(hSEAT, 2, 1);
 		int nVersion = seat.SEAT_GetSdkVer(null, 0);
 		System.out.println("nSEAT:" + hCreate + ":version:" + nVersion);
-		seat.SEAT_SetCallback((int) hSEAT[0], 100);
+		seat.SEAT_SetCallback(hSEAT[0], 100);
 		seat.setiConfigSuccess(this);
 		if (seat != null)
 			seat.SEAT_SetCallbackConfigOK(1);

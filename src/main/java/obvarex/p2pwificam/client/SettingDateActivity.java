@@ -605,7 +605,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		ntpCheckBox = (CheckBox) findViewById(R.id.date_cbx_check);
 		timeZoneDownButton = (ImageButton) findViewById(R.id.date_img_timezone_down);
 		ntpServerDownButton = (ImageButton) findViewById(R.id.date_img_ntp_server_down);
-		ntpView = (View) findViewById(R.id.date_ntp_view);
+		ntpView = findViewById(R.id.date_ntp_view);
 		scrollView = (ScrollView) findViewById(R.id.scrollView1);
 		titleView = (TextView) findViewById(R.id.tv_camera_setting);
 		ntpServerLayout = (RelativeLayout)findViewById(R.id.ntpserver_rela);

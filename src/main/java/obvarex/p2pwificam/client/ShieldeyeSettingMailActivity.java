@@ -144,7 +144,7 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 		smtpDownButton = (ImageButton) findViewById(R.id.mail_img_smtp_down);
 		sslDownButton = (ImageButton) findViewById(R.id.mail_img_ssl_down);
 		authCheckBox = (CheckBox) findViewById(R.id.mail_cbx_check);
-		authView = (View) findViewById(R.id.mail_check_view);
+		authView = findViewById(R.id.mail_check_view);
 		okButton = (Button) findViewById(R.id.mail_ok);
 		cancelButton = (Button) findViewById(R.id.mail_cancel);
 		cameraSettingText = (TextView)findViewById(R.id.tv_camera_setting);
