@@ -413,8 +413,8 @@ public class EditCameraActivity extends BaseActivity {
 		intent.putExtra("camera_pwd", editedPwd);
 		intent.putExtra("camera_type", cameraType);
 		
-		// The arguments are passed in this order: edited DID, name, edited DID again, user,
-		// password, filling parameters named oldDid, oldName, newDid, newName, user.
+		// The row is looked up by the edited DID. When the DID was changed nothing matches here,
+		// and the receiver of the broadcast below moves the row from the old DID.
 		updateCamera(cameraId, cameraName, cameraId, editedUser, editedPwd);
 		saveAlarmState();
 
@@ -428,9 +428,9 @@ public class EditCameraActivity extends BaseActivity {
 		finish();
 	}
 	
-	public synchronized boolean updateCamera(String oldDid, String oldName,
-			String newDid, String newName,String user) {
-		return session.updateCamera(oldDid, oldName, newDid, newName,user);
+	public synchronized boolean updateCamera(String oldDid, String name,
+			String did, String user,String pwd) {
+		return session.updateCamera(oldDid, name, did, user,pwd);
 	}
 	
 	/**
