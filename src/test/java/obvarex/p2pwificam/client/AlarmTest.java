@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34 alarm notifications and J35 the alarm tab and log, with the event-type rules and the per-camera switch. */
+/** Alarm notifications and the alarm tab and log, with the event-type rules and the per-camera switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private static final String DOOR = "ABCD-123456-EFGHI";

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 import mymcl1.p2pwificam.client.R;
 
-/** J10-J12, J20, J21, J33: base stations and their battery cameras. */
+/** Base stations and their battery cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseStationTest {
 	private static final String BS = "BSTA-300001-ABCDE";
@@ -110,7 +110,7 @@ public class BaseStationTest {
 	}
 
 	@Test
-	public void j10_baseStationFoundOnTheLanIsAdded() throws Exception {
+	public void baseStationFoundOnTheLanIsAdded() throws Exception {
 		AppRunner.launch(null);
 		Activity categories = Robolectric.buildActivity(AddBatteryCameraCategories.class).setup().get();
 		categories.findViewById(R.id.bs_already_connected_network_rela).performClick();
@@ -136,7 +136,7 @@ public class BaseStationTest {
 	}
 
 	@Test
-	public void j11_soundConfiguredBaseStationIsAddedAndOpensThePairTip() throws Exception {
+	public void soundConfiguredBaseStationIsAddedAndOpensThePairTip() throws Exception {
 		AppRunner.launch(null);
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
 		SEAT_API.deviceListening(BS, 3);
@@ -169,7 +169,7 @@ public class BaseStationTest {
 	}
 
 	@Test
-	public void j12_batteryCameraPairsWithTheChosenBaseStation() throws Exception {
+	public void batteryCameraPairsWithTheChosenBaseStation() throws Exception {
 		launchWithStation();
 		Activity categories = Robolectric.buildActivity(AddBatteryCameraCategories.class).setup().get();
 		categories.findViewById(R.id.pair_battery_camera_rela).performClick();
@@ -194,7 +194,7 @@ public class BaseStationTest {
 	}
 
 	@Test
-	public void j20_baseStationOpensItsCamerasAndOneIsWatchedLive() throws Exception {
+	public void baseStationOpensItsCamerasAndOneIsWatchedLive() throws Exception {
 		Activity tab = launchWithStation();
 		pair("Porch");
 		BatteryCameraPlayActivity play = openPlayScreen(tab);
@@ -218,7 +218,7 @@ public class BaseStationTest {
 	}
 
 	@Test
-	public void j21_pirSensitivityIsSetAndTheCameraIsRemoved() throws Exception {
+	public void pirSensitivityIsSetAndTheCameraIsRemoved() throws Exception {
 		Activity tab = launchWithStation();
 		pair("Porch");
 		BatteryCameraPlayActivity play = openPlayScreen(tab);
@@ -253,7 +253,7 @@ public class BaseStationTest {
 	}
 
 	@Test
-	public void j33_baseStationSettingsShowItsDataAndOpenTheirScreens() throws Exception {
+	public void baseStationSettingsShowItsDataAndOpenTheirScreens() throws Exception {
 		SEP2P_AppSDK.joinLan(BS, "HomeNet", "secret12"); // the base station was set up by sound before
 		launchWithStation();
 		pair("Porch");

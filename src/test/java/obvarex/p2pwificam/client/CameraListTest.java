@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the camera list loads the stored cameras, connects them and shows the status each answers. */
+/** The camera list loads the stored cameras, connects them and shows the status each answers. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 	private static final String GOOD = "ABCD-123456-EFGHI";

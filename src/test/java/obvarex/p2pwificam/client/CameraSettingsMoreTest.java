@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J28-J32, J42-J45: the camera settings reached from SettingActivity's rows (FTP, e-mail, SD card, other
+ * The camera settings reached from SettingActivity's rows (FTP, e-mail, SD card, other
  * settings, maintenance, device info) and the old user screen, against the simulated camera.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class CameraSettingsMoreTest {
 		return popup.getContentView().findViewById(id);
 	}
 
-	// ------------------------------------------------------------------ J28 FTP
+	// ------------------------------------------------------------------ FTP
 
 	private Activity openFtp() throws Exception {
 		Activity ftp = openRow(settings, R.id.settinglist, 4);
@@ -221,7 +221,7 @@ public class CameraSettingsMoreTest {
 		assertFalse(ftp.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J29 e-mail
+	// ------------------------------------------------------------------ e-mail
 
 	@Test
 	public void mailSettingsWithPresetServerAndTlsAreSaved() throws Exception {
@@ -261,7 +261,7 @@ public class CameraSettingsMoreTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.mail_cbx_check)).isChecked());
 	}
 
-	// ------------------------------------------------------------------ J30 SD card
+	// ------------------------------------------------------------------ SD card
 
 	private Activity openSdCard() throws Exception {
 		Activity sd = openRow(settings, R.id.settinglist, 6);
@@ -359,7 +359,7 @@ public class CameraSettingsMoreTest {
 		assertEquals(5, new MSG_GET_SDCARD_REC_PARAM_RESP(ask(SEP2P_AppSDK.REQ_GET_SDCARD_INFO)).getnRecordTimeLen());
 	}
 
-	// ------------------------------------------------------------------ J31 maintenance, J32 device info
+	// ------------------------------------------------------------------ maintenance, device info
 
 	@Test
 	public void rebootAndRestoreAfterConfirmationCloseTheSettings() throws Exception {
@@ -407,7 +407,7 @@ public class CameraSettingsMoreTest {
 		assertEquals("2019-06-12 10:20:31", text(info, R.id.p2pvertime));
 	}
 
-	// ------------------------------------------------------------------ J42-J44 other settings
+	// ------------------------------------------------------------------ other settings
 
 	private Activity openOther(int row) throws Exception {
 		Activity other = openRow(settings, R.id.settinglist, 7);

@@ -39,7 +39,7 @@ import java.util.function.Consumer;
 
 import mymcl1.p2pwificam.client.R;
 
-/** J24-J27: camera list row icon -> EditCameraActivity -> advanced settings -> SettingActivity row. */
+/** Camera list row icon -> EditCameraActivity -> advanced settings -> SettingActivity row. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private CamObj cam;

@@ -58,7 +58,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J13-J19: live view of a camera, its controls, the four-camera view and an NVR's channels. */
+/** Live view of a camera, its controls, the four-camera view and an NVR's channels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {

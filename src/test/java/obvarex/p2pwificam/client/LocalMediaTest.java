@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J39 local pictures and J40 local recordings: the pictures and videos tabs, browsing, viewing and deleting. */
+/** Local pictures and local recordings: the pictures and videos tabs, browsing, viewing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
 	private static final String DID = "ABCD-123456-EFGHI";

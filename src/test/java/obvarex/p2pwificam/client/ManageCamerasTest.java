@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2, J3, J4, J5, J22, J23: add, edit, delete cameras, open one from another app, leave the app. */
+/** Add, edit, delete cameras, open one from another app, leave the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCamerasTest {
 	private static final String DOOR = "ABCD-123456-EFGHI";
@@ -194,7 +194,7 @@ public class ManageCamerasTest {
 		return !(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
-	// ---------------------------------------------------------------- J5
+	// ---------------------------------------------------------------- adding
 
 	@Test
 	public void aTypedCameraIsAddedStoredAndConnected() throws Exception {
@@ -306,7 +306,7 @@ public class ManageCamerasTest {
 		assertEquals(tab.getString(R.string.pppp_status_invalid_id), rowText(tab, "HELLO CAMERA", R.id.textPPPPStatus));
 	}
 
-	// ---------------------------------------------------------------- J22, J23
+	// ---------------------------------------------------------------- editing
 
 	private EditCameraActivity openEdit(Activity tab, String did) {
 		View icon = row(tab, did).findViewById(R.id.imgBtnPPPPSetting);
@@ -378,7 +378,7 @@ public class ManageCamerasTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- J2
+	// ---------------------------------------------------------------- deleting
 
 	private static void tick(Activity tab, String did) {
 		((CheckBox) row(tab, did).findViewById(R.id.camera_list_cbx)).performClick();
@@ -423,7 +423,7 @@ public class ManageCamerasTest {
 		assertEquals(tab.getString(R.string.main_plea_addcam), toast());
 	}
 
-	// ---------------------------------------------------------------- J3
+	// ---------------------------------------------------------------- opened by another app
 
 	/** The extra names another app uses, as MainActivity reads them: "p2papp_<app>_". */
 	private static String extraPrefix() throws Exception {
@@ -487,7 +487,7 @@ public class ManageCamerasTest {
 		assertEquals(2, IpcamClientActivity.camList.size());
 	}
 
-	// ---------------------------------------------------------------- J4
+	// ---------------------------------------------------------------- leaving
 
 	private static boolean pressBack(Activity main) {
 		return main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

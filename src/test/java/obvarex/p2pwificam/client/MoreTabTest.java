@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 about/help/rate/update/legal pages, J37 database backup and restore, J38 hidden push switches, J46 in-app pages. */
+/** About, help, rate, update and legal pages, database backup and restore, hidden push switches, in-app pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 	private static final String DOOR = "ABCD-123456-EFGHI";

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J41: the recordings on the camera's SD card, listed page by page, found by day and played back. */
+/** The recordings on the camera's SD card, listed page by page, found by day and played back. */
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackTest {
 	private static final String DID = "XONE-400001-ABCDE"; // series X1 (stubs/lan_devices.txt): SD-card playback

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J6-J9: adding cameras by giving them Wi-Fi (sound/smart-link, QR shown to the camera, wired, one-key). */
+/** Adding cameras by giving them Wi-Fi (sound/smart-link, QR shown to the camera, wired, one-key). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiProvisioningTest {
