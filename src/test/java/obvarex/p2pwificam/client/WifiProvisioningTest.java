@@ -343,6 +343,8 @@ public class WifiProvisioningTest {
 		assertTrue(AppRunner.waitFor(() -> wifi.successDialog != null && wifi.successDialog.isShowing(), 5000));
 		assertTrue(wifi.successDialog.findViewById(R.id.ok_btn).performClick());
 		next(wifi, MainActivity.class);
+		// The app opened again connects the camera anew; the page asks it once it is online.
+		assertTrue(AppRunner.waitFor(() -> IpcamClientActivity.camList.get(0).getStatus() == 11, 5000));
 
 		// The camera keeps the Wi-Fi: the page opened again shows it as the camera's current network.
 		Wired_Setting_WiFi_Info_Activity again = Robolectric.buildActivity(Wired_Setting_WiFi_Info_Activity.class, wifiPage).setup().get();
