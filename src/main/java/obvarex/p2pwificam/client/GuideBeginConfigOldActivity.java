@@ -287,7 +287,9 @@ public class GuideBeginConfigOldActivity extends BaseActivity implements Callbac
 					if(seatApi != null){
 						seatApi.SEAT_SmartlinkStop();
 					}
-					pauseProgress();
+					// The volume goes back at once; the sending thread ends by itself and is not
+					// waited for here, on the main thread.
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 					timerHandler.removeCallbacks(countdownRunnable);
 					progressImage.setVisibility(View.GONE);
 					leftSecondText.setVisibility(View.GONE);
