@@ -468,6 +468,9 @@ public class GuideBeginConfigActivity extends BaseActivity implements
 					}
 					// 结束局域网搜索
 					stopSearch();
+					if (seat != null)
+						seat.SEAT_SmartlinkStop();
+					am.setStreamVolume(AudioManager.STREAM_MUSIC, curVolum, 0);
 					myHandler.removeCallbacks(timerCount);
 					searchHandler.removeCallbacks(searchTimeoutProc);
 
