@@ -147,7 +147,7 @@ public class UserListActivity extends BaseActivity implements CallbackService.Ms
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(userReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(userReceiver, intentFilter);
+                registerReceiver(userReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         if (editingUser && camObj != null)
