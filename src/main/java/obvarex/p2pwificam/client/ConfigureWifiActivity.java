@@ -129,8 +129,7 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
                     }
                     // If the UTF-8 byte length is greater than the character count, at least one
                     // character is non-ASCII. For example, "café" is 4 characters and 5 bytes, so
-                    // it is rejected. An ASCII-only SSID is needed because the sender passes the
-                    // character count as the length of the byte array.
+                    // it is rejected.
                     if (length < ConfigureWifiActivity.this.ssid.getBytes().length) {
                         Toast.makeText(ConfigureWifiActivity.this.getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG).show();
                         return;
@@ -149,10 +148,9 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
                     // always begins at icon_wifi_1 and steps every 500 ms.
                     ConfigureWifiActivity.this.wifiAnimator.stop();
                     ConfigureWifiActivity.this.wifiAnimator.start(500);
-                    // stopSmartlink joins any sender thread that is still running, so this click
-                    // blocks the UI thread until that run has finished, which is about 4 s. After
-                    // that a new thread is started, and at most one sender thread exists at a
-                    // time.
+                    // stopSmartlink interrupts and joins any sender thread that is still running.
+                    // After that a new thread is started, and at most one sender thread exists at
+                    // a time.
                     ConfigureWifiActivity.this.stopSmartlink();
                     ConfigureWifiActivity.this.startSmartlink();
                     break;
@@ -342,9 +340,9 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
 
             wifiManager.startScan();
             List<ScanResult> scanResults = wifiManager.getScanResults();
-            // getScanResults can return null when scanning is unavailable. findSecurityType guards
-            // against that case, but this loop does not.
-            for (ScanResult sc : scanResults) {
+            // getScanResults can return null when scanning is unavailable; frequency then stays
+            // unchanged, as findSecurityType returns its default in that case.
+            if (scanResults != null) for (ScanResult sc : scanResults) {
 
                 if (sc.SSID.equals(unquotedSsid)) {
                     frequency = sc.frequency;
@@ -541,14 +539,14 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
     }
 
     /**
-     * Waits for the sender thread to finish its loop on its own, because nothing interrupts it. If
-     * it is called from the UI thread, such as from Back, Cancel or onDestroy, the UI blocks until
-     * the thread ends.
+     * Interrupts the sender thread, which then leaves its loop at the current pause, and waits for
+     * it to end, so Back, Cancel and onDestroy don't wait out the remaining pauses.
      */
     void stopSmartlink() {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
         if (smartlinkThread != null) {
             if (smartlinkThread.isAlive()) {
+                smartlinkThread.interrupt();
                 try {
                     smartlinkThread.join();
                 } catch (InterruptedException e) {
@@ -626,7 +624,8 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
         public void run() {
 
             // Sends the credentials once by smartlink, then writes them to the handle twice with a
-            // 2 s pause after each write. A full run therefore takes at least 4 s.
+            // 2 s pause after each write. A full run therefore takes at least 4 s, unless
+            // stopSmartlink interrupts it.
             seatApi.SEAT_SmartlinkStart(0);
             seatApi.SEAT_SmartlinkSend(ssid.getBytes(), ssid.getBytes().length,
                     password.getBytes(), password.getBytes().length, null, 0);
@@ -640,7 +639,7 @@ public class ConfigureWifiActivity extends Activity implements SEAT_API.IConfigS
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             }
             super.run();

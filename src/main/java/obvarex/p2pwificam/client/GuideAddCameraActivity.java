@@ -502,11 +502,13 @@ public class GuideAddCameraActivity extends BaseActivity implements IAVListener 
 	            if (status == 11) {
 	            	progressDialog.dismiss();
 	            	// The record is written with deviceType 255, the same value passed to
-	            	// addCamera, not with the deviceType field. Every status-11 message calls
-	            	// insertCamera again for the same fields.
-	            	long id = saveCameraRecord(nameText, cameraIdExtra, userText, 
-	            			connectPassword, channel, streamType, pushKey, 255);
-	            	camObj.setDBId(id);
+	            	// addCamera, not with the deviceType field. A camera that already has a row
+	            	// (one from the list, or a repeated status 11) only gets its new credentials.
+	            	if (camObj.getDBId() < 0) {
+	            		long id = saveCameraRecord(nameText, cameraIdExtra, userText, 
+	            				connectPassword, channel, streamType, pushKey, 255);
+	            		camObj.setDBId(id);
+	            	} else cameraDbManager.updateCameraUser(cameraIdExtra, userText, connectPassword);
 	            	if (AlarmActivity.alarmAdapter != null) {
 		            	AlarmActivity.alarmAdapter.notifyDataSetChanged();
 	            	}

@@ -352,13 +352,41 @@ public class WifiProvisioningTest {
 	}
 
 	@Test
-	public void oneKeyConfigSendsTheWifiAndReportsTheCameraThatAnswers() throws Exception {
-		String did = "ONEK-400004-ABCDE";
+	public void wiredAddOfAListedCameraKeepsOneRecordWithTheNewPassword() throws Exception {
+		String did = "WIRE-300005-ABCDE";
+		CameraDatabase.getInstance(RuntimeEnvironment.getApplication()).insertCamera("Garage", did, "admin", "old", 0, 1, "0", 0xff);
+		CategorizeAddCamera categories = categories();
+		click(categories, R.id.wired_guide_line);
+		Wired_Prepare_Camera_Activity prepare = next(categories, Wired_Prepare_Camera_Activity.class);
+		click(prepare, R.id.next_btn);
+		CaptureActivity capture = next(prepare, CaptureActivity.class);
+		scanPicture(capture, did);
+		GuideAddCameraActivity add = next(capture, GuideAddCameraActivity.class);
+		type(add, R.id.guide_add_name, "Garage");
+		type(add, R.id.guide_add_user, "admin");
+		click(add, R.id.next_btn);
+		assertTrue(AppRunner.waitFor(() -> add.resultDialog.isShowing()
+				&& add.resultDialog.successLayout.getVisibility() == View.VISIBLE, 5000));
+		Cursor c = CameraDatabase.getInstance(add).queryAllCameras();
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("", c.getString(4));
+		c.close();
+	}
+
+	/** Launches the app and opens the one-key Wi-Fi page from the More tab. */
+	private static ConfigureWifiActivity oneKeyPage() throws Exception {
 		Activity main = AppRunner.launch(null);
 		main.findViewById(R.id.main_layout_about).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Activity more = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 		((ListView) more.findViewById(R.id.wifi_camera_list)).performItemClick(null, 0, 0);
-		ConfigureWifiActivity config = next(more, ConfigureWifiActivity.class);
+		return next(more, ConfigureWifiActivity.class);
+	}
+
+	@Test
+	public void oneKeyConfigSendsTheWifiAndReportsTheCameraThatAnswers() throws Exception {
+		String did = "ONEK-400004-ABCDE";
+		ConfigureWifiActivity config = oneKeyPage();
 		assertEquals("HomeNet", text(config, R.id.config_wifi_ssid));
 		assertEquals(config.getString(R.string.connect_wifi2), text(config, R.id.wifi_connect_status_show));
 		SEAT_API.deviceListening(did, 0); // the camera waits in config mode
@@ -366,5 +394,23 @@ public class WifiProvisioningTest {
 		click(config, R.id.config_wifi_btn);
 		assertTrue(AppRunner.waitFor(() -> ShadowToast.showedToast(did + " " + config.getString(R.string.config_success)), 5000));
 		assertNotNull(findSent("HomeNet", "secret3", null));
+	}
+
+	@Test
+	public void oneKeyPageOpensWithoutScanResultsAndCancelStopsTheSendingAtOnce() throws Exception {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(null); // scanning unavailable
+		ConfigureWifiActivity config = oneKeyPage();
+		type(config, R.id.config_wifi_pwd, "secret4");
+		click(config, R.id.config_wifi_btn);
+		click(config, R.id.wifi_cancel);
+		assertTrue(config.isFinishing());
+		int sends = 0; // a whole run is one smart-link send and two writes, 2 s apart
+		synchronized (SEAT_API.sent) {
+			for (String[] s : SEAT_API.sent) {
+				if (Arrays.equals(s, new String[] { "HomeNet", "secret4", null })) sends++;
+			}
+		}
+		assertTrue(sends < 3);
 	}
 }
