@@ -513,8 +513,8 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Unchecking clears the stored user and password, so re-checking starts from empty values even
-     * though the edit boxes still show the old text.
+     * Unchecking clears the stored user and password and their edit boxes, so re-checking starts
+     * from empty values.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -525,6 +525,8 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
         }
         this.mailSettings.setSmtpUser("");
         this.mailSettings.setSmtpPassword("");
+        this.smtpUserEdit.setText("");
+        this.smtpPwdEdit.setText("");
         this.authView.setVisibility(View.GONE);
     }
 
@@ -613,10 +615,13 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
                     SettingMailActivity.this.mailSettings.setSender(newValue);
                     break;
                 case R.id.mail_edit_smtp_port:
-                    // Empty text keeps the previous port instead of storing a value. Non-empty
-                    // text is parsed with Integer.valueOf, so it is expected to hold only digits.
+                    // Empty text, or text that is no int such as "99999999999", keeps the previous
+                    // port instead of storing a value.
                     if (!TextUtils.isEmpty(newValue)) {
-                        SettingMailActivity.this.mailSettings.setSmtpPort(Integer.valueOf(newValue).intValue());
+                        try {
+                            SettingMailActivity.this.mailSettings.setSmtpPort(Integer.valueOf(newValue).intValue());
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     break;
                 case R.id.mail_edit_smtp_pwd:

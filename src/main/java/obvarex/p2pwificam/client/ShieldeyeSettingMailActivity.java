@@ -276,6 +276,18 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 					break;
 				}
 				loadingDialog.cancel();
+				MSG_GET_EMAIL_INFO_RESP resp = (MSG_GET_EMAIL_INFO_RESP) msg.obj;
+				mailSettings.setSender(resp.getSender());
+				mailSettings.setSmtpServer(resp.getSMTPSvr());
+				mailSettings.setSmtpPort(resp.getnSMTPPort());
+				mailSettings.setSmtpUser(resp.getSMTPUser());
+				mailSettings.setSmtpPassword(resp.getPwd());
+				mailSettings.setSslAuth(resp.getSSlAuth());
+				mailSettings.setReceiver1(resp.getReceiver1());
+				mailSettings.setReceiver2(resp.getReceiver2());
+				mailSettings.setReceiver3(resp.getReceiver3());
+				mailSettings.setReceiver4(resp.getReceiver4());
+				mailSettings.setSubject(resp.getSubject());
 				// The setText calls fire the FieldTextWatchers, which write the same values back
 				// into mailSettings. Filling the fields therefore doesn't change the settings
 				// apart from the port text round trip.
@@ -381,9 +393,11 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 			authView.setVisibility(View.VISIBLE);
 		} else {
 			// Clearing the credentials here matches what saveMailInfo does when authentication is
-			// off.
+			// off. The fields are cleared too, so checking the box again shows what will be sent.
 			mailSettings.setSmtpUser("");
 			mailSettings.setSmtpPassword("");
+			smtpUserEdit.setText("");
+			smtpPwdEdit.setText("");
 			authView.setVisibility(View.GONE);
 		}
 	}
@@ -412,22 +426,10 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 		if(did != null && camObj != null && camObj.getDid().equals(did)){
 			// 369: get e-mail info response
 			if(msgtype == 369){
-				// Writing to mailSettings here, off the UI thread, is followed by a post to the
-				// handler. The handler then copies the values into the views on the UI thread.
+				// The reply goes to the handler, which copies it into mailSettings and the views on
+				// the UI thread, so a late reply can't change the settings behind the form.
 				MSG_GET_EMAIL_INFO_RESP resp = new MSG_GET_EMAIL_INFO_RESP(param);
-				mailSettings.setSender(resp.getSender());
-				mailSettings.setSmtpServer(resp.getSMTPSvr());
-				mailSettings.setSmtpPort(resp.getnSMTPPort());
-				mailSettings.setSmtpUser(resp.getSMTPUser());
-				mailSettings.setSmtpPassword(resp.getPwd());
-				mailSettings.setSslAuth(resp.getSSlAuth());
-				mailSettings.setReceiver1(resp.getReceiver1());
-				mailSettings.setReceiver2(resp.getReceiver2());
-				mailSettings.setReceiver3(resp.getReceiver3());
-				mailSettings.setReceiver4(resp.getReceiver4());
-				mailSettings.setSubject(resp.getSubject());
-				
-				messageHandler.sendEmptyMessage(loadedCode);
+				messageHandler.obtainMessage(loadedCode, resp).sendToTarget();
 			}
 			// 371: set e-mail info response, first byte 0 means success
 			if(msgtype == 371){
@@ -482,10 +484,13 @@ public class ShieldeyeSettingMailActivity extends BaseActivity implements
 				mailSettings.setSender(text);
 				break;
 			case R.id.mail_edit_smtp_port:
-				// An empty field leaves the previous port unchanged. Integer.valueOf throws
-				// NumberFormatException on non-numeric or overflowing text, such as "99999999999".
+				// An empty field, or text that is no int such as "99999999999", leaves the
+				// previous port unchanged.
 				if(!TextUtils.isEmpty(text)){
-					mailSettings.setSmtpPort(Integer.valueOf(text));
+					try {
+						mailSettings.setSmtpPort(Integer.valueOf(text));
+					} catch (NumberFormatException e) {
+					}
 				}
 				break;
 			case R.id.mail_edit_smtp_pwd:

@@ -231,10 +231,18 @@ public class CameraSettingsMoreTest {
 		click(mail, R.id.mail_img_smtp_down);
 		popupItem(R.id.mail_yahoo).performClick();
 		assertEquals("smtp.mail.yahoo.com", text(mail, R.id.mail_edit_smtp_server));
+		type(mail, R.id.mail_edit_smtp_port, "99999999999"); // no port, and no crash
 		type(mail, R.id.mail_edit_smtp_port, "465");
 		click(mail, R.id.mail_img_ssl_down);
 		popupItem(R.id.mail_ssl_tsl).performClick();
-		((CheckBox) mail.findViewById(R.id.mail_cbx_check)).setChecked(true);
+		CheckBox auth = (CheckBox) mail.findViewById(R.id.mail_cbx_check);
+		auth.setChecked(true);
+		type(mail, R.id.mail_edit_smtp_user, "old");
+		type(mail, R.id.mail_edit_smtp_pwd, "old");
+		// Unchecking drops the credentials from the form too, so checking again shows what is sent.
+		auth.setChecked(false);
+		auth.setChecked(true);
+		assertEquals("", text(mail, R.id.mail_edit_smtp_user) + text(mail, R.id.mail_edit_smtp_pwd));
 		type(mail, R.id.mail_edit_smtp_user, "door");
 		type(mail, R.id.mail_edit_smtp_pwd, "pw");
 		type(mail, R.id.mail_edit_receiver1, "me@example.com");
