@@ -133,27 +133,29 @@ public class AllRemoteCheckActivity extends BaseActivity
 				// before the first delete finishes replaces the value.
 				selectedPosition=position;
 				CamObj.checkSDStatu=1;
-				new AsyncTask<Void, Void, Void>()
+				new AsyncTask<Void, Void, Boolean>()
 				{
 					@Override
-					protected Void doInBackground(Void... params)
+					protected Boolean doInBackground(Void... params)
 					{
-						// Runs off the UI thread and changes videoList there while the adapter
-						// reads the same list on the UI thread.
+						// Only the file is deleted off the UI thread; videoList, which the adapter
+						// reads, is changed in onPostExecute.
 						File file = new File(videoList.get(selectedPosition).getFilePath());
 						if (file.delete())
 						{
 							System.out.println("zhangyan info_position=" + selectedPosition+",apkfilepath="+videoList.get(selectedPosition).getFilePath()+",arg2="+index);
-							// The entry is removed only when the file was really deleted, so the
-							// row stays if delete() returns false.
-							videoList.remove(selectedPosition);
+							return true;
 						}
-						return null;
+						return false;
 					}
 					@Override
-					protected void onPostExecute(Void res)
+					protected void onPostExecute(Boolean deleted)
 					{
-						onDeleteFinished(res);
+						// The entry is removed only when the file was really deleted, so the
+						// row stays if delete() returns false.
+						if (deleted)
+							videoList.remove(selectedPosition);
+						onDeleteFinished(null);
 					}
 					protected void onDeleteFinished(Void res)
 					{
