@@ -463,7 +463,8 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * The progress dialog is shown before the request is sent and is cancelled when the date/time
-	 * response arrives. Back presses are swallowed while it is up.
+	 * response arrives, or dismissed after 3 s without one. Back presses are swallowed while it is
+	 * up.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -476,6 +477,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.date_get_params));
 		progressDialog.show();
+		messageHandler.postDelayed(dismissDialogRunnable, 3000);
 
 		findViews();
 		

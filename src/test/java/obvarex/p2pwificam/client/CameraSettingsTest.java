@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -201,6 +202,13 @@ public class CameraSettingsTest {
 			final Spinner zones3 = (Spinner) synced.findViewById(R.id.spinTimeZone);
 			assertTrue(AppRunner.waitFor(() -> zones3.getSelectedItemPosition() == 24, 3000));
 			assertEquals("GMT+09:00", zones3.getSelectedItem());
+
+			// A camera that doesn't answer: the spinner, which Back can't close, gives way after 3 s.
+			cam.disconnectDev();
+			openSetting(2, SettingDateActivity.class);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			TimeZone.setDefault(phoneZone);
 		}
