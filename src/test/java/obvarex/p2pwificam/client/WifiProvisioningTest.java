@@ -301,9 +301,8 @@ public class WifiProvisioningTest {
 		}
 	}
 
-	@Test
-	public void wiredCameraIsAddedThenGivenTheChosenWifi() throws Exception {
-		String did = "WIRE-300003-ABCDE";
+	/** Wired guide → prepare → scan of the camera's DID → the add page. */
+	private static GuideAddCameraActivity wiredAddPage(String did) throws Exception {
 		CategorizeAddCamera categories = categories();
 		click(categories, R.id.wired_guide_line);
 		Wired_Prepare_Camera_Activity prepare = next(categories, Wired_Prepare_Camera_Activity.class);
@@ -311,6 +310,13 @@ public class WifiProvisioningTest {
 		CaptureActivity capture = next(prepare, CaptureActivity.class);
 		scanPicture(capture, did);
 		GuideAddCameraActivity add = next(capture, GuideAddCameraActivity.class);
+		return add;
+	}
+
+	@Test
+	public void wiredCameraIsAddedThenGivenTheChosenWifi() throws Exception {
+		String did = "WIRE-300003-ABCDE";
+		GuideAddCameraActivity add = wiredAddPage(did);
 		assertEquals(did, text(add, R.id.guide_add_did));
 		type(add, R.id.guide_add_name, "Garage");
 		type(add, R.id.guide_add_user, "admin");
@@ -355,13 +361,7 @@ public class WifiProvisioningTest {
 	public void wiredAddOfAListedCameraKeepsOneRecordWithTheNewPassword() throws Exception {
 		String did = "WIRE-300005-ABCDE";
 		CameraDatabase.getInstance(RuntimeEnvironment.getApplication()).insertCamera("Garage", did, "admin", "old", 0, 1, "0", 0xff);
-		CategorizeAddCamera categories = categories();
-		click(categories, R.id.wired_guide_line);
-		Wired_Prepare_Camera_Activity prepare = next(categories, Wired_Prepare_Camera_Activity.class);
-		click(prepare, R.id.next_btn);
-		CaptureActivity capture = next(prepare, CaptureActivity.class);
-		scanPicture(capture, did);
-		GuideAddCameraActivity add = next(capture, GuideAddCameraActivity.class);
+		GuideAddCameraActivity add = wiredAddPage(did);
 		type(add, R.id.guide_add_name, "Garage");
 		type(add, R.id.guide_add_user, "admin");
 		click(add, R.id.next_btn);
