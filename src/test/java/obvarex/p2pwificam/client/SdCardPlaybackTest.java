@@ -70,6 +70,10 @@ public class SdCardPlaybackTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	private static String page(int n) {
+		return text(R.string.loadingdi) + " " + n + " " + text(R.string.page);
+	}
+
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -101,8 +105,9 @@ public class SdCardPlaybackTest {
 		assertEquals(View.VISIBLE, cams.getAdapter().getView(0, null, cams).findViewById(R.id.arrow).getVisibility());
 		cams.performItemClick(null, 0, 0);
 		AllVideoCheckActivity a = LocalMediaTest.follow(AllVideoCheckActivity.class);
-		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter().getCount() == 3, 3000));
-		assertEquals(text(R.string.loadingdi) + " 1 " + text(R.string.page), toast());
+		// The list fills on the camera's thread before the page toast is posted: wait for the toast.
+		assertTrue(AppRunner.waitFor(() -> page(1).equals(toast()), 3000));
+		assertEquals(3, list(a).getAdapter().getCount());
 		VideoPlayBackActivity p = play(a, 1);
 		SeekBar bar = (SeekBar) p.findViewById(R.id.progressBar1);
 		TextView now = (TextView) p.findViewById(R.id.currenttime);
@@ -125,10 +130,11 @@ public class SdCardPlaybackTest {
 	public void pagesAreFetchedUntilTheCameraSaysTheListIsComplete() throws Exception {
 		alarms(12);
 		AllVideoCheckActivity a = sdList();
-		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter().getCount() == 10, 3000));
+		assertTrue(AppRunner.waitFor(() -> page(1).equals(toast()), 3000));
+		assertEquals(10, list(a).getAdapter().getCount());
 		a.onLoadMore();
-		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter().getCount() == 12, 6000));
-		assertEquals(text(R.string.loadingdi) + " 2 " + text(R.string.page), toast());
+		assertTrue(AppRunner.waitFor(() -> page(2).equals(toast()), 6000));
+		assertEquals(12, list(a).getAdapter().getCount());
 		a.onLoadMore();
 		assertTrue(AppRunner.waitFor(() -> text(R.string.load_complete).equals(toast()), 6000));
 		assertEquals(12, list(a).getAdapter().getCount());
