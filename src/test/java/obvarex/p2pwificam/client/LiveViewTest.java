@@ -249,11 +249,16 @@ public class LiveViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(live.isFinishing());
 		assertFalse(cam.isStartVideo());
-		assertTrue(AppRunner.waitFor(() -> thumb.length() > 0, 3000));
-		Cursor row = CameraDatabase.getInstance(live).findByDid(DID);
-		assertTrue(row.moveToFirst());
-		assertEquals(thumb.getAbsolutePath(), row.getString(row.getColumnIndex("filepath")));
-		row.close();
+		// The row is written on the saving thread after the file: wait for the row.
+		assertTrue(AppRunner.waitFor(() -> {
+			Cursor row = CameraDatabase.getInstance(live).findByDid(DID);
+			try {
+				return row.moveToFirst() && thumb.getAbsolutePath().equals(row.getString(row.getColumnIndex("filepath")));
+			} finally {
+				row.close();
+			}
+		}, 3000));
+		assertTrue(thumb.length() > 0);
 	}
 
 	@Test
