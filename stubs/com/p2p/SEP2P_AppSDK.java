@@ -112,7 +112,8 @@ public class SEP2P_AppSDK {
             d.online = false;
             post(did, 256, MSG_CONNECT_STATUS.build(2));
             thread.schedule(() -> {
-                if (d.session != session) return;
+                // A device dropped since (the simulator reset) neither answers nor comes online.
+                if (d.session != session || devices.get(did) != d) return;
                 if (!DID_FORMAT.matcher(did).matches()) {
                     post(did, 256, MSG_CONNECT_STATUS.build(5));
                     return;
@@ -738,7 +739,7 @@ public class SEP2P_AppSDK {
                     online = false;
                     final int session = this.session;
                     thread.schedule(() -> {
-                        if (this.session == session) Connect(did, sessionUser, sessionPwd);
+                        if (this.session == session && devices.get(did) == this) Connect(did, sessionUser, sessionPwd);
                     }, 300, TimeUnit.MILLISECONDS);
                     break;
                 case REQ_RESTORE_FACTORY:
